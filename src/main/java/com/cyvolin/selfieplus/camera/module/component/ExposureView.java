@@ -1,0 +1,4 @@
+package com.cyvolin.selfieplus.camera.module.component;
+
+public interface ExposureView {
+}

@@ -1,0 +1,29 @@
+package com.lm.camera.render;
+
+import com.lm.camerabase.core.Frame;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class LatchGate implements FrameReader {
+    private CountDownLatch latch;
+    private Camera2 processor;
+
+    public LatchGate(Camera2 processor, CountDownLatch latch) {
+        this.processor = processor;
+        this.latch = latch;
+    }
+
+    @Override
+    public int readFrame(Frame frame, int textureId, int textureTarget) throws InterruptedException {
+        // Waits at most one second for prepare(). The await result is ignored, so after a timeout
+        // the frame is processed anyway.
+        latch.await(1, TimeUnit.SECONDS);
+        return processor.processFrame(frame, textureId, textureTarget);
+    }
+
+    @Override
+    public void prepare() {
+        latch.countDown();
+    }
+}
