@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.support.v4.app.AppOpsManagerCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.lm.camerabase.utils.Logger;
@@ -41,12 +41,12 @@ public class PermissionManager {
             try{
                 String op = AppOpsManagerCompat.permissionToOp(permission);
                 if (TextUtils.isEmpty(op)) {
-                    ret = a_2.i(context, permission) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                    ret = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 } else {
                     // When the permission maps to an app-op, the op must not be ignored and the
                     // permission must also be granted.
                     ret = AppOpsManagerCompat.noteProxyOp(context, op, context.getPackageName()) != AppOpsManagerCompat.MODE_IGNORED
-                            && a_2.i(context, permission) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                             ? 1 : 0;
                 }
             } catch(Throwable e){

@@ -13,22 +13,22 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.common.config.DeformConfig;
+import com.lemon.faceu.common.deform.DeformConfig;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.events.AnimDirection;
-import com.lemon.faceu.common.utils.DisplayUtil;
-import com.lemon.faceu.common.utils.StatusBarUtil;
+import com.lemon.faceu.common.util.DisplayUtil;
+import com.lemon.faceu.common.util.StatusBarUtil;
 import com.lemon.faceu.editor.config.StickerConfigActivity;
 import com.lemon.faceu.fupi.FuPi;
-import com.lemon.faceu.openglfilter.gpuimage.filter.GpuFilter;
-import com.lemon.faceu.openglfilter.gpuimage.filter.GpuFilterInfo;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
-import com.lemon.faceu.plugin.camera.misc.CameraResolution;
+import com.lemon.faceu.plugin.camera.misc.PreviewSize;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.utils.LogUtil;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.effect.BaseEffectFragment;
 import com.cyvolin.selfieplus.effect.EffectController;
@@ -100,7 +100,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
-        LogUtil.i("CameraFilterBase", "initView");
+        Logger.i("CameraFilterBase", "initView");
         statusBarHeight = StatusBarUtil.getStatusBarHeight( getContext());
         setStatusVisible(false);
         // 全屏
@@ -165,13 +165,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     public void resumeEffects() {
         if (effectController != null) {
-            effectController.resumeEffectsFromBeauty();
+            effectController.releaseBeauty();
         }
     }
 
     public void pauseEffects() {
         if (effectController != null) {
-            effectController.pauseEffects();
+            effectController.pauseAll();
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     boolean isEffectContentShown() {
-        return effectController != null && effectController.isContentShown();
+        return effectController != null && effectController.isAnyPanelShown();
     }
 
     /**
@@ -265,7 +265,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     protected void updateCameraRatio(int ratio, boolean needSave) {
-        LogUtil.i("CameraFilterBase", "update camera ratio %d", ratio);
+        Logger.i("CameraFilterBase", "update camera ratio %d", ratio);
         // Nothing happens when the ratio is unchanged. The camera is closed here and reopened only
         // when the background animation ends, through cameraBgAnimListener, so this order must
         // stay.
@@ -362,13 +362,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     @Override
-    protected CameraResolution getPreferredCameraSize() {
+    protected PreviewSize getPreferredCameraSize() {
         // Ratios 1 and 2 request a wide-screen size, HD when enabled. Ratio 0 returns null.
         if (1 == cameraRatio || 2 == cameraRatio) {
             if (isHdCameraEnabled()) {
-                return CameraResolution.HD_WideScreen;
+                return PreviewSize.HD_WideScreen;
             } else {
-                return CameraResolution.WideScreen;
+                return PreviewSize.WideScreen;
             }
         }
         return null;
@@ -376,7 +376,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     @Override
     public void onPause() {
-        LogUtil.d("event", "parent onPause");
+        Logger.d("event", "parent onPause");
         super.onPause();
     }
 
@@ -477,9 +477,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             // Tap-to-focus runs only when canFocusOnTouch returns false, auto focus on touch is
             // enabled, and the camera is not already focusing. The method still returns false
             // after focusing.
-            if (!canFocusOnTouch() && this.isTouchAutoFocusEnabled() && null != cameraView && !cameraView.getFuCameraCore().getCamera().isFocusing()) {
+            if (!canFocusOnTouch() && this.isTouchAutoFocusEnabled() && null != cameraView && !cameraView.getFuCameraCore().getCameraInfo().isFocusing()) {
                 if (focusView != null && cameraContainer != null) {
-                    focusView.showFocusAt(e.getX(), e.getY());
+                    focusView.focusAt(e.getX(), e.getY());
                 }
                 focusAt(e);
             }
@@ -541,7 +541,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     };
     EffectsButton.OnClickEffectButtonListener effectsButtonListener = new EffectsButton.OnClickEffectButtonListener() {
         @Override
-        public void onEffectButtonClick() {
+        public void onClickEffect() {
             switchCamera();
             // The report is made after switchCamera, so isFrontCamera reports the new facing.
             EffectReporter.reportCameraSwitch(isFrontCamera() ? "front" : "rear", "click_icon");
@@ -564,7 +564,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     private void initEffectFragment() {
         h5EntranceButton = (EffectsButton) rootView2.findViewById(R.id.h5_entrance_btn);
-        LogUtil.e("CameraFilterBase", "mIsDelayInitEffectFragment: " + isDelayInitEffectFragment);
+        Logger.e("CameraFilterBase", "mIsDelayInitEffectFragment: " + isDelayInitEffectFragment);
         if(!isDelayInitEffectFragment){
             effectController.attachFragments(getChildFragmentManager(), isStateSaved(), this, this, cameraRatio);
         }
@@ -572,18 +572,18 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     @Override
     public void onFilterItems(CameraRegion[] filterDataList, int newFilterId) {
-        LogUtil.d("CameraFilterBase", "doUpdateFilterDataList  filterShowDatas:" + filterDataList);
+        Logger.d("CameraFilterBase", "doUpdateFilterDataList  filterShowDatas:" + filterDataList);
         applyEffectItems(filterDataList, newFilterId);
     }
 
     @Override
     public void onEffectChanged(long filterId, int level, int id) {
-        adjustDeformRange(level, id);
+        adjustDeformRange(id, level);
     }
 
     @Override
     public void onEffectSelected(long filterId) {
-        LogUtil.d("CameraFilterBase","onLevelReset()");
+        Logger.d("CameraFilterBase","onLevelReset()");
         // reset deform levels
         adjustDeformRange(90001, DeformConfig.getDefaultLevel((int)filterId, 90001));
         adjustDeformRange(90002, DeformConfig.getDefaultLevel((int)filterId, 90002));
@@ -606,7 +606,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     @Override
     public void onEffectCleared(long filterId) {
-        LogUtil.d("CameraFilterBase", "onFaceModeLevelChanged  filterId:" + filterId);
+        Logger.d("CameraFilterBase", "onFaceModeLevelChanged  filterId:" + filterId);
         useEffect(filterId);
     }
 
@@ -617,7 +617,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     @Override
     public void onItemSelected(int picMode, boolean isSelected) {
-        LogUtil.d("CameraFilterBase", "effectOrFilterBtnClick  clickBtnType:" + picMode + ",isShowContent:" + isSelected);
+        Logger.d("CameraFilterBase", "effectOrFilterBtnClick  clickBtnType:" + picMode + ",isShowContent:" + isSelected);
         if (isSelected) {
             hideH5Entrance();
         } else {
@@ -643,7 +643,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         }
         // Each button has two params, a normal one and a tmp one. Both get the same size, margin
         // and alignment so the controller can swap them without a jump.
-        RelativeLayout.LayoutParams h5Params = new RelativeLayout.LayoutParams(getDimensionPixelSize(R.dimen.h5_btn_size), DisplayUtil.dpToPx(getDimensionPixelSize(R.dimen.h5_btn_size)));
+        RelativeLayout.LayoutParams h5Params = new RelativeLayout.LayoutParams(getDimensionPixelSize(R.dimen.h5_btn_size), getDimensionPixelSize(R.dimen.h5_btn_size));
         h5Params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         RelativeLayout.LayoutParams beautyTmpParams = new RelativeLayout.LayoutParams(getDimensionPixelSize(R.dimen.func_btn_width), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -700,6 +700,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             effectController.setFilterLayoutParams(filterParams,filterTmpParams);
             effectController.setStyleLayoutParams(styleParams,styleTmpParams);
         }
+    }
+
+    /**
+     * Sets one reshape feature (deform id 90001-90011) to a level.
+     */
+    protected void adjustDeformRange(int deformId, int level) {
+        setFaceDetectFilterDeform(level, deformId);
     }
 
     private int getDimensionPixelSize(int resId) {
@@ -825,7 +832,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         }
 
         if (orientationSensor != null) {
-            filterIndex = orientationSensor.getOrientation();
+            filterIndex = orientationSensor.getDirection();
         }
         // The filter refresh and button layout are posted to the root view, so they run after this
         // method returns. updateScreenSize below runs before them.
@@ -869,7 +876,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         setTouchableEffectPoint(cameraBgView.getTargetRectTopHeight(),cameraBgView.getTargetRectBottomHeight());
         FuPi.SetStickerRect(0, cameraBgView.getTargetRectTopHeight(),
                 cameraBgView.getViewWidth(),cameraBgView.getContentViewHeight());
-        LogUtil.i("CameraFilterBase", "PI_Touch  x:0 y:"+cameraBgView.getTargetRectTopHeight()+
+        Logger.i("CameraFilterBase", "PI_Touch  x:0 y:"+cameraBgView.getTargetRectTopHeight()+
                 "width:"+cameraBgView.getViewWidth()+" height:"+cameraBgView.getContentViewHeight());
     }
 
@@ -881,7 +888,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         // it is present, the size goes first and the rect after it.
         if(cameraBgView != null){
             FuPi.SetScreenSize(cameraBgView.getViewWidth(), cameraBgView.getViewHeight());
-            LogUtil.i("CameraFilterBase", "PI_Touch SetScreenSize width:"+cameraBgView.getViewWidth()+" height:"+cameraBgView.getViewHeight());
+            Logger.i("CameraFilterBase", "PI_Touch SetScreenSize width:"+cameraBgView.getViewWidth()+" height:"+cameraBgView.getViewHeight());
             updateStickerTouchRect();
         }
     }

@@ -6,7 +6,7 @@ import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.reshape.ReshapeConfig;
 import com.lemon.faceu.common.storage.EffectRateStore;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
 import java.util.List;
@@ -234,11 +234,11 @@ public class CaptureSettings {
                 param.put("exposure_rate", until.exposureRate);
                 param.put("ISO", until.iso);
 
-                // Thinface is gated on its id, not its name. Its rate comes from
-                // reshapeParams.thinFaceRate rather than from thinfaceRate.
+                // Thinface is gated on its id, not its name, and sends the rate setThinface
+                // stored with it.
                 if (!StringUtils.isEmpty(until.thinfaceId)) {
                     param.put("thinface_id", until.thinfaceId);
-                    param.put("thinface_rate", until.reshapeParams.thinFaceRate);
+                    param.put("thinface_rate", until.thinfaceRate);
                     param.put("thinface", until.thinface);
                 }
 
@@ -302,7 +302,7 @@ public class CaptureSettings {
                 }
             }
         } catch (JSONException e) {
-            Log.w("ContentValues", e.toString());
+            Logger.w("ContentValues", e.toString());
             e.printStackTrace();
         }
         return param;

@@ -2,8 +2,8 @@ package com.cyvolin.selfieplus.data;
 
 import android.os.Environment;
 
-import com.lemon.faceu.common.constants.AppConstants;
-import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.constants.Paths;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.message.ImageMsgInfo;
 import com.lemon.faceu.common.message.MsgUtil;
 import com.lemon.faceu.common.storage.PendingFile;
@@ -34,37 +34,37 @@ public class BackgroundCleanupTask {
 		clearPendingFiles();
 		// Key 20020 holds the last log-cleanup time. The default of 0 makes the first run always
 		// clean. The 24-hour window is 86,400,000 ms, which fits in an int.
-		long lastTime = AppCore.getInstance().getAccount().getSettingStorage().getLong(20020, 0);
+		long lastTime = GlobalEnv.getInstance().getAccount().getSettingStorage().getLong(20020, 0);
 		long nowTime = System.currentTimeMillis();
 		if (nowTime - lastTime > 1000 * 60 * 60 * 24) {
 			// The time is stored before deleting, so logs are cleaned at most once a day even if
 			// deletion fails.
-			AppCore.getInstance().getAccount().getSettingStorage().setLong(20020, System.currentTimeMillis());
+			GlobalEnv.getInstance().getAccount().getSettingStorage().setLong(20020, System.currentTimeMillis());
 			deleteOldLogs();
 		}
 		// Key 13 is a one-shot flag. After the first run it is set to 1 and flushed, so
 		// deleteStaleResources never runs again.
-		int firstLaunchClear = AppCore.getInstance().getPrefs().getInt(13, 0);
+		int firstLaunchClear = GlobalEnv.getInstance().getPrefs().getInt(13, 0);
 		if (0 == firstLaunchClear) {
 			Logger.d("BackgroundTask", "first launch clear!");
 			deleteStaleResources();
-			AppCore.getInstance().getPrefs().setInt(13, 1);
-			AppCore.getInstance().getPrefs().flush();
+			GlobalEnv.getInstance().getPrefs().setInt(13, 1);
+			GlobalEnv.getInstance().getPrefs().flush();
 		}
-		DirUtil.removeDir(AppConstants.TEMP_PATH);
+		DirUtil.removeDir(Paths.tempDir);
 
-		int viewCount = AppCore.getInstance().getAccount().getSettingStorage().getInt(20085, 0);
+		int viewCount = GlobalEnv.getInstance().getAccount().getSettingStorage().getInt(20085, 0);
 		// Ads are enabled only when key 20085 is exactly 1. Zero or any other value disables them.
 		if (1 == viewCount) {
 			AdManager.getInstance().enable();
 		} else {
 			AdManager.getInstance().disable();
 		}
-		Logger.i("BackgroundTask", "delete story count: " + AppCore.getInstance().getAccount().getStoryStorage().deleteExpired());
+		Logger.i("BackgroundTask", "delete story count: " + GlobalEnv.getInstance().getAccount().getStoryStorage().deleteExpired());
 	}
 
 	void deleteOldLogs() {
-		File f = new File(AppConstants.LOG_PATH);
+		File f = new File(Paths.logDir);
 		File[] fileList = f.listFiles();
 		if (null == fileList) {
 			return;
@@ -94,7 +94,7 @@ public class BackgroundCleanupTask {
 		// 每天只删除一次过期文件
 		if (nowTime - lastCleanTime > 1000 * 60 * 60 * 24) {
 			lastCleanTime = nowTime;
-			List<ImageMsgInfo> imgPathList = AppCore.getInstance().getAccount().getImageMsgStorage().getImageMsgList();
+			List<ImageMsgInfo> imgPathList = GlobalEnv.getInstance().getAccount().getImageMsgStorage().getImageMsgList();
 			int count = 0;
 			for (int i = 0; i < imgPathList.size(); i++) {
 
@@ -103,12 +103,12 @@ public class BackgroundCleanupTask {
 				File file = new File(imgPathList.get(i).getFilePath());
 				if (!file.isFile()) {
 
-				} else if (!file.delete()) {
 				} else if (MsgUtil.isCustomerMsg(imgPathList.get(i))) {
 					Logger.d("BackgroundTask", "img msg is customer msg ,have no use for delete");
 					continue;
+				} else if (!file.delete()) {
 				} else {
-					AppCore.getInstance().getAccount().getImageMsgStorage().deleteById(imgPathList.get(i).getLocalId());
+					GlobalEnv.getInstance().getAccount().getImageMsgStorage().deleteById(imgPathList.get(i).getLocalId());
 					count++;
 				}
 
@@ -118,7 +118,7 @@ public class BackgroundCleanupTask {
 					if (MsgUtil.isCustomerMsg(imgPathList.get(i))) {
 						Logger.d("BackgroundTask", "img msg is customer msg ,have no use for delete");
 					} else {
-						AppCore.getInstance().getAccount().getImageMsgStorage().deleteById(imgPathList.get(i).getLocalId());
+						GlobalEnv.getInstance().getAccount().getImageMsgStorage().deleteById(imgPathList.get(i).getLocalId());
 					}
 
 				}
@@ -132,22 +132,22 @@ public class BackgroundCleanupTask {
 	 * 12, version 3 gives "/12_3"). The storage rows are left in place.
 	 */
 	void deleteStaleResources() {
-		List<ResourceInfo> oldList = AppCore.getInstance().getResourceStorage().getAll();
+		List<ResourceInfo> oldList = GlobalEnv.getInstance().getResourceStorage().getAll();
 		for (int i = 0; i < oldList.size(); i++) {
 			ResourceInfo info = oldList.get(i);
 			if (info.getStatus() == 0) {
-				DirUtil.removeDir(AppConstants.RESOURCE_PATH + "/" + info.getId() + "_" + info.getVersion());
+				DirUtil.removeDir(Paths.resourceDir + "/" + info.getId() + "_" + info.getVersion());
 			}
 		}
 	}
 
 	void clearPendingFiles() {
 		// With no pending-file storage there is nothing to clear.
-		if (null == AppCore.getInstance().getPendingFileStorage()) {
+		if (null == GlobalEnv.getInstance().getPendingFileStorage()) {
 			return;
 		}
 
-		List<PendingFile> fileList = AppCore.getInstance().getPendingFileStorage().getAll();
+		List<PendingFile> fileList = GlobalEnv.getInstance().getPendingFileStorage().getAll();
 
 		if (fileList.size() > 0) {
 			for (PendingFile file : fileList) {
@@ -155,7 +155,7 @@ public class BackgroundCleanupTask {
 				FileHelper.deleteFile(file.getExtraPath());
 			}
 			// Rows are removed only after both paths of every file have been passed to deleteFile.
-			AppCore.getInstance().getPendingFileStorage().delete(fileList);
+			GlobalEnv.getInstance().getPendingFileStorage().delete(fileList);
 		}
 	}
 

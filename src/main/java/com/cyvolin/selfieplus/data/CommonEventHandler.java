@@ -6,7 +6,7 @@ import com.lemon.faceu.sdk.event.EventListener;
 
 public class CommonEventHandler extends EventListener {
 	@Override
-	public boolean handleEvent(Event e) {
+	public boolean onEvent(Event e) {
 		// Any event that is not a CommonEvent throws ClassCastException here.
 		CommonEvent event = (CommonEvent) e;
 

@@ -10,8 +10,9 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.lemon.faceu.common.component.ComponentManager;
 import com.lemon.faceu.common.constants.AppConstants;
-import com.lemon.faceu.common.perf.LaunchTime;
+import com.lemon.faceu.common.perf.LaunchTimes;
 import com.lemon.faceu.common.perf.TraceLog;
+import com.lemon.faceu.common.upgrade.UpgradeHelper;
 import com.lemon.faceu.common.util.DebugConfig;
 import com.lemon.faceu.launch.LaunchHelper;
 import com.lemon.faceu.sdk.utils.AppUtils;
@@ -42,7 +43,7 @@ public class FuApplication extends Application {
 	@Override
 	public void onCreate() {
 		// Recorded before super.onCreate so the measured launch time covers the whole of onCreate.
-		LaunchTime.appCreateStart = System.currentTimeMillis();
+		LaunchTimes.appCreateStart = System.currentTimeMillis();
 		TraceLog.begin("FuApplication onCreate");
 		StatsCenter.getInstance().beginTiming("application_oncreate_time");
 		super.onCreate();
@@ -81,7 +82,7 @@ public class FuApplication extends Application {
 			// The timing and the trace both close before the Facebook calls, so the Facebook SDK
 			// setup is not counted in application_oncreate_time.
 			StatsCenter.getInstance().endTiming("application_oncreate_time");
-			LaunchTime.appCreateEnd = System.currentTimeMillis();
+			LaunchTimes.appCreateEnd = System.currentTimeMillis();
 			StartCountTracker.getInstance().advanceStartCount();
 
 			TraceLog.end("FuApplication onCreate");
@@ -92,7 +93,7 @@ public class FuApplication extends Application {
 	}
 
 	private void markInitTime() {
-		LaunchTime.appInitStart = System.currentTimeMillis();
+		LaunchTimes.appInitStart = System.currentTimeMillis();
 	}
 
 	@Override
@@ -140,6 +141,8 @@ public class FuApplication extends Application {
 		// The patch listener is assigned before Bugly.init, so it is already in place when Bugly
 		// starts.
 		setupTinkerListener();
+		// A new version found by Bugly's upgrade check is offered through AppUpgradeAct.
+		Beta.upgradeListener = UpgradeHelper.buglyListener(this);
 		Bugly.init(this, AppConstants.BUGLY_APP_ID, false, strategy);
 
 		Bugly.putUserData(this, "manufacturer", Build.MANUFACTURER);

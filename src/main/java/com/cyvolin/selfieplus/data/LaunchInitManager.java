@@ -19,7 +19,7 @@ import com.ss.android.tea.common.applog.AppLog;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.cyvolin.selfieplus.camera.MultiCameraFragment;
-import com.cyvolin.selfieplus.stats.analytics.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 
 import java.io.File;
 
@@ -57,11 +57,11 @@ public class LaunchInitManager {
         // Runs after initLogger, so it overrides the level set there. The log line marks level 0
         // as verbose.
         if (com.lemon.faceu.common.util.AssistHelper.hasAssist(mContext)) {
-            com.lemon.faceu.sdk.utils.Log.setLogLevel(0);
-            com.lemon.faceu.sdk.utils.Log.i("LaunchInitManger", "have assist, log verbose message");
+            com.lemon.faceu.sdk.utils.Logger.setLogLevel(0);
+            com.lemon.faceu.sdk.utils.Logger.i("LaunchInitManger", "have assist, log verbose message");
         }
 
-        com.lemon.faceu.sdk.utils.Log.i("LaunchInitManger", com.lemon.faceu.common.device.DeviceInfo.info());
+        com.lemon.faceu.sdk.utils.Logger.i("LaunchInitManger", com.lemon.faceu.common.device.DeviceInfo.info());
         com.lemon.faceu.common.resource.ResourceManager.init();
         initChannels();
 
@@ -120,6 +120,8 @@ public class LaunchInitManager {
 
 
     private void initChannels() {
+        // The module names are registered before they are loaded.
+        ModuleRegistry.registerModules();
         com.lemon.faceu.common.core.ModuleLoader.load("externalshare");
         com.lemon.faceu.common.core.ModuleLoader.load("camera");
     }
@@ -129,8 +131,8 @@ public class LaunchInitManager {
         // and the logcat dumper share this dir and the "Fu" prefix.
         com.lemon.faceu.common.constants.Paths.logDir = mContext.getFilesDir().getPath() + File.separator + "logs";
         com.lemon.faceu.sdk.utils.FileUtils.prepareDir(com.lemon.faceu.common.constants.Paths.logDir);
-        com.lemon.faceu.sdk.utils.Log.setWriter(new FileLogWriter(com.lemon.faceu.common.constants.Paths.logDir, "Fu"));
-        com.lemon.faceu.sdk.utils.Log.setLogToLogcat(isLogToLogcat());
+        com.lemon.faceu.sdk.utils.Logger.setWriter(new FileLogWriter(com.lemon.faceu.common.constants.Paths.logDir, "Fu"));
+        com.lemon.faceu.sdk.utils.Logger.setLogToLogcat(isLogToLogcat());
         com.lemon.faceu.sdk.utils.LogcatDumper.init(com.lemon.faceu.common.constants.Paths.logDir, "Fu", ".logcat");
     }
 
@@ -199,7 +201,7 @@ public class LaunchInitManager {
         com.lemon.faceu.common.core.GlobalEnv.getInstance().loadInBackground();
         String intialPath = com.lemon.faceu.common.util.StorageUtils.getSpecialCameraPath(mContext);
         if (!TextUtils.isEmpty(intialPath)) {
-            com.lemon.faceu.sdk.utils.Log.i("LaunchInitManger", "get specailCameraPath=" + intialPath);
+            com.lemon.faceu.sdk.utils.Logger.i("LaunchInitManger", "get specailCameraPath=" + intialPath);
             com.lemon.faceu.common.constants.Paths.cameraPath = intialPath;
         }
         com.lemon.faceu.common.core.ModuleLoader.load("scanner");
@@ -264,27 +266,27 @@ public class LaunchInitManager {
         CameraBase.setLogger(new CameraLogger() {
             @Override
             public void d(String tag, String msg, Object... args) {
-                com.lemon.faceu.sdk.utils.Log.d(tag, msg, args);
+                com.lemon.faceu.sdk.utils.Logger.d(tag, msg, args);
             }
 
             @Override
             public void i(String tag, String msg, Object... args) {
-                com.lemon.faceu.sdk.utils.Log.i(tag, msg, args);
+                com.lemon.faceu.sdk.utils.Logger.i(tag, msg, args);
             }
 
             @Override
             public void w(String tag, String msg, Object... args) {
-                com.lemon.faceu.sdk.utils.Log.w(tag, msg, args);
+                com.lemon.faceu.sdk.utils.Logger.w(tag, msg, args);
             }
 
             @Override
             public void e(String tag, String msg, Object... args) {
-                com.lemon.faceu.sdk.utils.Log.e(tag, msg, args);
+                com.lemon.faceu.sdk.utils.Logger.e(tag, msg, args);
             }
 
             @Override
             public void e(String tag, String msg, Throwable e) {
-                com.lemon.faceu.sdk.utils.Log.e(tag, msg, e);
+                com.lemon.faceu.sdk.utils.Logger.e(tag, msg, e);
             }
         });
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.basisplatform.log.LogUploadTask;
 
 import java.util.List;
@@ -39,12 +39,12 @@ public class NetChangeLogUploader extends EventListener {
     void startRetryUpload() {
         // Only one pass runs at a time. The flag is cleared only when the queue is empty.
         if (uploading) {
-            Log.i("NetChangeLsnForLog", "uploading log");
+            Logger.i("NetChangeLsnForLog", "uploading log");
             return;
         }
 
         uploading = true;
-        Log.i("NetChangeLsnForLog", "retry failed log upload");
+        Logger.i("NetChangeLsnForLog", "retry failed log upload");
         failedLogIds = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getLogStorage().queryIdsByStatus(1);
 
         uploadNextFailedLog();
@@ -63,7 +63,7 @@ public class NetChangeLogUploader extends EventListener {
                 scheduleNextUpload();
             } else {
                 //尝试重新提交
-                Log.i("NetChangeLsnForLog",
+                Logger.i("NetChangeLsnForLog",
                         "retry upload, id: " + id);
                 LogUploadTask logUpload = new LogUploadTask();
                 logUpload.upload(id, new LogUploadTask.Callback() {
@@ -76,7 +76,7 @@ public class NetChangeLogUploader extends EventListener {
                 });
             }
         } else {
-            Log.i("NetChangeLsnForLog", "no more failed upload need to be done");
+            Logger.i("NetChangeLsnForLog", "no more failed upload need to be done");
             uploading = false;
         }
     }

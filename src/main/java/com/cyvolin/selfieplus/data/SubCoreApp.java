@@ -50,13 +50,13 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
      */
     private void startMsgService() {
         try {
-            com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "start msg service");
+            com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "start msg service");
             Context context = com.lemon.faceu.common.core.GlobalEnv.getInstance().getContext();
             Intent service = new Intent(context, MsgService.class);
             context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
             context.startService(service);
         } catch (Exception exp) {
-            com.lemon.faceu.sdk.utils.Log.e("SubCoreApp",
+            com.lemon.faceu.sdk.utils.Logger.e("SubCoreApp",
                     "cannot start msg service!!!" + exp.getMessage());
         }
     }
@@ -64,19 +64,19 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "onServiceConnected, componentName: " + componentName);
+            com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "onServiceConnected, componentName: " + componentName);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "onServiceDisconnected, componentName: " + componentName);
+            com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "onServiceDisconnected, componentName: " + componentName);
 
         }
     };
 
     @Override
     public void init(com.lemon.faceu.common.core.EnvInfo env) {
-        com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "init");
+        com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "init");
 
         // Needs a non-null account at init.
         CrashReport.setUserId(com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getUid());
@@ -99,7 +99,7 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
         com.lemon.faceu.sdk.event.EventCenter.getInstance().addListener("StartMainActivityEvent", startMainListener);
 
         // Runs on a TaskRunner thread named "checkMsgStatus", not on the caller's thread.
-        com.lemon.faceu.sdk.thread.TaskRunner.execute(new Runnable() {
+        com.lemon.faceu.sdk.task.TaskExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
                 com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getLogStorage().resetPendingStatus();
@@ -111,15 +111,17 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
         com.lemon.faceu.sdk.event.EventCenter.getInstance().addListener("GoBackgroundEvent", backgroundListener);
         subModule.init();
         com.cyvolin.selfieplus.login.LoginManager.init();
+        // The message service starts from the main looper once init has returned.
+        handler.post(checkServiceRunnable);
         // Status 1 is published last, after every listener and module is in place. release
         // publishes 0 as its final step.
-        com.lemon.faceu.sdk.event.EventCenter.getInstance().publish(new SubCoreStatusEvent(1));
+        com.lemon.faceu.sdk.event.EventCenter.getInstance().post(new SubCoreStatusEvent(1));
     }
 
 
     @Override
     public void release() {
-        com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "release");
+        com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "release");
 
         subModule.stop();
 
@@ -131,7 +133,7 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
             // rest of release still runs.
             com.lemon.faceu.common.core.GlobalEnv.getInstance().getContext().unbindService(serviceConnection);
         } catch (Exception e) {
-            com.lemon.faceu.sdk.utils.Log.e("SubCoreApp", "unbindService failed, " + e.getMessage());
+            com.lemon.faceu.sdk.utils.Logger.e("SubCoreApp", "unbindService failed, " + e.getMessage());
         }
 
         MsgDispatcher.unregister(20);
@@ -159,13 +161,13 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
         BooterReceiver.AlarmReceiver.cancelAlarm(com.lemon.faceu.common.core.GlobalEnv.getInstance().getContext());
         Intent service = new Intent(com.lemon.faceu.common.core.GlobalEnv.getInstance().getContext(), MsgService.class);
         com.lemon.faceu.common.core.GlobalEnv.getInstance().getContext().stopService(service);
-        com.lemon.faceu.sdk.event.EventCenter.getInstance().publish(new SubCoreStatusEvent(0));
+        com.lemon.faceu.sdk.event.EventCenter.getInstance().post(new SubCoreStatusEvent(0));
     }
 
     private EventListener backgroundListener = new EventListener() {
         @Override
         public boolean onEvent(Event eventObj) {
-            com.lemon.faceu.sdk.thread.TaskRunner.execute(new Runnable() {
+            com.lemon.faceu.sdk.task.TaskExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Each GoBackgroundEvent starts a new BackgroundCleanupTask from a TaskRunner
@@ -206,7 +208,7 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
     private void logUnreadEffectCounts() {
         int counts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getEffectStorage().getUnreadCount();
         int interEffectCounts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getInterEffectStorage().getUnreadCount();
-        com.lemon.faceu.sdk.utils.Log.i("SubCoreApp", "reset effect state to not download, effect unReadCount:%d, interEffect unReadCount:%d", counts, interEffectCounts);
+        com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "reset effect state to not download, effect unReadCount:%d, interEffect unReadCount:%d", counts, interEffectCounts);
     }
 
     private void cancelServiceStart() {

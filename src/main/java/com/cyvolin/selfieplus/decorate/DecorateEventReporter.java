@@ -3,13 +3,13 @@ package com.cyvolin.selfieplus.decorate;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.filter.FilterLevelManager;
 import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.plugin.camera.grid.GridRatioManager;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsChannel;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.util.ReportParamsUtil;
 
 /**

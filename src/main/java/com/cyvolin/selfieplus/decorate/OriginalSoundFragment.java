@@ -25,7 +25,7 @@ public class OriginalSoundFragment extends BaseDecorateFragment {
     EffectsButton.OnClickEffectButtonListener originalSoundListener = new EffectsButton.OnClickEffectButtonListener() {
 
         @Override
-        public void onClickEffectButton() {
+        public void onClickEffect() {
             // A busy fragment ignores the click and reports nothing.
             if (!isBusy()) {
                 reportClick("bgm");

@@ -3,7 +3,7 @@ package com.cyvolin.selfieplus.decorate;
 import java.util.Map;
 
 import com.lemon.share.ShareChannel;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 
 import analytics.params.ParamsBuilder;
 
@@ -31,8 +31,9 @@ public class ShareStatusReporter implements ShareStatusListener {
     }
 
     private Map<String,String> buildShareParams(ShareChannel channel, String status) {
-        // The returned map carries the status entry only.
+        // The returned map carries the channel and the status.
         ParamsBuilder builder = ParamsBuilder.create(2);
+        builder.put("channel", channel == null ? "" : channel.getLabel());
         builder.put("status", status);
         return builder.build();
     }

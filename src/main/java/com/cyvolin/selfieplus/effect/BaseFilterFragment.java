@@ -11,20 +11,20 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.data.EffectItem;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.model.EffectItem;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.events.EffectButtonEvent;
 import com.lemon.faceu.common.events.FilterBarEvent;
-import com.lemon.faceu.common.utils.DisplayUtil;
-import com.lemon.faceu.openglfilter.gpuimage.filter.GpuFilterInfo;
+import com.lemon.faceu.common.util.DisplayUtil;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.R;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsChannel;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.basic.filter.EffectManager;
 import com.cyvolin.selfieplus.basic.filter.FilterBarFragment;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
@@ -149,13 +149,13 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 	}
 
 	protected void registerEvents() {
-		EventCenter.getInstance().register("FilterUpdateEvent", filterUpdateListener);
+		EventCenter.getInstance().addListener("FilterUpdateEvent", filterUpdateListener);
 
-		EventCenter.getInstance().register("EffectOrFilterBtnClickEvent", effectBtnClickListener);
+		EventCenter.getInstance().addListener("EffectOrFilterBtnClickEvent", effectBtnClickListener);
 	}
 
 	protected void unregisterEvents() {
-		EventCenter.getInstance().unregister("EffectOrFilterBtnClickEvent", effectBtnClickListener);
+		EventCenter.getInstance().removeListener("EffectOrFilterBtnClickEvent", effectBtnClickListener);
 	}
 
 	private void initHandler() {
@@ -198,20 +198,20 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 				return;
 			}
 
-			FragmentTransaction transaction = getChildFragmentManager().dA();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			filterFragment = (FilterBarFragment) getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
 			filterFragment.setCameraRatio(cameraRatio);
 			filterFragment.setActionListener(filterBarActionListener);
 			filterFragment.setEffectManager(filterParam);
 			if (filterBarShown) {
-				transaction.c(filterFragment);
+				transaction.show(filterFragment);
 				if (listener != null) {
 					listener.resumeAll();
 				} else {
 					resumeAll();
 				}
 			} else {
-				transaction.b(filterFragment);
+				transaction.hide(filterFragment);
 				if (filterBarShown) {
 
 				} else {
@@ -377,7 +377,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 				listener.onItemSelected(1, true);
 			}
 
-			FragmentTransaction transaction = getChildFragmentManager().dA();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			// The first show adds the bar to the container. Later shows reveal the fragment
 			// already there.
 			if (getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment) == null) {
@@ -390,9 +390,9 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 					filterFragment.setCameraRatio(cameraRatio);
 					onFilterFragmentCreated();
 				}
-				transaction.b(R.id.fl_filter_fragment, filterFragment);
+				transaction.add(R.id.fl_filter_fragment, filterFragment);
 			} else {
-				transaction.c(filterFragment);
+				transaction.show(filterFragment);
 			}
 
 			transaction.commit();
@@ -430,8 +430,8 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 				return;
 			}
 
-			FragmentTransaction transaction = getChildFragmentManager().dA();
-			transaction.b(filterFragment);
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.hide(filterFragment);
 			transaction.commit();
 		}
 
@@ -473,7 +473,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 	public void onDestroyView() {
 		unregisterEvents();
 		// unregisterEvents leaves FilterUpdateEvent registered, so it is removed here separately.
-		EventCenter.getInstance().unregister("FilterUpdateEvent", filterUpdateListener);
+		EventCenter.getInstance().removeListener("FilterUpdateEvent", filterUpdateListener);
 		super.onDestroyView();
 	}
 
@@ -505,6 +505,52 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 		}
 
 		registerEvents();
+	}
+
+	private EffectController controller;
+	private int bottomHeight;
+
+	public void setController(EffectController controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * The space under the camera image; the bar gets it as its bottom inset.
+	 */
+	public void setBottomHeight(int bottomHeight) {
+		this.bottomHeight = bottomHeight;
+		if (filterFragment != null) {
+			filterFragment.setBottomInset(bottomHeight);
+		}
+	}
+
+	public boolean isPanelShown() {
+		return isFilterBarShown();
+	}
+
+	public boolean isTipShown() {
+		return showsTips();
+	}
+
+	public void showPanel() {
+		if (rootView != null) {
+			rootView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Closes the bar if it is open.
+	 */
+	public void hidePanel() {
+		if (filterBarShown) {
+			hideFilterBar();
+		}
+	}
+
+	public void reloadFilters() {
+		if (filterFragment != null) {
+			filterFragment.reloadGroups();
+		}
 	}
 
 	public void setCameraRatio(int ratioIndex) {

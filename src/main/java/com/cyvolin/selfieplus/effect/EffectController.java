@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.BaseFilterFragment;
 import com.cyvolin.selfieplus.basic.filter.EffectFilterConfig;
@@ -57,9 +57,10 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
     public EffectController(View rootView, BaseEffectFragment.EffectCallback effectCallback) {
         this.rootView = rootView;
         effectManager = new EffectManager();
-        effectManager.setEffectCallback(effectCallback);
-        effectManager.init(GlobalEnv.getInstance().getContext(), true);
+        effectManager.setFilterListener(effectCallback);
+        effectManager.loadFilters(GlobalEnv.getInstance().getContext(), true);
         initView();
+        initTmpButtons();
     }
 
     private void initView() {
@@ -89,7 +90,8 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         filterFragment = (EffectFilterFragment) fm.findFragmentById(R.id.filter_container);
         if (filterFragment == null) {
             filterFragment = new EffectFilterFragment();
-            filterFragment.setEffectManager(effectManager);
+            filterFragment.setFilterParam(effectManager);
+            filterFragment.setFilterConfig(this);
             filterFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.filter_container, filterFragment);
@@ -141,7 +143,7 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         beautyFragment = (BeautyBaseFragment) fm.findFragmentById(R.id.beauty_container);
         if (beautyFragment == null) {
             beautyFragment = new BeautyBaseFragment();
-            beautyFragment.setEffectManager(effectManager);
+            beautyFragment.setFilterParam(effectManager);
             beautyFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.beauty_container, beautyFragment);
@@ -160,7 +162,7 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         styleFragment = (StyleFragment) fm.findFragmentById(R.id.style_container);
         if (styleFragment == null) {
             styleFragment = new StyleFragment();
-            styleFragment.setEffectManager(effectManager);
+            styleFragment.setFilterParam(effectManager);
             styleFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.style_container, styleFragment);
@@ -508,7 +510,15 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
     }
 
     public boolean isBeautyPanelShown() {
-        return beautyFragment != null && beautyFragment.isPanelShown() && styleFragment != null;
+        return beautyFragment != null && beautyFragment.isPanelShown();
+    }
+
+    /**
+     * The looks bar counts as unfolded while the filter panel is open.
+     */
+    @Override
+    public boolean isAvailable() {
+        return isFilterPanelShown();
     }
 
     @Override
@@ -578,9 +588,9 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         if (beautyFragment != null && beautyFragment.isPanelShown()) {
             beautyFragment.cancel();
         }
-        Log.i(tag, "showFilterGroup: check hide already");
+        Logger.i(tag, "showFilterGroup: check hide already");
         if (id > 2) {
-            Log.w(tag, "showFilterGroup: illegal index, index= " + id);
+            Logger.w(tag, "showFilterGroup: illegal index, index= " + id);
         } else if (filterFragment == null) {
             attachFilterFragment(fm, closePanel, effectCallback, effectListener, cameraRatio);
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.uimodule.view.EffectsButton;
 

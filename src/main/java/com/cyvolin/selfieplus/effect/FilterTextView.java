@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.events.AnimDirection;
-import com.lemon.faceu.common.utils.DisplayUtil;
+import com.lemon.faceu.common.util.DisplayUtil;
 import com.cyvolin.selfieplus.R;
 
 /**
@@ -52,6 +52,7 @@ public class FilterTextView extends TextView {
         // Removing the pending hide before posting restarts the 800 ms timer. Rapid calls keep the
         // text up until 800 ms after the last one.
         removeCallbacks(hideRunnable);
+        removeCallbacks(goneRunnable);
         postDelayed(hideRunnable, 800);
     }
 
@@ -60,6 +61,7 @@ public class FilterTextView extends TextView {
      */
     public void hideText() {
         removeCallbacks(hideRunnable);
+        removeCallbacks(goneRunnable);
         clearAnimation();
         setVisibility(GONE);
     }
@@ -68,6 +70,14 @@ public class FilterTextView extends TextView {
         @Override
         public void run() {
             FilterTextView.this.startAnimation(fadeOutAnim);
+            // Hidden once the fade has played, so the fade is seen.
+            FilterTextView.this.postDelayed(goneRunnable, fadeOutAnim.getDuration());
+        }
+    };
+
+    Runnable goneRunnable = new Runnable() {
+        @Override
+        public void run() {
             FilterTextView.this.setVisibility(GONE);
         }
     };

@@ -6,36 +6,36 @@ import com.lemon.faceu.common.data.AccountUpdate;
 import com.lemon.faceu.common.data.UserRecord;
 import com.lemon.faceu.common.download.DownloadCallback;
 import com.lemon.faceu.common.download.Downloader;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.file.FileUtils;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import d.a.a.b.a_2;
-import d.a.d.e_2;
-import d.a.i.b_2;
-import d.a.i.d_2;
-import d.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
 public class AdPlayDownloader
 {
     // Downloads the file and emits whether its MD5 matches one of the expected values
-    static i_2<Boolean> downloadAndVerify(String url, String[] expectedMd5s) {
+    static Observable<Boolean> downloadAndVerify(String url, String[] expectedMd5s) {
         // A millisecond timestamp names each download, so calls in different milliseconds use
         // separate files.
         String savePath = Paths.DATA_DIR + "/" + System.currentTimeMillis() + ".fg";
         // Runs when this method is called, before any download, so a leftover file with the same
         // name is not hashed.
         FileUtils.deleteFile(savePath);
-        return i_2.b(new Callable() {
+        return Observable.defer(new Callable() {
             @Override
             public Object call() throws Exception {
                 return downloadTask();
             }
 
-            public i_2<Boolean> downloadTask() {
-                d_2 emitter = b_2.aiw().aix();
+            public Observable<Boolean> downloadTask() {
+                Subject emitter = BehaviorSubject.create().toSerialized();
                 Downloader.getInstance().download(url, savePath, new DownloadCallback() {
                     @Override
                     public void onSuccess(String localUrl, String localPath) {
@@ -50,8 +50,8 @@ public class AdPlayDownloader
                                 break;
                             }
                         }
-                        emitter.aY(matched);
-                        emitter.nO();
+                        emitter.onNext(matched);
+                        emitter.onComplete();
                         // The file is deleted after the result is passed on; the failure path
                         // deletes it as well, so no .fg file is left behind.
                         FileUtils.deleteFile(savePath);
@@ -64,7 +64,7 @@ public class AdPlayDownloader
                     @Override
                     public void onFailure(String message) {
                         FileUtils.deleteFile(savePath);
-                        emitter.p(new RuntimeException("failed to download file:" + message));
+                        emitter.onError(new RuntimeException("failed to download file:" + message));
                     }
                 });
                 return emitter;
@@ -72,7 +72,7 @@ public class AdPlayDownloader
         });
     }
 
-    public static i_2<Boolean> downloadVerified(final String url) {
+    public static Observable<Boolean> downloadVerified(final String url) {
         return downloadAndVerify(url, new String[]{"03b42d62450ffcb05428b958512bea22", "fee9458c29cdccf10af7ec01155dc7f0"});
     }
 
@@ -80,7 +80,7 @@ public class AdPlayDownloader
     public static void refreshAdPlayFile() {
         String url = GlobalEnv.getInstance().getAccount().getResourceUrl();
         if (!StringUtils.isNullOrEmpty(url)) {
-            downloadVerified(url).a(a_2.ahz()).a(new e_2() {
+            downloadVerified(url).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object val) throws Exception {
                     handleResult((Boolean) val);
@@ -102,7 +102,7 @@ public class AdPlayDownloader
                         GlobalEnv.getInstance().getAccount().getUserStorage().updateUser(user);
                     }
                 }
-            }, new e_2() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object val) throws Exception {
                     handleError((Throwable) val);

@@ -13,17 +13,17 @@ import com.lemon.base.permission.PermissionUtils;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.data.AccountHelper;
 import com.lemon.faceu.common.data.ad.play.AdPlayInfo;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.file.FileUtils;
 import com.lemon.faceu.common.perf.LaunchTimes;
-import com.lemon.faceu.common.perf.PerfTrace;
-import com.lemon.faceu.monitor.TimeMonitor;
+import com.lemon.faceu.common.perf.TraceLog;
+import com.lemon.faceu.stats.StatsCenter;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.data.FuApplication;
-import com.cyvolin.selfieplus.effect.EffectReporter;
+import com.cyvolin.selfieplus.report.EffectReporter;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
-import com.cyvolin.selfieplus.report.analytics.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.uimodule.base.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -77,13 +77,13 @@ public class LoadingPageActivity extends BaseActivity
 
     @Override
     public void onCreate(final Bundle bundle) {
-        PerfTrace.begin("LoadingPage onCreate");
+        TraceLog.begin("LoadingPage onCreate");
         super.onCreate(bundle);
         Util.initSDK();
         FuApplication.logMessage("LoadingPageActivity onCreate");
         this.mHandler = new Handler(Looper.getMainLooper());
         LaunchTimes.loadingCreateTime = System.currentTimeMillis();
-        TimeMonitor.getInstance().startTiming("loadingActivity_oncreate_time");
+        StatsCenter.getInstance().beginTiming("loadingActivity_oncreate_time");
         this.setContentView(R.layout.activity_advertisement);
         this.backgroundView = (ImageView)this.findViewById(R.id.iv_background);
         this.playView = (ImageView)this.findViewById(R.id.iv_play);
@@ -98,7 +98,7 @@ public class LoadingPageActivity extends BaseActivity
             FileUtils.copyFile(Paths.DATA_DIR, Paths.DATA_BACKUP_DIR);
             LoadingPageActivity.sFirstLaunchDone = true;
         }
-        TimeMonitor.getInstance().endTiming("loadingActivity_oncreate_time");
+        StatsCenter.getInstance().endTiming("loadingActivity_oncreate_time");
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LoadingPageActivity extends BaseActivity
         this.startActivity(intent);
         this.finish();
         // Closes the trace opened at the start of onCreate.
-        PerfTrace.end("LoadingPage onCreate");
+        TraceLog.end("LoadingPage onCreate");
     }
 
 

@@ -99,16 +99,19 @@ public class CameraFocusView extends View {
             visible = true;
             animator.start();
 
-            // auto clear the focus
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    alpha = 0;
-                    invalidate();
-                }
-            }, animator.getDuration());
+            // auto clear the focus; the previous tap's pending hide is dropped first
+            removeCallbacks(hideRunnable);
+            postDelayed(hideRunnable, animator.getDuration());
         }
     }
+
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            alpha = 0;
+            invalidate();
+        }
+    };
 
     /**
      * The method is kept under code shrinking, because the animator finds this setter only by

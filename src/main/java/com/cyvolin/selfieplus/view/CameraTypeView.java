@@ -229,7 +229,7 @@ public class CameraTypeView extends RelativeLayout {
             // When no drag or fling is active, a scroll step starts a smooth scroll back toward
             // the selected item's offset.
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                if (recyclerView.getScrollX() != (currentPosition - defaultSelection) * itemWidth) {
+                if (scrollOffset != (currentPosition - defaultSelection) * itemWidth) {
                     int scrollDelta = (currentPosition - defaultSelection) * itemWidth - CameraTypeView.this.scrollOffset;
                     recyclerView.smoothScrollBy(scrollDelta, 0);
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lm.camerabase.constant.CameraConstants;
 import com.lm.camerabase.core.CameraClient;
+import com.lm.camerabase.detect.OrientationSensor;
 
 public class CameraHolder {
     private static CameraClient instance;
@@ -17,5 +18,12 @@ public class CameraHolder {
             instance = new CameraClient(CameraConstants.DEFAULT_TYPE, context);
         }
         return instance;
+    }
+
+    /**
+     * The orientation sensor of the camera client (created with the first call's context).
+     */
+    public static OrientationSensor getOrientationSensor(Context context) {
+        return getInstance(context).getOrientationSensor();
     }
 }

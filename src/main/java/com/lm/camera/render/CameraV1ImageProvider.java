@@ -26,10 +26,11 @@ import com.lm.camera.provider.texture.TextureCoords;
 import com.lm.camerabase.fbo.Rotation;
 import com.lm.camerabase.common.thread.Handlers;
 import com.lm.camerabase.config.CameraSettings;
-import com.lm.camerabase.detect.FaceDetector;
+import com.lm.camerabase.core.ContextHolder;
+import com.lm.camerabase.detect.IFaceDetector;
 import com.lm.camerabase.detect.Frame;
 import com.lm.camerabase.detect.OrientationSensor;
-import com.lm.camerabase.event.EventBus;
+import com.lm.camerabase.event.CameraEventBus;
 import com.lm.camerabase.frame.FrameBuffer;
 import com.lm.camerabase.frame.FrameStore;
 import com.lm.camerabase.frame.ImageFrame;
@@ -56,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * into render input. The state field holds -1 after release, 1 after start or resume, 2 after
  * pause, and 3 after stop. readFrame also treats 4 as "return the last result".
  */
-public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCamera, FaceDetector.DetectFinishListener {
+public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCamera, IFaceDetector.DetectCallback {
     private static final String TAG = "CameraV1ImageProvider";
     /**
      * Corners run bottom-left, bottom-right, top-left, top-right, which is the order a triangle
@@ -78,7 +79,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     private SurfaceTexture surfaceTexture = null;
     private final Object surfaceLock = new Object();
     private Renderer renderView;
-    private FaceDetector faceDetector;
+    private IFaceDetector faceDetector;
     private BaseFilter detector;
     private Rotation cameraPosition;
     private int previewWidth, previewHeight;
@@ -122,7 +123,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         texCoordBuffer.put(texCoords).position(0);
 
         cameraDevice = CameraDevice.getInstance();
-        orientationSensor = CameraHolder.getOrientationSensor(CameraSettings.getContext());
+        orientationSensor = CameraHolder.getOrientationSensor(ContextHolder.getContext());
 
         faceDetector = CvFaceDetector.getInstance();
     }
@@ -165,9 +166,9 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                     @Override
                     public void onError(Exception e) {
                         // A failed hardware capture falls back to the renderer's own capture
-                        // instead of propagating.
+                        // (its next drawn frame goes to the action) instead of propagating.
                         Logger.e(TAG, "takePicture error, degrade to normal capture, this won't cause crash", e);
-                        renderView.takePicture(action);
+                        renderView.setCallback(action);
                     }
                 });
             }
@@ -227,7 +228,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         }
 
         Logger.i(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - decodeTime));
-        final boolean isFrontCamera = deviceInfo.isFrontFacing();
+        final boolean isFrontCamera = deviceInfo.isFrontCamera();
         int theRotation = deviceInfo.getOrientation();
         // Texture matrix about the centre: shift to 0.5, rotate by the sensor orientation, mirror
         // X for the back camera only, then shift back.
@@ -319,7 +320,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
      * side becomes 320. Example: a 3000x4000 crop gives scale 12.5 and a 240x320 result.
      */
     private Bitmap adjustBitmap(final CameraInfo deviceInfo, Bitmap bitmap) {
-        final boolean isFrontCamera = deviceInfo.isFrontFacing();
+        final boolean isFrontCamera = deviceInfo.isFrontCamera();
         int theRotation = deviceInfo.getOrientation();
         float ratioBitmap = (float) bitmap.getWidth() / bitmap.getHeight();
         float ratioExact = (float) previewWidth / previewHeight;
@@ -384,7 +385,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
         Logger.i(TAG, "startDetectBitmap direction: " + direction);
 
-        if (faceDetector.detectImage(faceFrame, Rotation.NORMAL, direction)) {
+        if (faceDetector.detect(faceFrame, Rotation.NORMAL, direction)) {
             bitmapDetectHolder = new LatchGate(this, new CountDownLatch(1));
         }
         return bitmapDetectHolder;
@@ -439,7 +440,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
         cameraPosition = Rotation.fromDegrees(cameraDevice.getOrientation());
 
-        faceDetector.setDetectFinishListener(this);
+        faceDetector.setDetectCallback(this);
 
         if (!orientationSensor.isRunning()) {
             orientationSensor.start();
@@ -459,7 +460,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         }
 
         if (faceDetector != null) {
-            faceDetector.reset();
+            faceDetector.clearResult();
         }
 
         renderView.setVisibility(1);
@@ -503,7 +504,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         if (null == detector && frameBuffer.hasFrame()) {
             detector = new NV21Filter();
             detector.init();
-            detector.setSize(previewWidth, previewHeight);
+            detector.setOutputSize(previewWidth, previewHeight);
         }
         // Returns -1 when nothing was drawn, for example when stopped or before the first frame.
         if ((1 == state || 2 == state) && detector != null) {
@@ -521,7 +522,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                 frameBuffer.releaseFrame();
             }
 
-            count = lastResult = detector.draw(frameBuffer, vertexBuffer, texCoordBuffer);
+            count = lastResult = detector.process(frameBuffer, vertexBuffer, texCoordBuffer);
 
         }
         if (4 == state) {
@@ -545,7 +546,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
     @Override
     public void setCameraIndex(int index) {
-        faceDetector.setCameraIndex(index);
+        faceDetector.setMaxFaceCount(index);
     }
 
     @Override
@@ -555,7 +556,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         synchronized (detectLock) {
             faceDetected = false;
             if (faceDetector != null) {
-                FaceDetector.Config config = ConfigLoader.load(configPath);
+                IFaceDetector.DetectConfig config = ConfigLoader.load(configPath);
                 faceDetected = config.fixedDirection;
                 faceDetector.setConfig(config);
             }
@@ -564,12 +565,12 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
     @Override
     public int processFrame(Frame frame, int yPitch, int uvPitch) {
-        int faceCount = faceDetector.detectFaces(frame, yPitch, uvPitch);
+        int faceCount = faceDetector.fillFrame(frame, yPitch, uvPitch);
         if (faceCallback != null) {
             if (faceCount > 0) {
                 final Rect bounds = new Rect(frame.faceRect);
                 // faceResults[0] is read only when at least one face was found.
-                faceCallback.onFaceDetected(bounds, frame.faceResults[0].getPoints());
+                faceCallback.onFaceDetected(bounds, frame.faces[0].getPoints());
             } else {
                 faceCallback.onFaceLost();
             }
@@ -741,7 +742,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
             // With syncDetect off, detection ignores detectEnabled and runs on every frame.
             final boolean enabled = !CameraSettings.getSettings().syncDetect || detectEnabled.get();
             if (faceDetector != null && orientationSensor != null && enabled) {
-                faceExist = faceDetector.detectFrame(frameBuffer, cameraPosition, getDirection());
+                faceExist = faceDetector.detect(frameBuffer, cameraPosition, getDirection());
             }
 
             if (!faceExist && renderView != null) {
@@ -765,7 +766,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     }
 
     @Override
-    public void onDetectFinish(boolean faceExist) {
+    public void onFaceDetected(boolean faceExist) {
         com.lm.camerabase.report.Tracker.getInstance().getReporter().report(com.lm.camerabase.report.TrackEvent.withResult(17, faceExist));
 
         detectEnabled.set(false);
@@ -774,7 +775,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         // are skipped for that result.
         if (bitmapDetectHolder != null) {
             Logger.i(TAG, "onDetectFinish mBitmapDetectResultHolder notify~");
-            bitmapDetectHolder.notifyFinish();
+            bitmapDetectHolder.prepare();
             bitmapDetectHolder = null;
         } else {
 
@@ -808,12 +809,12 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         ensureDelayHandler();
         delayHandler.removeMessages(MSG_ON_FACE_DELAY);
         if (faceDetector != null) {
-            faceDetector.reset();
+            faceDetector.clearResult();
         }
 
         delayHandler.sendEmptyMessageDelayed(MSG_ON_FACE_DELAY, delayTime);
         mFaceDetectPending = true;
-        faceDetector.setLandmarkPending(true);
+        faceDetector.setSystemDetectEnabled(true);
     }
 
     @Override
@@ -847,16 +848,16 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
     private void onFaceDelayTimeout() {
         mFaceDetectPending = false;
-        faceDetector.setLandmarkPending(false);
+        faceDetector.setSystemDetectEnabled(false);
         LandmarkResult lr = new LandmarkResult();
-        com.lm.camerabase.event.EventBus.getInstance().post(lr);
+        CameraEventBus.getInstance().post(lr);
 
     }
 
     private void onFaceDetectedFinish() {
         if (mFaceDetectPending) {
 
-            PointF[] points = faceDetector.getLandmarks(previewWidth, previewHeight);
+            PointF[] points = faceDetector.getFaceCenters(previewWidth, previewHeight);
             Logger.i(CameraV1ImageProvider.TAG, "onFaceDetectedFinish faces: " + Arrays.toString(points));
 
             if (points != null && points.length > 0) {
@@ -866,11 +867,11 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                     LandmarkResult lr = new LandmarkResult();
                     lr.landmarks = points;
                     lr.center = new Point(previewWidth, previewHeight);
-                    EventBus.getInstance().post(lr);
+                    CameraEventBus.getInstance().post(lr);
 
                     delayHandler.removeMessages(MSG_ON_FACE_DELAY);
                     mFaceDetectPending = false;
-                    faceDetector.setLandmarkPending(false);
+                    faceDetector.setSystemDetectEnabled(false);
                 }
             }
 

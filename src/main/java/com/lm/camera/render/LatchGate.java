@@ -1,6 +1,6 @@
 package com.lm.camera.render;
 
-import com.lm.camerabase.core.Frame;
+import com.lm.camerabase.detect.Frame;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -41,10 +41,11 @@ public class LazyBitmapSource implements BitmapSource
     public synchronized Bitmap getBitmap()
     {
         // Synchronized so concurrent callers create the bitmap once. It is rebuilt after a recycle
-        // and stays null if the renderer returns no buffer.
+        // and stays null if the renderer returns no buffer. The renderer reads the frame's
+        // framebuffer (frameId) while it is bound: width x height pixels of 4 bytes.
         if (mBitmap == null || mBitmap.isRecycled())
         {
-            Buffer buffer = renderView.createBuffer(frameId, mWidth, mHeight);
+            Buffer buffer = renderView.createBuffer(mWidth, mHeight, 4);
             if (buffer != null)
             {
                 mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);

@@ -3,7 +3,7 @@ package com.lm.camera.render;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.lm.camera.effect.Effect;
+import com.lm.camera.capture.Effect;
 import com.lm.camerabase.render.FrameFilter;
 
 import java.nio.Buffer;

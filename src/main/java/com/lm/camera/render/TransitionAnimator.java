@@ -39,7 +39,8 @@ public class TransitionAnimator {
 
     public void renderTransition() {
         if (renderer != null && frame != null) {
-            renderer.draw(frame.width, frame.height, frame.vertexBuffer, frame.texCoordBuffer);
+            // 0 keeps the bound framebuffer; the live frame's texture is the blend's destination.
+            renderer.draw(0, frame.textureId, frame.vertexBuffer, frame.texCoordBuffer);
         } else {
             Log.w("TransitionAnimationCtr", "No render or no arguments.");
         }
@@ -119,6 +120,8 @@ public class TransitionAnimator {
         public int height;
         public FloatBuffer vertexBuffer;
         public FloatBuffer texCoordBuffer;
+        /** The texture the transition blends towards; -1 leaves unit 1 as it is. */
+        public int textureId = -1;
 
         public TransitionFrame(int width, int height, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
             this.width = width;

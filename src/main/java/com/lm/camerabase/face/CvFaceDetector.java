@@ -11,14 +11,15 @@ import android.util.Log;
 
 import com.lm.camerabase.core.ContextHolder;
 import com.lm.camerabase.detect.BgMask;
+import com.lm.camerabase.detect.DetectCallbacks;
 import com.lm.camerabase.detect.ExtraProcessor;
 import com.lm.camerabase.detect.Frame;
 import com.lm.camerabase.detect.IFaceDetector;
 import com.lm.camerabase.fbo.Rotation;
 import com.lm.camerabase.frame.PreviewFrame;
 import com.lm.camerabase.frame.YuvPreviewFrame;
-import com.lm.camerabase.trace.TraceEvent;
-import com.lm.camerabase.trace.TraceManager;
+import com.lm.camerabase.report.TrackEvent;
+import com.lm.camerabase.report.Tracker;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.Logger;
@@ -49,7 +50,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
      */
     WeakReference<IFaceDetector.DetectCallback> callbackRef;
     CvlibManager cvlibManager;
-    private SystemFaceDetector fallbackDetector;
+    private FaceDetectHelper fallbackDetector;
     private FaceDetector.Face[] fallbackFaces;
     private int previewWidth;
     private int previewHeight;
@@ -65,7 +66,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     private int scaleAlgorithm;
     private long configStamp;
     private IFaceDetector.DetectConfig config;
-    private IFaceDetector.FaceCountListener faceCountListener;
+    private DetectCallbacks.FrameDataListener faceCountListener;
     private int lastFaceCount;
     private int maxFaces;
     private TTDetectResult lastResult;
@@ -148,10 +149,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
                 }
 
                 public void d(String tag, String msg) {
-                    Logger.e(tag, msg);
+                    Logger.d(tag, msg);
                 }
             });
-            fallbackDetector = new SystemFaceDetector(1);
+            fallbackDetector = new FaceDetectHelper(1);
             started = true;
             stopRequested = false;
             detectThread = new Thread(this, "face_detect");
@@ -583,7 +584,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
 
     }
 
-    public void setFaceCountListener(IFaceDetector.FaceCountListener listener) {
+    public void setFrameDataListener(DetectCallbacks.FrameDataListener listener) {
         faceCountListener = listener;
     }
 
@@ -645,7 +646,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     void processFrame(DetectRequest request) {
         Object extraResult = null;
         boolean hasFace = false;
-        TraceManager.getInstance().getTracer().record(TraceEvent.of(16));
+        Tracker.getInstance().getReporter().report(TrackEvent.of(16));
         detecting = true;
         PreviewFrame.FrameInfo frameArgs = request.frame.getFrameInfo();
         // An invalid frame is only released. The last result stays as it was.
@@ -761,7 +762,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
                 if (result != null && result.faceCount != lastFaceCount) {
                     lastFaceCount = result.faceCount;
                     if (faceCountListener != null) {
-                        faceCountListener.onFaceCountChanged(lastFaceCount);
+                        faceCountListener.onFrameData(lastFaceCount);
                     }
                 }
 
@@ -926,13 +927,14 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
 
     /**
      * Uses four bytes per pixel whatever pixelFormat is. The buffer is reallocated only when the
-     * required size changes.
+     * required size changes. It is a heap buffer, because its array() is handed to the sampling
+     * routines and to cvlib, and a direct buffer has no array() on every VM.
      */
     private void allocateSampleBuffer(int pixelFormat) {
         int bpp = 4;
         int requiredSize = sampleWidth * sampleHeight * bpp;
         if (sampleBuffer == null || sampleBuffer.capacity() != requiredSize) {
-            sampleBuffer = ByteBuffer.allocateDirect(requiredSize).order(ByteOrder.nativeOrder());
+            sampleBuffer = ByteBuffer.allocate(requiredSize).order(ByteOrder.nativeOrder());
             sampleBuffer.position(0);
         }
     }
@@ -1008,10 +1010,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
     }
 
     /**
-     * Static, so it is shared by every use of the class, and it is cleared when the detect thread
-     * exits.
+     * Sets the extra processor (the app's detector implementation). Static, so it is shared by
+     * every use of the class, and it is cleared when the detect thread exits.
      */
-    public static void setExtraProcessor(ExtraProcessor processor) {
+    public static void setImpl(ExtraProcessor processor) {
         extraProcessor = processor;
     }
 

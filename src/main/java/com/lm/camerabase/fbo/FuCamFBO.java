@@ -44,7 +44,7 @@ public class FuCamFBO {
         }
 
         Logger.d("FuCamFBO", "initPool new textureId: %d, fbId: %d, threadId: %d",
-                framebufferId, textureId, Thread.currentThread().getId());
+                textureId, framebufferId, Thread.currentThread().getId());
 
         return this;
     }
@@ -52,7 +52,7 @@ public class FuCamFBO {
     public void destroy() {
         if (generated) {
             Logger.d("FuCamFBO", "destroy textureId: %d, fbId: %d, threadId: %d",
-                    framebufferId, textureId, Thread.currentThread().getId());
+                    textureId, framebufferId, Thread.currentThread().getId());
             GLES20.glDeleteTextures(1, new int[]{
                     textureId
             }, 0);

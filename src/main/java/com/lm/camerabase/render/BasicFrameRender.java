@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import com.lm.camerabase.frame.Frame;
+import com.lm.camerabase.detect.Frame;
 import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.GlUtils;
 
@@ -127,7 +127,7 @@ public class BasicFrameRender implements FrameFilter {
     }
 
     @Override
-    public void update(Frame frame, int inputTexId, int inputFbo) {
+    public void setFrame(Frame frame, int inputTexId, int inputFbo) {
 
     }
 

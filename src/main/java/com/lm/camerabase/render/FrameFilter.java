@@ -1,6 +1,6 @@
 package com.lm.camerabase.render;
 
-import com.lm.camerabase.frame.Frame;
+import com.lm.camerabase.detect.Frame;
 
 import java.nio.FloatBuffer;
 
@@ -18,7 +18,7 @@ public interface FrameFilter {
      */
     void draw(int frameBufferId, int textureId, FloatBuffer vertexCoord, FloatBuffer textureCoord);
 
-    void update(Frame frame, int srcTextureId, int srcFrameBufferId);
+    void setFrame(Frame frame, int srcTextureId, int srcFrameBufferId);
 
     boolean isInitialized();
 

@@ -2,7 +2,7 @@ package com.lm.camerabase.render;
 
 import android.opengl.GLES20;
 
-import com.lm.camerabase.frame.Frame;
+import com.lm.camerabase.detect.Frame;
 import com.lm.camerabase.fbo.FuCamFBO;
 import com.lm.camerabase.utils.Logger;
 import com.lm.camerabase.utils.GlUtils;
@@ -102,7 +102,7 @@ public class TransitionRender implements FrameFilter {
     }
 
     @Override
-    public void update(Frame frame, int inputTexId, int inputFbo) {
+    public void setFrame(Frame frame, int inputTexId, int inputFbo) {
 
     }
 

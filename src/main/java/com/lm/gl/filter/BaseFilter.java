@@ -102,8 +102,8 @@ public abstract class BaseFilter {
 
     private void releasePool() {
         if (framebuffer != null) {
-            GLES20.glDeleteFramebuffers(0, new int[]{framebuffer.first}, 0);
-            GLES20.glDeleteTextures(0, new int[]{framebuffer.second}, 0);
+            GLES20.glDeleteFramebuffers(1, new int[]{framebuffer.first}, 0);
+            GLES20.glDeleteTextures(1, new int[]{framebuffer.second}, 0);
         }
         framebuffer = null;
     }

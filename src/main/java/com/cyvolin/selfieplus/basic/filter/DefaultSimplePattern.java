@@ -2,11 +2,11 @@ package com.cyvolin.selfieplus.basic.filter;
 
 import android.content.Context;
 
-import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.common.effect.FilterItem;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.event.StyleChangeEvent;
-import com.lemon.faceu.common.level.FaceModelLevelStore;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.common.model.EffectItem;
+import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.EventCenter;
@@ -43,13 +43,13 @@ public class DefaultSimplePattern implements SimplePattern {
 
     @Override
     public int readLevel(int gId, String filterName, int defaultLevel) {
-        FaceModelLevelStore levelStore = FaceModelLevelStore.getInstance();
+        FilterValueStore levelStore = FilterValueStore.getInstance();
         // The group is set before reading so that get uses gId. Filter info is applied only when
         // the listener returns one.
-        levelStore.setGroupId(gId);
-        GpuFilterInfo filterInfo = patternListener.getFilter(15);
+        levelStore.setCurrentGroup(gId);
+        GpuFilterInfo filterInfo = patternListener.getFilterItem(15);
         if (null != filterInfo) {
-            levelStore.applyFilter(filterInfo);
+            levelStore.setFilterInfo(filterInfo);
         }
         return levelStore.get(filterName, defaultLevel);
     }
@@ -94,7 +94,7 @@ public class DefaultSimplePattern implements SimplePattern {
     }
 
     @Override
-    public void applyItemState(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
+    public void onFilterSelected(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
         FilterGroupManager.getInstance().useSpecialGroup();
         //report
         HashMap<String, String> hashMap = new HashMap<>();
@@ -103,28 +103,28 @@ public class DefaultSimplePattern implements SimplePattern {
         AnalyticsReporter.reportEvent("click_special_effect_looks", hashMap, new AnalyticsChannel[]{AnalyticsChannel.TOUTIAO});
 
         if (null != patternListener) {
-            patternListener.onFilterSelected(rawItem.getFilterId(), false);
+            patternListener.onEffectApplied(rawItem.getFilterId(), false);
         }
     }
 
     @Override
-    public void onPositionChanged(int itemPosition) {
+    public void onItemDeselected(int itemPosition) {
 
     }
 
     @Override
-    public void onItemChanged(FilterItem changedItem) {
+    public void onItemAction(FilterItem changedItem) {
 
     }
 
     @Override
     public void onLevelStart(int level) {
-        FaceModelLevelStore.getInstance().updateLevel(level);
+        FilterValueStore.getInstance().setLevel(level);
     }
 
     @Override
     public void onLevelEnd(int level) {
-        FaceModelLevelStore.getInstance().commitLevel(level);
+        FilterValueStore.getInstance().saveLevel(level);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class DefaultSimplePattern implements SimplePattern {
         EventCenter.getInstance().post(event);
         if (null != patternListener) {
             // The second argument is true only for position 0.
-            patternListener.onFilterSelected(filterId, itemPosition == 0);
+            patternListener.onEffectApplied(filterId, itemPosition == 0);
         }
     }
 
     private String getLevelLabel(int itemPosition) {
-        Context context = AppCore.getInstance().getContext();
+        Context context = GlobalEnv.getInstance().getContext();
         // Positions 0 and 1 have their own labels. Every other position falls back to the second
         // local label.
         return 0 == itemPosition ?

@@ -12,7 +12,7 @@ import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.TaskType;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.basic.filter.data.FilterDataFactory;
 import com.cyvolin.selfieplus.effect.BaseEffectFragment;
 import com.cyvolin.selfieplus.loader.FilterDataLoader;
@@ -172,7 +172,7 @@ public class EffectManager {
         this.groupItems = filterInfo.getGroups().toArray(new EffectItem[filterInfo.getGroups().size()]);
 
         if (groupItems.length == 0) {
-            Log.e("FilterPresenter", "filter groups info size is 0");
+            Logger.e("FilterPresenter", "filter groups info size is 0");
             return;
         }
 
@@ -257,7 +257,7 @@ public class EffectManager {
             // A group whose selection is missing or not among its items falls back to its default
             // filter.
             for (EffectItem group : groupItems) {
-                if (!group.getItems().contains(selectedFilters.get(group.getGroupId()))) {
+                if (!containsFilter(group, selectedFilters.get(group.getGroupId()))) {
                     selectedFilters.put(group.getGroupId(), group.getDefaultFilterId());
                 }
             }
@@ -294,7 +294,7 @@ public class EffectManager {
 
     public void fillStyleFilterMap() {
         List<Long> extraIds = dataManager.getExtraFilterIds();
-        if (extraIds != null && extraIds.size() > 0) {
+        if (extraIds != null && extraIds.size() >= 5) {
             styleFilterIds.put(201L, extraIds.get(0));
             styleFilterIds.put(203L, extraIds.get(1));
             styleFilterIds.put(202L, extraIds.get(2));
@@ -316,7 +316,7 @@ public class EffectManager {
                     // Style filter
                     if (filters.containsKey(group.groupId)) {
                         long filterId = filters.get(group.groupId);
-                        Log.e("FilterPresenter", "Style filterId: " + filterId + "  group.groupId: " + group.groupId);
+                        Logger.e("FilterPresenter", "Style filterId: " + filterId + "  group.groupId: " + group.groupId);
                         FilterItem item = GlobalEnv.getInstance().getStyleFilterStorage().getFilter
                                 (filterId);
                         if (item != null && item.getStatus() == 3) {
@@ -327,16 +327,20 @@ public class EffectManager {
                         }
                     }
                 } else {
+                    // A group with no selection is skipped before its id is unboxed.
+                    if (filters.get(group.groupId) == null) {
+                        continue;
+                    }
                     long filterId = filters.get(group.groupId);
-                    Log.e("FilterPresenter", "filterId: " + filterId + "  group.groupId: " + group.groupId);
+                    Logger.e("FilterPresenter", "filterId: " + filterId + "  group.groupId: " + group.groupId);
 
                     if (filters.get(group.groupId) != null) {
                         FilterItem item = GlobalEnv.getInstance()
                                 .getFilterStorage().getFilter(filterId);
-                        Log.e("FilterPresenter", "filterId: " + filterId + "  group.groupId: " + group.groupId);
+                        Logger.e("FilterPresenter", "filterId: " + filterId + "  group.groupId: " + group.groupId);
                         if (item != null) {
                             if (item.getStatus() == 3) {
-                                Log.e("FilterPresenter", "filterId: " + filterId + "  " +
+                                Logger.e("FilterPresenter", "filterId: " + filterId + "  " +
                                         "status: " + item
                                         .getStatus());
                                 FilterItem storedItem = GlobalEnv.getInstance()
@@ -402,7 +406,7 @@ public class EffectManager {
             filterItem1.setType(5);
 
             new LocalFilterLoader().load(filterItem1, 5, 3, new LocalFilterCallback());
-            Log.i("FilterPresenter", "local filter");
+            Logger.i("FilterPresenter", "local filter");
         }
 
         filterItem = GlobalEnv.getInstance().getFilterStorage().getFilter(60006L);
@@ -412,7 +416,7 @@ public class EffectManager {
             beautyItem.setZipName("60006.zip");
             beautyItem.setType(3);
             new LocalFilterLoader().load(beautyItem, 4, 2, new LocalFilterCallback());
-            Log.i("FilterPresenter", "local beauty");
+            Logger.i("FilterPresenter", "local beauty");
         }
 
         filterItem = GlobalEnv.getInstance().getFilterStorage().getFilter(DEFAULT_FILTER_ID);
@@ -422,8 +426,23 @@ public class EffectManager {
             beautyItem.setZipName("81001.zip");
             beautyItem.setType(3);
             new LocalFilterLoader().load(beautyItem, 3, 1, new LocalFilterCallback());
-            Log.i("FilterPresenter", "local beauty");
+            Logger.i("FilterPresenter", "local beauty");
         }
+    }
+
+    /**
+     * Whether the group's items hold a filter with this id; a null id is in no group.
+     */
+    private static boolean containsFilter(EffectItem group, Long filterId) {
+        if (filterId == null || group.getItems() == null) {
+            return false;
+        }
+        for (FilterItem item : group.getItems()) {
+            if (item.getId() == filterId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setFilterListener(BaseEffectFragment.EffectCallback filterListener) {

@@ -14,17 +14,16 @@ import com.lemon.faceu.common.config.FilterConfig;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.EffectItem;
 import com.lemon.faceu.common.model.FilterItem;
-import com.lemon.faceu.common.model.ItemGroup;
 import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterIconHelper;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterItemView;
 import com.cyvolin.selfieplus.basic.filter.click.PendingFilterClick;
 import com.cyvolin.selfieplus.basic.filter.click.SelectFilterClick;
-import com.cyvolin.selfieplus.basic.filter.adapter.data.FilterChildNode;
+import com.cyvolin.selfieplus.basic.filter.data.FilterEntry;
 import com.cyvolin.selfieplus.basic.filter.data.FilterDataFactory;
 import com.cyvolin.selfieplus.basic.filter.data.FilterParams;
 import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
@@ -39,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class FilterAdapter extends FoldAdapter {
+public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
 
     public static final int ITEM_MARGIN = DisplayUtil.dpToPx(5.0F);
     private static boolean needsVipHint = false;
@@ -64,12 +63,12 @@ public class FilterAdapter extends FoldAdapter {
     private int loadedCount;
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolder holder, int position, ItemGroup group, int childIndex) {
+    public void onBindChildViewHolder(ChildViewHolder holder, int position, FilterTreeNode group, int childIndex) {
         bindChild((NormalFilterViewHolder) holder, position, group, childIndex);
     }
 
     @Override
-    public void onBindGroupViewHolder(GroupViewHolder holder, int position, ItemGroup group) {
+    public void onBindGroupViewHolder(GroupViewHolder holder, int position, FilterTreeNode group) {
         bindGroup((StartDotFilterViewHolder) holder, position, group);
 
     }
@@ -197,7 +196,7 @@ public class FilterAdapter extends FoldAdapter {
     }
 
     public void setFilterContent(String resourcePrefix, long filterGroupId, EffectItem effectItem, HashMap<Long, Long> selectionMap, HashMap<Long, Long> childMap){
-        Log.i("FilterAdapter", "setFilterContent : " + filterGroupId);
+        Logger.i("FilterAdapter", "setFilterContent : " + filterGroupId);
         contentState = 1;
         this.resourcePrefix = resourcePrefix;
         // filterStore is created once and reused; only its maps are replaced on each call.
@@ -212,12 +211,12 @@ public class FilterAdapter extends FoldAdapter {
         // A null item list leaves the previous items, states and loadedCount in place, but the
         // maps, group id and filterGroup are already replaced.
         if (effectItem.getItems() == null) {
-            Log.e("FilterAdapter", "setFilterContent by groups is null");
+            Logger.e("FilterAdapter", "setFilterContent by groups is null");
         } else {
             // Items are read from the argument below, not from filterGroup, whose items clear()
             // has just emptied.
             this.clear();
-            Log.i("FilterAdapter", "setFilterContent by groups size " + effectItem.getItems().size());
+            Logger.i("FilterAdapter", "setFilterContent by groups size " + effectItem.getItems().size());
             FilterItem[] groups = new FilterItem[effectItem.getItems().size()];
 
             for(int i = 0; i < effectItem.getItems().size(); ++i) {
@@ -342,7 +341,7 @@ public class FilterAdapter extends FoldAdapter {
         return new NormalFilterViewHolder(this.inflater.inflate(R.layout.beauty_filter_child_item, viewGroup, false), this.displayMode);
     }
     
-    public void bindGroup(StartDotFilterViewHolder filterViewHolder, int position, ItemGroup parentTree) {
+    public void bindGroup(StartDotFilterViewHolder filterViewHolder, int position, FilterTreeNode parentTree) {
         // State 0 means no content has been set, so only a placeholder is shown.
         if (contentState == 0) {
             filterViewHolder.showDownloading();
@@ -375,7 +374,7 @@ public class FilterAdapter extends FoldAdapter {
                 // featureSwitch must be set through setFeatureSwitch before a group is bound while
                 // selected ids exist. Otherwise this call has no object.
                 if (featureSwitch.isEnabled() && FilterIconHelper.isSwitchControlled(viewId)) {
-                    filterViewHolder.showSwitchState(viewId.longValue(), displayMode == 0);
+                    filterViewHolder.showDisabled(viewId.longValue(), displayMode == 0);
                 } else {
                     filterViewHolder.enable();
                     //当前分组未选中该项且二级也未选中时，不高亮显示
@@ -445,7 +444,7 @@ public class FilterAdapter extends FoldAdapter {
 
     }
 
-    public void bindChild(NormalFilterViewHolder filterViewHolder, int position, ItemGroup parentTree, int childIndex) {
+    public void bindChild(NormalFilterViewHolder filterViewHolder, int position, FilterTreeNode parentTree, int childIndex) {
         if (contentState == 0) {
             filterViewHolder.showLoading();
             // The click listener and background are removed so a placeholder cannot act on a stale
@@ -453,7 +452,7 @@ public class FilterAdapter extends FoldAdapter {
             filterViewHolder.contentLayout.setOnClickListener(null);
             filterViewHolder.contentLayout.setBackground(null);
         } else {
-            FilterChildNode viewItem = FilterDataFactory.toItem((FilterItem)(parentTree.getChildren().get(childIndex)));
+            FilterEntry viewItem = FilterDataFactory.toItem((FilterItem)(parentTree.getChildren().get(childIndex)));
             FilterTreeNode parentViewItem = (FilterTreeNode)parentTree;
             Long viewId = viewItem.getId();
             String childName = viewItem.getDisplayName();
@@ -525,7 +524,7 @@ public class FilterAdapter extends FoldAdapter {
     }
 
 
-    private void loadChildIcon(NormalFilterViewHolder filterViewHolder, FilterChildNode viewItem, Long viewId) {
+    private void loadChildIcon(NormalFilterViewHolder filterViewHolder, FilterEntry viewItem, Long viewId) {
         if (!viewItem.isDefault()) {
             String iconPath = resourcePrefix + viewItem.getIconUrl();
             // Display mode 0 uses the thumbnail as the second face; other modes use the icon for
@@ -586,6 +585,18 @@ public class FilterAdapter extends FoldAdapter {
     }
 
     /**
+     * The panel's original style is the switch that greys out the rows it controls.
+     */
+    public void setFilterPanel(final FilterPanel panel) {
+        setFeatureSwitch(new FeatureSwitch() {
+            @Override
+            public boolean isEnabled() {
+                return panel.isOriginalStyle();
+            }
+        });
+    }
+
+    /**
      * These accessors need filterStore, which exists only after the first setFilterContent call.
      */
     public HashMap<Long, Integer> getChoiceStates() {
@@ -643,7 +654,7 @@ public class FilterAdapter extends FoldAdapter {
      * Acts only in group 1. Any id other than 90001 must be among filterItems, otherwise nothing
      * is selected.
      */
-    public void selectItemById(long filterId, ItemGroup group, int position) {
+    public void selectItemById(long filterId, FilterTreeNode group, int position) {
         if (this.filterGroupId == 1L) {
             if (filterId != 90001L) {
                 for(int i = 0; i < this.getFilterItems().length; ++i) {
@@ -673,15 +684,26 @@ public class FilterAdapter extends FoldAdapter {
     public interface FilterListener {
         void onItemSelectedWithData(int position, long groupId, CameraRegion region, FilterItem filter, long parentId);
 
-        void onItemSelected(int position, long filterId, ItemGroup group);
+        void onItemSelected(int position, long filterId, FilterTreeNode group);
 
         void onScrolledTo(int position);
 
         void onCurrentFilterChanged(long groupId, FilterItem filter);
 
-        void setBeautyEnabled(boolean enabled);
+        /**
+         * Beauty goes off while a row with sub rows is chosen. Panels without a beauty switch
+         * ignore it.
+         */
+        default void setBeautyEnabled(boolean enabled) {
+        }
 
         void onFilterChosen(FilterItem filter);
+
+        /**
+         * The list started (true) or stopped scrolling.
+         */
+        default void onScrollStateChanged(boolean scrolling) {
+        }
     }
 
     class DataLoadCallback implements FilterDataLoader.Callback {

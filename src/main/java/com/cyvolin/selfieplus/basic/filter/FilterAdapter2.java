@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.core.ModuleMgrFactory;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.effect.BeautyId;
 import com.lemon.faceu.common.event.FilterSelectEvent;
 import com.lemon.faceu.common.event.FilterClickEvent;
@@ -21,11 +21,11 @@ import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.EventCenter;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterIconHelper;
-import com.cyvolin.selfieplus.basic.filter.looks.LooksManager;
+import com.cyvolin.selfieplus.basic.filter.looks.FilterGroupManager;
 import com.cyvolin.selfieplus.loader.FilterDataLoader;
 import com.cyvolin.selfieplus.loader.FilterDownloader;
 import com.cyvolin.selfieplus.loader.FilterIconLoader;
@@ -102,6 +102,8 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
     private HashSet<Long> downloadedIds = new HashSet<>();
     private Set<Long> downloadingIds = new HashSet<>();
+
+    private long pendingSelectId = -1;
 
     private Disposable mapDisposable;
     private Disposable positionDisposable;
@@ -215,7 +217,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             HashMap<Long, Long> selectedMap = this.selectedIdMap;
             if (selectedMap != null) {
                 // In the special group mode no thumbnail is shown as selected
-                if (isSelectionEnabled() && LooksManager.getInstance().isSpecialGroupEnabled()
+                if (isSelectionEnabled() && FilterGroupManager.getInstance().isSpecialGroupEnabled()
                         || selectedMap.get(groupId) == null
                         || selectedMap.get(groupId).longValue() != currentFilterId.longValue()) {
                     viewHolder.iconImage.setSelected(false);
@@ -331,7 +333,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
      */
     public void setFilterContent(String resourceDir, long groupId, EffectItem group,
                                  HashMap<Long, Long> selectedMap) {
-        Log.i("FilterAdapter", "setFilterContent : " + groupId);
+        Logger.i("FilterAdapter", "setFilterContent : " + groupId);
         contentState = 1;
         this.resourceDir = resourceDir;
         this.selectedIdMap = selectedMap;
@@ -343,12 +345,12 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         // With null items, filters and itemCount keep their previous values, while contentState,
         // groupId and group are already updated.
         if (group.getItems() == null) {
-            Log.e("FilterAdapter", "setFilterContent by groups is null");
+            Logger.e("FilterAdapter", "setFilterContent by groups is null");
         } else {
             // clear() runs after this.group has been replaced, so it empties the items of the new
             // copy. The loop below must read from the group parameter, not from this.group.
             clear();
-            Log.i("FilterAdapter", "setFilterContent by groups size " + group.getItems().size());
+            Logger.i("FilterAdapter", "setFilterContent by groups size " + group.getItems().size());
             final FilterItem[] filterItems = new FilterItem[group.getItems().size()];
             for (int i = 0; i < group.getItems().size(); i++) {
                 filterItems[i] = (FilterItem) group.getItems().get(i);
@@ -376,7 +378,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
             // Build stateMap off the main thread, merge it on the main thread
             Observable.just(filterItems)
-                    .subscribeOn(Schedulers.ais())
+                    .subscribeOn(Schedulers.io())
                     .map(new Function<FilterItem[], Map<Long, Integer>>() {
                         @Override
                         public Map<Long, Integer> apply(FilterItem[] items) throws Exception {
@@ -442,7 +444,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         // The lookup runs off the main thread. The refresh of the found item runs on the main
         // thread.
         Observable.just(filterId)
-                .subscribeOn(Schedulers.air())
+                .subscribeOn(Schedulers.computation())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) throws Exception {
@@ -466,7 +468,8 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
                     @Override
                     public void onNext(Integer pos) {
-                        notifyItemChanged(pos);
+                        // pos indexes filters; the adapter row sits after any header rows.
+                        notifyItemChanged(mapPosition(pos));
                     }
 
                     @Override
@@ -550,6 +553,49 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         });
     }
 
+    /**
+     * The selection map to show until setFilterContent brings the group's own.
+     */
+    public void setPendingSelection(HashMap<Long, Long> selection) {
+        if (selection != null) {
+            this.selectedIdMap = selection;
+        }
+    }
+
+    /**
+     * Chooses a filter that was tapped before its download, now that it is downloaded.
+     */
+    private void selectDownloaded(final long filterId) {
+        pendingSelectId = -1;
+        for (int i = 0; i < filters.length; i++) {
+            if (filters[i].getId() != filterId) {
+                continue;
+            }
+            final int position = i;
+            new FilterDataLoader(findFilter(filterId), group, filterId, new FilterDataLoader.Callback() {
+                @Override
+                public void onLoaded(long loaderId, long id, CameraRegion region) {
+                    dataMap.put(filterId, region);
+                    if (CameraMode.isActive()) {
+                        selectedIdMap.put(groupId, filterId);
+                    } else {
+                        lastSelectedMap.put(groupId, filterId);
+                    }
+                    if (listener != null) {
+                        listener.onFilterSelected(position, groupId, region, filters[position]);
+                        EffectReporter.report(region);
+                    }
+                    notifyDataSetChanged();
+                    postFilterEvent(filterId, filters[position].getName());
+                    if (listener != null) {
+                        listener.onItemAction(filters[position]);
+                    }
+                }
+            }).load();
+            return;
+        }
+    }
+
     public boolean isLocked(long groupId) {
         return false;
     }
@@ -562,9 +608,9 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         // Group 10 is read from the special filter storage; every other group uses the normal
         // filter storage.
         if (groupId == 10L) {
-            return ModuleMgrFactory.getInstance().getSpecialFilterStorage().getItem(filterId);
+            return GlobalEnv.getInstance().getSpecialFilterStorage().getItem(filterId);
         }
-        return ModuleMgrFactory.getInstance().getFilterStorage().getItem(filterId);
+        return GlobalEnv.getInstance().getFilterStorage().getItem(filterId);
     }
 
 
@@ -691,6 +737,9 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     if (target != null) {
                         stateMap.put(filterId, target.getDownloadStatus());
                         notifyDataSetChanged();
+                        if (pendingSelectId == filterId && target.getDownloadStatus() == 3) {
+                            selectDownloaded(filterId);
+                        }
                     }
                 }
             });
@@ -788,14 +837,17 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 applyDefaultFilter(filterId);
             } else if (stateMap.get(filterId) != null) {
                 switch (stateMap.get(filterId)) {
+                    case 0:
+                    case 4:
                     case 2:
-                        // Download again
+                        // Download (again); the item is chosen once it is there.
+                        pendingSelectId = filterId;
                         stateMap.put(filterId, 1);
                         FilterItem target = findFilter(filterId);
                         if (target != null) {
                             downloadFilter(resourceDir, target);
                         }
-                        notifyItemChanged(position);
+                        notifyItemChanged(mapPosition(position));
                         break;
                     case 3:
                         // A downloaded item reacts only after its icon has loaded. Until then the

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.common.effect.FilterItem;
-import com.lemon.faceu.common.level.FaceModelLevelStore;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.common.model.EffectItem;
+import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
-import com.lemon.faceu.sdk.utils.LogUtils;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.panel.FilterAdapter;
 import com.cyvolin.selfieplus.indicator.ItemIndicator;
@@ -51,10 +51,10 @@ public class SimpleFilterFragment extends BaseFilterFragment {
                 selectedFilterIds.put(simplePattern.getDefaultId(), filterId);
             }
 
-            FaceModelLevelStore levelStore = FaceModelLevelStore.getInstance();
+            FilterValueStore levelStore = FilterValueStore.getInstance();
             // The store's group must be set before get and isCustomized, because both read from
             // the current group.
-            levelStore.setGroupId(15);
+            levelStore.setCurrentGroup(15);
             int level = levelStore.get(String.valueOf(filterId), 15);
             levelAdjustBar.setAdjustState(true, levelStore.isCustomized(String.valueOf(filterId), 15));
             levelAdjustBar.setFaceModelLevel(level);
@@ -71,18 +71,18 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         }
 
         @Override
-        public void applyItemState(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
+        public void onFilterSelected(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
             applyFilterSelection(filterIndex, filterId, region, rawItem, false);
         }
 
         @Override
-        public void onPositionChanged(int itemPosition) {
-            simplePattern.onPositionChanged(itemPosition);
+        public void onItemDeselected(int itemPosition) {
+            simplePattern.onItemDeselected(itemPosition);
         }
 
         @Override
-        public void onItemChanged(FilterItem filterItem) {
-            simplePattern.onItemChanged(filterItem);
+        public void onItemAction(FilterItem filterItem) {
+            simplePattern.onItemAction(filterItem);
         }
     };
 
@@ -221,20 +221,20 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         resourceDir = filterConfig.filterDir;
         // Until onGroupsReady sets currentGroup, only placeholders are shown.
         if (null != currentGroup) {
-            LogUtils.i("SimpleFragment", "init bar and item");
+            Logger.i("SimpleFragment", "init bar and item");
             filterAdapter.setFilterContent(resourceDir, currentGroup.effectId, currentGroup, selectedFilterIds);
             applyInitialLevel(selectedFilterIds.get(simplePattern.getDefaultId()));
         } else {
             filterAdapter.showLoadingPlaceholders();
-            LogUtils.e("SimpleFragment", "filter groups and item is null ");
+            Logger.e("SimpleFragment", "filter groups and item is null ");
         }
     }
 
     private void applyInitialLevel(long defaultId) {
-        FaceModelLevelStore levelStore = FaceModelLevelStore.getInstance();
+        FilterValueStore levelStore = FilterValueStore.getInstance();
         // The default level is applied only on the store's first use, not on every bar init.
         if (levelStore.isFirst()) {
-            levelStore.setGroupId(simplePattern.getDefaultId());
+            levelStore.setCurrentGroup(simplePattern.getDefaultId());
             levelAdjustBar.setFaceModelLevel(simplePattern.getDefaultLevel());
             levelHoldHelper.holdForFilter(defaultId);
         }
@@ -256,7 +256,7 @@ public class SimpleFilterFragment extends BaseFilterFragment {
             }
         }
 
-        simplePattern.applyItemState(filterIndex, filterId, region, rawItem);
+        simplePattern.onFilterSelected(filterIndex, filterId, region, rawItem);
 
         if (null == selectedFilterIds) {
             selectedFilterIds = new HashMap<>();
@@ -285,7 +285,7 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         }
 
         if (null != barActionListener) {
-            barActionListener.onPanelHidden();
+            barActionListener.hideChooseEffectBar();
         }
 
         // Ends any pending level hold when the panel hides.
@@ -340,8 +340,8 @@ public class SimpleFilterFragment extends BaseFilterFragment {
     }
 
     public int computeScrollOffset(LinearLayoutManager layout) {
-        int firstItemPostion = layout.iQ();
-        View firstVisItem = layout.ch(firstItemPostion);
+        int firstItemPostion = layout.findFirstVisibleItemPosition();
+        View firstVisItem = layout.findViewByPosition(firstItemPostion);
         // Total horizontal scroll: the items before the first visible one times its width, plus
         // how far it has slid past the left edge. Example: position 2, width 100, left -30 gives
         // 230.

@@ -1,6 +1,6 @@
 package com.cyvolin.selfieplus.basic.filter;
 
-import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.model.EffectItem;
 import com.cyvolin.selfieplus.indicator.ItemIndicator;
 import com.cyvolin.selfieplus.uimodule.view.FaceModeLevelAdjustBar;
 

@@ -233,6 +233,17 @@ public class AppSettingsActivity extends PreferenceActivity implements SettingsC
         //市场评分
         marketScorePreference = (TextPreference) findPreference(marketScoreKey);
         marketScorePreference.setOnPreferenceClickListener(preferenceClickListener);
+
+        // 黑名单、通知、相机设置, 快门声音、聊天结束不分享: joined to the listeners that handle them
+        findPreference(blackNumberKey).setOnPreferenceClickListener(preferenceClickListener);
+        findPreference(notifySetKey).setOnPreferenceClickListener(preferenceClickListener);
+        findPreference(cameraSetKey).setOnPreferenceClickListener(preferenceClickListener);
+        SwitchPreference shutterSoundSwitch = (SwitchPreference) findPreference(shutterSoundKey);
+        shutterSoundSwitch.setChecked(presenter.isShutterSoundOn());
+        shutterSoundSwitch.setSwitchListener(switchChangeListener, shutterSoundKey);
+        SwitchPreference chatEndSwitch = (SwitchPreference) findPreference(chatEndNotShareKey);
+        chatEndSwitch.setChecked(presenter.isChatEndNotShare());
+        chatEndSwitch.setSwitchListener(switchChangeListener, chatEndNotShareKey);
     }
 
     private void setupAddUserPlanSwitch() {

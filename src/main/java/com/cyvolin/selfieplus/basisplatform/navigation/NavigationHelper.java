@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lemon.faceu.common.core.GlobalEnv;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsChannel;
-import com.cyvolin.selfieplus.analytics.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 
 import java.util.HashMap;
 

@@ -109,7 +109,7 @@ public class UpdateReminderFragment extends BaseFragment implements UpgradeHelpe
 
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         titleView = (TextView) rootView.findViewById(R.id.tv_update_title);
         progressBar = (NumberProgressBar) rootView.findViewById(R.id.update_number_progress_bar);
         downloadContainer = (RelativeLayout) rootView.findViewById(R.id.rl_download_container);

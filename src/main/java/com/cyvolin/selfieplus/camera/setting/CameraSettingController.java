@@ -9,16 +9,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.lemon.faceu.common.compatibility.DeviceCompat;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.event.HqCaptureSwitchEvent;
 import com.lemon.faceu.common.event.SettingPanelShowEvent;
 import com.lemon.faceu.common.util.DisplayUtil;
-import com.lemon.faceu.common.util.SystemBarUtil;
+import com.lemon.faceu.common.util.StatusBarUtil;
 import com.lemon.faceu.plugin.camera.config.CameraQualityConfig;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basisplatform.appsetting.AppSettingsActivity;
-import com.cyvolin.selfieplus.effect.EffectReporter;
+import com.cyvolin.selfieplus.report.EffectReporter;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.uimodule.view.EffectsButton;
 
@@ -115,7 +115,7 @@ public class CameraSettingController {
 
     private void updateContentTopMargin() {
         // Uses the status bar height. At 0 the layout's own params stay in place.
-        int navigationHeight = SystemBarUtil.getStatusBarHeight(getContext());
+        int navigationHeight = StatusBarUtil.getStatusBarHeight(getContext());
         if (navigationHeight > 0) {
             RelativeLayout.LayoutParams topPlaceholderParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,

@@ -1,16 +1,15 @@
 package com.lemon.faceu.plugin.camera;
 
-import com.lemon.faceu.sdk.plugin.IPlugin;
-import com.lemon.faceu.sdk.utils.LogUtil;
+import com.lemon.faceu.common.core.IModule;
+import com.lemon.faceu.sdk.utils.Logger;
 
-public class Plugin implements IPlugin {
+public class Plugin implements IModule {
 
     @Override
     public void init() {
-        LogUtil.d("PluginManager", "camera plugin loaded");
-        // Only creates the RenderScriptManager singleton; RenderScript itself is not created until
-        // that manager's init() runs.
-        RenderScriptManager.getInstance();
+        Logger.d("PluginManager", "camera plugin loaded");
+        // Creates the RenderScriptManager singleton and probes RenderScript through its init().
+        RenderScriptManager.getInstance().init();
     }
 
 }

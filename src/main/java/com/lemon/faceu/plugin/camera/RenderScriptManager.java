@@ -2,8 +2,8 @@ package com.lemon.faceu.plugin.camera;
 
 import android.support.v8.renderscript.RenderScript;
 
-import com.lemon.faceu.common.env.GlobalEnv;
-import com.lemon.faceu.sdk.utils.LogUtil;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Lazily created singleton. supported stays false until init() succeeds, and any exception from
@@ -28,10 +28,10 @@ public class RenderScriptManager {
         try {
             renderScript = RenderScript.create(GlobalEnv.get().getContext());
             supported = true;
-            LogUtil.i("RenderScriptManager", "can use renderscript");
+            Logger.i("RenderScriptManager", "can use renderscript");
         } catch (Exception e) {
             supported = false;
-            LogUtil.i("RenderScriptManager", "can't use renderscript");
+            Logger.i("RenderScriptManager", "can't use renderscript");
         }
     }
 

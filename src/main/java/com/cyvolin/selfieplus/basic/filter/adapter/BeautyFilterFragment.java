@@ -13,24 +13,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.core.GlobalEnv;
-import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.common.effect.FilterItem;
-import com.lemon.faceu.common.effect.TreeNode;
 import com.lemon.faceu.common.events.OriginalStyleEvent;
 import com.lemon.faceu.common.facemodel.FaceModelUtils;
 import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.common.model.EffectItem;
+import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.update.UpdateNotifier;
-import com.lemon.faceu.common.utils.DisplayUtil;
+import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.cyvolin.selfieplus.R;
-import com.cyvolin.selfieplus.analytics.reporter.AnalyticsChannel;
-import com.cyvolin.selfieplus.analytics.reporter.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.basic.Countdown;
 import com.cyvolin.selfieplus.basic.filter.BaseFilterFragment;
 import com.cyvolin.selfieplus.basic.filter.ExpandLinearLayoutManager;
@@ -189,7 +188,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
     FilterAdapter.FilterListener filterCallback = new FilterAdapter.FilterListener() {
         @Override
-        public void onNodeClick(int type, long groupId, TreeNode treeNode) {
+        public void onItemSelected(int type, long groupId, FilterTreeNode treeNode) {
             // Clicks are ignored while the list is scrolling. The flag is kept by
             // onScrollStateChanged.
             if (!scrolling) {
@@ -215,12 +214,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
         //上传埋点
         @Override
-        public void onFilterReport(FilterItem item) {
+        public void onFilterChosen(FilterItem item) {
             reportFilterClick(item);
         }
 
         @Override
-        public void onFilterClick(int position, long groupId, CameraRegion cameraRegion, FilterItem item, long selectedId) {
+        public void onItemSelectedWithData(int position, long groupId, CameraRegion cameraRegion, FilterItem item, long selectedId) {
             // Type 4 items drive the bar from key 90001 of the config for their own feature id.
             if (item.type == 4) {
                 faceModel = FaceModelUtils.getConfig(item.getFeatureId());
@@ -251,7 +250,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         }
 
         @Override
-        public void onScrollToItem(int left) {
+        public void onScrolledTo(int left) {
             scrollToItem(left, false);
         }
 
@@ -261,7 +260,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         }
 
         @Override
-        public void onFilterFocused(long groupId, FilterItem item) {
+        public void onCurrentFilterChanged(long groupId, FilterItem item) {
             if (adjustBar != null) {
                 if (item == null) {
                     adjustBar.hideBarImmediately();
@@ -327,7 +326,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        filterAdapter.refreshItem(itemId, filterList.jG());
+                        filterAdapter.updateItemState(itemId, filterList.isComputingLayout());
                     }
                 });
             }
@@ -362,7 +361,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
          */
         filterAdapter = new BeautyFilterAdapter(getActivity(), filterCallback);
         filterAdapter.setFilterPanel(this);
-        filterAdapter.setCameraRatio(currentCameraRatio);
+        filterAdapter.setDisplayMode(currentCameraRatio);
 
         childFragmentManager = getChildFragmentManager();
 
@@ -393,7 +392,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
         View rootView = inflater.inflate(R.layout.fragment_beauty_filter, container, false);
         contentView = rootView;
-        Log.i("BeautyFilterFragment", "fragment BeautyFilterFragment create view");
+        Logger.i("BeautyFilterFragment", "fragment BeautyFilterFragment create view");
 
         /**
          * 滤镜显示区域
@@ -566,7 +565,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
          * 初始化选中滤镜
          */
         if (mIndex >= 0) {
-            Log.i("BeautyFilterFragment", "init bar and item");
+            Logger.i("BeautyFilterFragment", "init bar and item");
             /**
              * 设置滤镜的列
              * 1.item列表
@@ -603,7 +602,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         } else {
             filterAdapter.resetContentState(contentWidth);
             typeAdapter.showEmpty();
-            Log.e("BeautyFilterFragment", "filter groups and item is null ");
+            Logger.e("BeautyFilterFragment", "filter groups and item is null ");
         }
     }
 
@@ -806,7 +805,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             // In original style, every node of group 2 is deselected and the adapter selection is
             // cleared with -1.
             if (originalStyle) {
-                for (TreeNode treeNode : FilterDataFactory.loadFilters(getContext(), filterConfig.getEffectGroups(), 2L)) {
+                for (FilterTreeNode treeNode : FilterDataFactory.loadFilters(getContext(), filterConfig.getEffectGroups(), 2L)) {
                     if (treeNode instanceof FilterTreeNode) {
                         ((FilterTreeNode) treeNode).setSelected(false);
                     }
@@ -866,7 +865,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         int offset = filterList.computeHorizontalScrollOffset();
         scrollOffsets.put(lastGroupIndex, offset);
         if (groupIndex != lastGroupIndex) {
-            filterLayoutManager.cj(0);
+            filterLayoutManager.scrollToPosition(0);
         }
 
         if (effectGroups != null && groupIndex < effectGroups.length) {
@@ -1016,17 +1015,17 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             resetDialog.cancel();
         }
         resetDialog = new MessageDialog(getContext());
-        resetDialog.setContent(getContext().getString(R.string.str_conform_reset_face_adjust_content));
-        resetDialog.setPositiveText(getContext().getString(R.string.str_conform_sure));
+        resetDialog.setContentText(getContext().getString(R.string.str_conform_reset_face_adjust_content));
+        resetDialog.setConfirmText(getContext().getString(R.string.str_conform_sure));
 
-        resetDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+        resetDialog.setCancelClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetDialog.cancel();
             }
         });
 
-        resetDialog.setPositiveListener(new DialogInterface.OnClickListener() {
+        resetDialog.setConfirmClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reset only happens once faceLevels holds a 90001 entry. That entry picks the
@@ -1039,8 +1038,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
                     // The bar is refreshed only while a face item is focused. Other items keep
                     // their own values.
+                    // Face-adjust items read their own feature id; type 4 items read key 90001.
                     if (currentItem != null && (currentItem.isFaceAdjust || currentItem.type == 4) && adjustBar != null) {
-                        adjustBar.setFaceModelLevel(man.getLevel((int) currentItem.getFeatureId()));
+                        adjustBar.setFaceModelLevel(man.getLevel(currentItem.isFaceAdjust ? (int) currentItem.getFeatureId() : 90001));
                     }
 
                     if (adjustListener != null) {
@@ -1083,7 +1083,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         }
 
         if (filterAdapter != null) {
-            filterAdapter.setCameraRatio(currentCameraRatio);
+            filterAdapter.setDisplayMode(currentCameraRatio);
         }
         if (typeAdapter != null) {
             typeAdapter.setCameraRatio(cameraRatio);
@@ -1212,9 +1212,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
      *
      * @param treeNodes
      */
-    private void recordFilterMap(List<? extends TreeNode> treeNodes) {
+    private void recordFilterMap(List<? extends FilterTreeNode> treeNodes) {
         HashMap<Integer, Integer> values = new HashMap<Integer, Integer>();
-        for (TreeNode node : treeNodes) {
+        for (FilterTreeNode node : treeNodes) {
 
             FilterTreeNode treeNode = (FilterTreeNode) node;
             if (node.getItemCount() == 0) {
@@ -1224,7 +1224,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             } else {
                 // A node with children maps each child's feature id, cast to int. A later
                 // duplicate id overwrites the earlier type.
-                for (FilterItem filter : treeNode.getFilters()) {
+                for (FilterItem filter : treeNode.getChildren()) {
                     values.put((int) filter.getFeatureId(), filter.getType());
                 }
             }
@@ -1252,10 +1252,10 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
      * @param mIndex
      */
     private void scrollToIndex(int mIndex) {
-        this.mIndex = mIndex;
-        int first = filterLayoutManager.iQ();
-        int last = filterLayoutManager.iR();
-        Log.i("BeautyFilterFragment", "firstItem lastItem" + first + "  " + last);
+        // mIndex here is a row position; the field of that name is the group index and stays.
+        int first = filterLayoutManager.findFirstVisibleItemPosition();
+        int last = filterLayoutManager.findLastVisibleItemPosition();
+        Logger.i("BeautyFilterFragment", "firstItem lastItem" + first + "  " + last);
         // There are three cases. A target at or before first uses smoothScrollToPosition. A target
         // between first and last scrolls by that child's left edge. A target beyond last uses
         // smoothScrollToPosition and sets pendingScroll.
@@ -1300,8 +1300,8 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
      * @return
      */
     public int computeScrollOffset(LinearLayoutManager layoutManager) {
-        int firstVisibleItem = layoutManager.iQ();
-        View firstVisibleView = layoutManager.ch(firstVisibleItem);
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItem);
         int itemWidth = firstVisibleView.getWidth();
         // Offset assumes uniform item widths. For example, with items 200 wide, firstVisibleItem 2
         // and a left edge of -50, the offset is 400 + 50 = 450 px.

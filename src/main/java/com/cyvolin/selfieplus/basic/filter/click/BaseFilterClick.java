@@ -8,14 +8,15 @@ import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.event.FilterClickEvent;
 import com.lemon.faceu.common.event.FilterSelectEvent;
 import com.lemon.faceu.common.model.FilterItem;
-import com.lemon.faceu.common.model.FilterNode;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterItemView;
-import com.cyvolin.selfieplus.config.CameraMode;
-import com.cyvolin.selfieplus.download.FilterDownloader;
+import com.cyvolin.selfieplus.basic.filter.data.FilterEntry;
+import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
+import com.cyvolin.selfieplus.loader.FilterDownloader;
+import com.cyvolin.selfieplus.mode.CameraMode;
 import com.cyvolin.selfieplus.report.EffectReporter;
 
 /**
@@ -28,16 +29,16 @@ abstract class BaseFilterClick implements View.OnClickListener {
     long filterId;
     long categoryId;
 
-    com.cyvolin.selfieplus.basic.filter.adapter.data.FilterItem filterItem;
-    FilterNode itemSource;
+    FilterEntry filterItem;
+    FilterTreeNode itemSource;
 
     FilterItemView holder;
     FilterAdapter filterManager;
     FilterAdapter.FilterListener listener;
     Handler mainHandler;
 
-    BaseFilterClick(FilterItemView holder, int position, com.cyvolin.selfieplus.basic.filter.adapter.data.FilterItem filterItem,
-                    FilterNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
+    BaseFilterClick(FilterItemView holder, int position, FilterEntry filterItem,
+                    FilterTreeNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
 
         this.position = position;
         this.holder = holder;
@@ -68,7 +69,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                 applySelection(filterItem.getId());
                 return;
             } else {
-                filterManager.selectPosition(position);
+                filterManager.handleItemClick(position);
             }
         }
 
@@ -128,7 +129,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
         }
     }
 
-    abstract boolean handleSelection(FilterNode sourceNode);
+    abstract boolean handleSelection(FilterTreeNode sourceNode);
 
     void downloadResource(String prefix, FilterItem downloadTarget) {
         // The callback tracks the stored item's filter id, not this click's filterId field.
@@ -180,7 +181,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
     }
 
     void applySelection(long filterId) {
-        filterManager.selectNode(filterId, itemSource, position);
+        filterManager.selectItemById(filterId, itemSource, position);
     }
 
     abstract void applyEffect(CameraRegion region);

@@ -1,10 +1,9 @@
 package com.cyvolin.selfieplus.basic.filter.click;
 
-import com.lemon.faceu.common.model.FilterNode;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterItemView;
-import com.cyvolin.selfieplus.basic.filter.adapter.data.FilterItem;
+import com.cyvolin.selfieplus.basic.filter.data.FilterEntry;
 import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
 
 /**
@@ -13,13 +12,13 @@ import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
  */
 public class PendingFilterClick extends BaseFilterClick {
 
-    public PendingFilterClick(FilterItemView holder, int position, FilterItem filterItem,
-                              FilterNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
+    public PendingFilterClick(FilterItemView holder, int position, FilterEntry filterItem,
+                              FilterTreeNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
         super(holder, position, filterItem, itemSource, filterManager, categoryId, listener);
     }
 
     @Override
-    boolean handleSelection(FilterNode sourceNode) {
+    boolean handleSelection(FilterTreeNode sourceNode) {
 
         FilterTreeNode treeNode = (FilterTreeNode)sourceNode;
         // Keyed by the parent node id, so reopening that node can restore this child.

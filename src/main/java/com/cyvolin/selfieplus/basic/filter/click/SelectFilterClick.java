@@ -2,11 +2,11 @@ package com.cyvolin.selfieplus.basic.filter.click;
 
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
-import com.lemon.faceu.common.model.FilterNode;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
 import com.cyvolin.selfieplus.basic.filter.adapter.FilterItemView;
+import com.cyvolin.selfieplus.basic.filter.data.FilterEntry;
 import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
 
 import java.util.List;
@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class SelectFilterClick extends BaseFilterClick {
 
-    public SelectFilterClick(FilterItemView holder, int position, com.cyvolin.selfieplus.basic.filter.adapter.data.FilterItem filterItem,
-                             FilterNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
+    public SelectFilterClick(FilterItemView holder, int position, FilterEntry filterItem,
+                             FilterTreeNode itemSource, FilterAdapter filterManager, long categoryId, FilterAdapter.FilterListener listener) {
         super(holder, position, filterItem, itemSource, filterManager, categoryId, listener);
     }
 
     @Override
-    boolean handleSelection(FilterNode sourceNode) {
+    boolean handleSelection(FilterTreeNode sourceNode) {
 
         FilterTreeNode treeNode = (FilterTreeNode)sourceNode;
         // Category 1 always returns true, so onClick carries on with its own selection.
@@ -73,7 +73,7 @@ public class SelectFilterClick extends BaseFilterClick {
                     treeNode.setSelected(true);
                     filterManager.clearSelection();
                     filterManager.expandNode(sourceNode);
-                    filterManager.setSelectedChildId(filterId);
+                    filterManager.selectChild(filterId);
                 }
                 listener.setBeautyEnabled(false);
                 Object data = holder.getTag(R.id.filter_data_key);
@@ -84,8 +84,8 @@ public class SelectFilterClick extends BaseFilterClick {
 
                         // For a default node, the remembered child is used. If it is not found,
                         // the first child is used, looked up in filter storage.
-                        long defaultId = filterManager.getChildSelectionMap().get(filterId);
-                        FilterItem childFilter = findItemById(treeNode, defaultId);
+                        Long defaultId = filterManager.getChildSelectionMap().get(filterId);
+                        FilterItem childFilter = defaultId != null ? findItemById(treeNode, defaultId) : null;
                         if (childFilter == null) {
                             List<FilterItem> childNodes = treeNode.getChildren();
                             if (childNodes != null && childNodes.size() > 0) {
@@ -96,14 +96,14 @@ public class SelectFilterClick extends BaseFilterClick {
                             listener.onItemSelectedWithData(position, categoryId, region, childFilter, filterId);
                         }
                     } else {
-                        filterManager.selectPosition(position);
+                        filterManager.handleItemClick(position);
                     }
 
                 }
                 return false;
             } else {
                 filterManager.expandNode(sourceNode);
-                filterManager.setSelectedChildId(filterId);
+                filterManager.selectChild(filterId);
                 return true;
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lemon.faceu.common.model.FilterItem;
-import com.lemon.faceu.common.storage.FilterLevelStorage;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventCenter;
@@ -16,9 +16,9 @@ import com.cyvolin.selfieplus.basic.filter.FilterConfigProvider;
 import com.cyvolin.selfieplus.basic.filter.SimpleFilterFragment;
 import com.cyvolin.selfieplus.basic.filter.panel.FilterAdapter;
 import com.cyvolin.selfieplus.effect.listener.FilterChangeListener;
-import com.cyvolin.selfieplus.report.analytics.AnalyticsChannel;
-import com.cyvolin.selfieplus.report.analytics.AnalyticsReporter;
-import com.cyvolin.selfieplus.uimodule.adjust.FilterPresenter;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.uimodule.presenter.FilterPresenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,14 +39,14 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                     if (FilterGroupManager.getInstance().isSpecialGroupEnabled()){
                         // Reports the board state only in the special group. A missing expand
                         // state counts as folded.
-                        AnalyticsReporter.reportWithParam("use_looks_switch_filter", "board", expandState != null?(expandState.isUnfolded() ? "unfold" : "fold"):"fold");
+                        AnalyticsReporter.reportWithParam("use_looks_switch_filter", "board", expandState != null?(expandState.isAvailable() ? "unfold" : "fold"):"fold");
                     }
                     applyFilterSelection(operate, tabId, region, item, need);
                     // After a non-zero operation on tab 3, shows the stored level for the region's
                     // effect. This replaces the default level that applyFilterSelection has just
                     // set.
                     if (tabId == 3L && levelBar != null && operate > 0) {
-                        int level = FilterLevelStorage.getInstance().get(String.valueOf(region.effectId), region.type);
+                        int level = FilterValueStore.getInstance().get(String.valueOf(region.effectId), region.type);
                         levelBar.setFaceModelLevel(level);
                     }
                 }
@@ -79,7 +79,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
             scrollToItem(position);
         }
 
-        return contentView;
+        return rootView;
     }
 
     public void onSwipeNext() {
@@ -122,7 +122,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
         levelHoldHelper = new FilterPresenter(levelAdjustCallback);
         if (effectGroups.length > 0 && effectGroups[0] != null) {
             for (int i = 0; i < effectGroups.length; i++) {
-                if (effectGroups[i].groupId == simplePattern.getGroupId()) {
+                if (effectGroups[i].groupId == simplePattern.getDefaultId()) {
                     currentGroup = effectGroups[i];
                     break;
                 }
@@ -141,7 +141,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                     JSONObject json = new JSONObject(item.getParams());
                     int detailType = json.optInt("detail_type", -1);
 
-                    int valueDefault = simplePattern.getDefaultLevel(detailType, String.valueOf(region.effectId), region.type);
+                    int valueDefault = simplePattern.readLevel(detailType, String.valueOf(region.effectId), region.type);
                     levelBar.setFaceModelLevel(valueDefault);
                     levelHoldHelper.holdLevel(region.effectId);
                 } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                 long last = selectedFilterIds.get(3L);
                 // Shows the default level for the last filter selected on tab 3, passing 5 as both
                 // detail type and region type.
-                int levelDefault = simplePattern.getDefaultLevel(5, String.valueOf(last), 5);
+                int levelDefault = simplePattern.readLevel(5, String.valueOf(last), 5);
                 levelBar.setFaceModelLevel(levelDefault);
             }
             levelBar.setTextVisible(0);

@@ -35,15 +35,15 @@ public class FilterAdapter extends FilterAdapter2 {
 
             FilterViewHolder filterHolder = (FilterViewHolder) holder;
             // The label comes from the position, not from the item.
-            filterHolder.nameText.setText(FilterGroupItem.nameForPosition(outerPosition));
+            filterHolder.nameText.setText(FilterGroupItem.getStyleLabel(outerPosition));
 
             final FilterGroupItem item = filterItem;
-            int normalResource = item.getStyleIconRes();
+            int normalResource = item.getStyleSubtype();
             // A resource id of 0 means no style icon, so the plain icon is used instead.
             if (filterStyle == 0 && normalResource != 0) {
-                filterHolder.iconImage.setIcons(normalResource,item.getSelectedIconRes());
+                filterHolder.iconImage.setIcons(normalResource,item.getGroupType());
             } else {
-                filterHolder.iconImage.setIcons(item.getIconRes(),item.getSelectedIconRes());
+                filterHolder.iconImage.setIcons(item.getStyleIndex(),item.getGroupType());
             }
             // The null check comes first because comparing with the long itemId unboxes the stored
             // value. Without it, a group with no selection would throw.
@@ -60,7 +60,7 @@ public class FilterAdapter extends FilterAdapter2 {
                 public void onClick(View v) {
                     // Store the selection before redrawing so the next bind highlights this item.
                     selectedIdMap.put(groupId,itemId);
-                    itemClickListener.onFilterSelected(item.getFilterId(),outerPosition);
+                    itemClickListener.onItemSelected(item.getFilterId(),outerPosition);
                     // Redraw every row so the previously selected item loses its highlight too.
                     notifyDataSetChanged();
                 }

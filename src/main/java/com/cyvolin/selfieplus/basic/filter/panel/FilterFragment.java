@@ -9,7 +9,7 @@ import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.cyvolin.selfieplus.basic.filter.DefaultSimplePattern;
 import com.cyvolin.selfieplus.basic.filter.SimpleFilterFragment;
-import com.cyvolin.selfieplus.facemodel.FaceModelManager;
+import com.cyvolin.selfieplus.manager.FaceModelManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class FilterFragment extends SimpleFilterFragment {
         if (faceModelView != null) {
             faceModelView.refresh();
             if (faceModelManager != null) {
-                long curId = faceModelManager.getCurrentModelId();
+                long curId = faceModelManager.getCurrentFilterId();
                 // Reads the level using the current model id as the effect key, with 15 passed for
                 // both detail and type.
                 int level = simplePattern.readLevel(15, String.valueOf(curId), 15);

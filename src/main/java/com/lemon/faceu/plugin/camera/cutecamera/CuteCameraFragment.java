@@ -35,15 +35,15 @@ import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.core.PermissionManager;
 import com.lemon.faceu.common.deform.DeformConfig;
-import com.lemon.faceu.common.effect.FilterItem;
+import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.effect.FilterRepository;
 import com.lemon.faceu.common.event.DeviceInfoEvent;
-import com.lemon.faceu.common.event.FilterBarEvent;
+import com.lemon.faceu.common.events.FilterBarEvent;
 import com.lemon.faceu.common.event.FilterUpdateEvent;
 import com.lemon.faceu.common.event.PreviewStartEvent;
 import com.lemon.faceu.common.event.PreviewStopEvent;
 import com.lemon.faceu.common.perf.PerfStats;
-import com.lemon.faceu.common.perf.PerfTracker;
+import com.lemon.faceu.common.perf.TraceLog;
 import com.lemon.faceu.common.sensor.OrientationSensorFactory;
 import com.lemon.faceu.common.strength.FilterStrengthStore;
 import com.lemon.faceu.common.util.DisplayUtil;
@@ -540,10 +540,11 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             try {
                 GpuFilter filter = createFilterWithDefaults(filterData);
                 ((SlotFilterChain) this.filterChain).replaceFilter(10, filter);
+                onFilterApplied(filterData.id, String.valueOf(filterData.id), 0, 0, filterData.extra, filter);
 
                 GpuFilter adjust = ((SlotFilterChain) this.filterChain).getFilter(3);
                 if (frameRenderer != null) {
-                    frameRenderer.setFilterId(filterData.id);
+                    frameRenderer.setEffectId(filterData.id);
                 }
                 if (adjust instanceof PiFilterHolder) {
                     ((PiFilterHolder) adjust).setFilterEnabled(false);
@@ -710,7 +711,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     }
 
     private void syncStickerMode(SlotFilterChain filterChain) {
-        GpuFilter adjust = filterChain.getFilter(10);
+        GpuFilter adjust = filterChain.getFilter(3);
         if (null != adjust) {
             adjust.setStickerEnabled(hasStickerMode);
         }
@@ -1135,7 +1136,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             previewSize = new Point(PreviewSize.HD_WideScreen.getWidth(), PreviewSize.HD_WideScreen.getHeight());
         }
 
-        cameraConfig = new FuCameraParams(front, previewSize.x, previewSize.y, fps, useAppBeauty(CompatConfig.cameraCompat.sceneType), isBeautyOnlyMode());
+        cameraConfig = new FuCameraParams(front, CompatConfig.cameraCompat.sceneType, previewSize.x, previewSize.y, useAppBeauty(CompatConfig.cameraCompat.sceneType), isBeautyOnlyMode());
         return cameraConfig;
     }
 
@@ -1167,11 +1168,11 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             final Map<String, String> params = new HashMap<>();
             params.put("permission", "camera");
             isPermissionRequesting = true;
-            PermissionUtils.requestPermissions(getActivity(), new String[]{}, new PermissionCallback() {
+            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     if (!granted) {
-                        if (PermissionUtils.hasPermissions(activity, "android.permission.CAMERA")) {
+                        if (!PermissionUtils.hasPermissions(activity, "android.permission.CAMERA")) {
                             showCameraPermissionDialog();
                         }
                         AnalyticsReporter.report("click_reject_sys_popup", params,
@@ -1186,7 +1187,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 @Override
                 public void onRetry() {
                     isPermissionRequesting = false;
-                    PermissionUtils.requestPermissions(getActivity(), new String[]{}, this);
+                    PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, this);
                 }
             });
             AnalyticsReporter.report("show_target_sys_popup", params,
@@ -1264,7 +1265,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 }
             }
 
-            PerfTracker.beginTrace("Cute Camera open");
+            TraceLog.begin("Cute Camera open");
             onCameraOpening();
             PerfStats.cameraOpenStartTime = System.currentTimeMillis();
 
@@ -1274,8 +1275,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 cameraDirection = orientationSensor.getDirection();
             }
 
-            EventCenter.getInstance().postEvent(new PreviewStartEvent());
-            EventCenter.getInstance().postEvent(new PreviewStopEvent());
+            EventCenter.getInstance().post(new PreviewStartEvent());
+            EventCenter.getInstance().post(new PreviewStopEvent());
 
             CvFaceDetector.getInstance();
             CvFaceDetector.getInstance().setFrameDataListener(cameraDataCallback);
@@ -1317,7 +1318,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                         if (isViewDestroyed() || getActivity() == null) {
                             return;
                         }
-                        PerfTracker.beginTrace("Cute Camera open");
+                        TraceLog.begin("Cute Camera open");
                         isFrontCamera = cameraInfo.isFrontCamera();
                         FuPi.SetFrontCamera(cameraInfo.isFrontCamera());
 
@@ -1400,7 +1401,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 });
             }
 
-            PerfTracker.endTrace("Cute Camera open");
+            TraceLog.end("Cute Camera open");
         }
     };
 
@@ -1548,6 +1549,10 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     }
 
     protected void onFilterLoaded() {
+    }
+
+    // A filter item's filter went into its slot (slot 10); subclasses apply its stored level.
+    public void onFilterApplied(int index, String gpuFilterIndex, int filterNameId, int filterNameHintId, String jsonStr, GpuFilter gpuFilter) {
     }
 
     protected void refreshCameraState() {
@@ -1841,7 +1846,9 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         CameraRegion filter = sortedEffectItems.get(10);
         if (null != filter) {
             try {
-                chain.putFilter(10, createFilterWithDefaults(filter));
+                GpuFilter applied = createFilterWithDefaults(filter);
+                chain.putFilter(10, applied);
+                onFilterApplied(filter.id, String.valueOf(filter.id), 0, 0, filter.extra, applied);
                 Logger.i(TAG, "use filter " + filter.id);
             } catch (Exception e) {
                 Logger.e(TAG, "parse new filter error", e);

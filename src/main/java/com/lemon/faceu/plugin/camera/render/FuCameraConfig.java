@@ -1,7 +1,7 @@
 package com.lemon.faceu.plugin.camera.render;
 
 import com.lemon.faceu.common.compatibility.DeviceCompat;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lm.camera.render.RenderFlags;
 
 public class FuCameraConfig extends RenderFlags {

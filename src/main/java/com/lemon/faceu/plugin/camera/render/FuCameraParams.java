@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.lemon.faceu.common.compatibility.CameraCompat;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
-import com.lemon.faceu.common.env.GlobalEnv;
+import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.plugin.camera.hq.HqCaptureHelper;
 import com.lm.camera.params.BaseCameraParams;
 import com.lm.camerabase.utils.Logger;

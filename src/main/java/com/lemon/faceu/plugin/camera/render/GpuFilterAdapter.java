@@ -7,7 +7,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GroupFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lm.camerabase.render.FrameFilter;
-import com.lm.camerabase.data.Frame;
+import com.lm.camerabase.detect.Frame;
 
 import java.nio.FloatBuffer;
 

@@ -1,9 +1,9 @@
 package com.lemon.faceu.plugin.camera.render;
 
-import com.lemon.faceu.common.env.GlobalEnv;
-import com.lemon.faceu.common.filter.FilterItem;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.common.model.FilterItem;
 import com.lm.camerabase.render.FrameFilter;
-import com.lm.camerabase.data.Frame;
+import com.lm.camerabase.detect.Frame;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.nio.FloatBuffer;

@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.lemon.faceu.common.util.DisplayUtil;
-import com.cyvolin.selfieplus.camera.CameraFilterBase;
+import com.cyvolin.selfieplus.camera.CameraConstants;
 import com.cyvolin.selfieplus.camera.module.ExposureHolder;
 import com.cyvolin.selfieplus.camera.module.component.ExposureView;
 import com.cyvolin.selfieplus.uimodule.view.DecorateExposureBar;
@@ -26,7 +26,7 @@ public class ExposureBarPresenter extends ExposureHolder {
     }
 
     private void init() {
-        barView.setTranslationY(CameraFilterBase.TOP_MARGIN_PX + (DisplayUtil.getScreenHeight() - DisplayUtil.dpToPx(170.0f)) / 2 + offset);
+        barView.setTranslationY(CameraConstants.TOP_MARGIN_PX + (DisplayUtil.getScreenHeight() - DisplayUtil.dpToPx(170.0f)) / 2 + offset);
         barView.setOnLevelChangeListener(levelListener);
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.lemon.base.permission.PermissionCallback;
-import com.lemon.base.permission.PermissionHelper;
+import com.lemon.base.permission.PermissionUtils;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.plugin.camera.permission.CameraPermissionUtil;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -22,18 +22,18 @@ public class AudioPermissionController {
     public boolean dialogShowing = false;
     public void checkAudioPermission(final Activity activity) {
         Context context = GlobalEnv.getInstance().getContext();
-        if (PermissionHelper.hasPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO})) {
+        if (PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO})) {
             Logger.i("PermissionController", "checkShowAudioPermission: already got audio permission");
             return;
         }
         if (activity != null) {
             final Map<String, String> extras = new HashMap<>();
             extras.put("permission", "");
-            PermissionHelper.requestPermissions(activity, new String[]{}, new PermissionCallback() {
+            PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionCallback() {
                 @Override
                 public void onResult(boolean allow) {
                     if (!allow) {
-                        if (PermissionHelper.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+                        if (PermissionUtils.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                             showPermissionDialog(activity);
                         }
                         AnalyticsReporter.reportEvent("click_reject_sys_popup", extras, new AnalyticsChannel[]{AnalyticsChannel.TOUTIAO});
@@ -45,8 +45,8 @@ public class AudioPermissionController {
 
                 @Override
                 public void onRetry() {
-                    PermissionHelper.requestPermissions(activity,
-                            new String[]{},
+                    PermissionUtils.requestPermissions(activity,
+                            new String[]{Manifest.permission.RECORD_AUDIO},
                             this);
                 }
             });

@@ -6,7 +6,7 @@ import android.graphics.Point;
 
 import com.lemon.faceu.common.audio.AudioConfig;
 import com.lemon.faceu.common.compatibility.CompatibilityConfig;
-import com.lemon.faceu.common.constants.PathConstants;
+import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.events.FFmpegEncodeCompletedEvent;
 import com.lemon.faceu.common.util.FileUtil;
@@ -56,7 +56,7 @@ public class VideoRecorderController {
     }
 
     public boolean startRecord(Context context, CameraView cameraView, int videoMaxLength, boolean audioMute) {
-        File output = FileUtil.createFile(PathConstants.RECORD_DIR, "");
+        File output = FileUtil.createFile(Paths.videoCacheDir, "");
         CameraCore cameraCore = cameraView.getFuCameraCore();
         boolean errorOccur = false;
         try {
@@ -110,7 +110,7 @@ public class VideoRecorderController {
         } catch (AudioUninitializedException e) {
             Logger.e("RecorderController", "AudioUninitializedException on startRecord " + e.getMessage());
             cameraCore.releaseSurface();
-            callback.onIOError(e);
+            callback.onAudioError(e);
             errorOccur = true;
         }
         return errorOccur;

@@ -1,0 +1,36 @@
+package com.lemon.faceu.plugin.camera.misc;
+
+/**
+ * A beauty item given by numbers instead of a shader: a value range, a colour and the levels it
+ * steps through.
+ */
+public class ParamRegion extends CameraRegion {
+
+    public float startValue;
+    public float endValue;
+    public float redValue;
+    public float greenValue;
+    public float blueValue;
+    public float alphaValue;
+    public int[] levels;
+
+    private boolean paramsSet;
+
+    public ParamRegion() {
+    }
+
+    public void setParams(float start, float end, float red, float green, float blue, float alpha) {
+        this.startValue = start;
+        this.endValue = end;
+        this.redValue = red;
+        this.greenValue = green;
+        this.blueValue = blue;
+        this.alphaValue = alpha;
+        this.paramsSet = true;
+    }
+
+    /** True once a range and colour were given. */
+    public boolean hasParams() {
+        return paramsSet;
+    }
+}

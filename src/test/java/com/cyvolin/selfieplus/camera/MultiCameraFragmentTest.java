@@ -1,0 +1,360 @@
+package com.cyvolin.selfieplus.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.basisplatform.appsetting.AppSettingsActivity;
+import com.cyvolin.selfieplus.capture.VideoParams;
+import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
+import com.cyvolin.selfieplus.mainpage.MainActivity;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.uimodule.view.common.CommonButton;
+import com.cyvolin.selfieplus.view.CameraBgView;
+import com.lemon.faceu.common.constants.Paths;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.lm.camera.device.CameraDevice;
+import com.lm.camerabase.core.ContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The camera screen, MainActivity started directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MultiCameraFragmentTest {
+    /** RecyclerView reads its attributes from this R at run time; naming it here has it compiled. */
+    static final Class<?> RECYCLER_VIEW_ATTRS = android.support.v7.recyclerview.R.styleable.class;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MultiCameraFragment fragment;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        GlobalEnv.init(app);
+        ContextHolder.setContext(app);
+        setStatic(Class.forName("com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment"), "cameraInitialized", false);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MultiCameraFragment.resetSettingsFlags();
+        Paths.cameraPath = tmp.newFolder("camera").getAbsolutePath();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(400);
+        fragment = (MultiCameraFragment) controller.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+        root = fragment.getView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static CameraDevice camera() {
+        return CameraDevice.getInstance();
+    }
+
+    private static Camera.Parameters params() {
+        return camera().getCamera().getParameters();
+    }
+
+    private View view(int id) {
+        return root.findViewById(id);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A preview frame reaches the camera pipeline, so a still can be taken from it. */
+    private void feedFrame() {
+        Camera.Size size = params().getPreviewSize();
+        idleFor(40);
+        shadowOf(camera().getCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        idle();
+    }
+
+    private static int setting(int key) {
+        return GlobalEnv.getInstance().getUserStorage().getSettings().getInt(key, 0);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Class<?> c = target.getClass();
+        while (c != null) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private File[] photos() {
+        File[] files = new File(Paths.cameraPath).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private boolean reported(String event) {
+        for (AnalyticsReporter.Report r : AnalyticsReporter.getReports()) {
+            if (event.equals(r.event)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cameraOpensAndSwitchesFocusesAndZooms() throws Exception {
+        start();
+        assertTrue(camera().isOpened());
+        boolean front = camera().isFrontCamera();
+
+        view(R.id.btn_switch_camera).performClick();
+        idle();
+        assertNotEquals(front, camera().isFrontCamera());
+        assertEquals(camera().isFrontCamera() ? 1 : 0, setting(20001));
+
+        // a tap puts the focus ring there and focuses the camera
+        Camera.Parameters p = params();
+        shadowOf(p).setMaxNumFocusAreas(1);
+        camera().getCamera().setParameters(p);
+        View gestures = view(R.id.rl_empty_background);
+        front = camera().isFrontCamera();
+        tap(gestures, 120, 200);
+        View ring = view(R.id.iv_focus_anim_view);
+        assertTrue((Boolean) field(ring, "visible"));
+        assertEquals(120f, (Float) field(ring, "focusX"), 0.1f);
+        assertEquals(200f, (Float) field(ring, "focusY"), 0.1f);
+        assertNotNull(params().getFocusAreas());
+        // the switching gesture: the touch flips the camera once its 50 ms animation ends
+        idleFor(100);
+        assertNotEquals(front, camera().isFrontCamera());
+
+        p = params();
+        p.set("zoom-supported", "true");
+        p.set("max-zoom", "10");
+        camera().getCamera().setParameters(p);
+        long t = SystemClock.uptimeMillis();
+        gestures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        gestures.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        gestures.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 200));
+        assertTrue(params().getZoom() > 0);
+    }
+
+    private static MotionEvent twoFingers(long down, int action, float span) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 100;
+        coords[0].y = 100;
+        coords[1].x = 100 + span;
+        coords[1].y = 100;
+        return MotionEvent.obtain(down, down + 10, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void settingsPanelChangesAndStoresSettingsAndBackClosesItFirst() {
+        start();
+        View content = view(R.id.rl_camera_setting_content);
+        view(R.id.btn_camera_setting).performClick();
+        assertEquals(View.VISIBLE, content.getVisibility());
+
+        Camera.Parameters p = params();
+        shadowOf(p).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera().getCamera().setParameters(p);
+        view(R.id.btn_camera_light).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
+        view(R.id.btn_camera_touch).performClick();
+        view(R.id.btn_camera_time_lapse).performClick();
+        view(R.id.switch_hq_btn).performClick();
+        assertEquals(1, setting(20092));
+        assertEquals(1, setting(20093));
+        assertEquals(1, setting(20171));
+
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, content.getVisibility());
+        assertFalse(controller.get().isFinishing());
+
+        view(R.id.btn_camera_setting).performClick();
+        view(R.id.btn_camera_settings).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppSettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void ratioChoiceChangesCameraAndBarsIsStoredAndUsedAtNextStart() {
+        start();
+        view(R.id.btn_camera_ratio).performClick();
+        assertEquals(View.VISIBLE, view(R.id.ll_camera_ratio_content).getVisibility());
+        view(R.id.tv_camera_ratio_1_1).performClick();
+        idleFor(500);
+        assertEquals(2, fragment.cameraRatio);
+        assertEquals(2, ((CameraBgView) view(R.id.view_camera_bg)).getCurCameraRatio());
+        assertTrue(((CameraBgView) view(R.id.view_camera_bg)).getTargetRectTopHeight() > 0);
+        assertEquals(2, GlobalEnv.getInstance().getAppConfig().getInt(25, 0));
+        assertTrue(camera().isOpened());
+
+        controller.pause().stop().destroy();
+        MultiCameraFragment.resetSettingsFlags();
+        start();
+        assertEquals(2, fragment.cameraRatio);
+        assertEquals(2, ((CameraBgView) view(R.id.view_camera_bg)).getCurCameraRatio());
+    }
+
+    @Test
+    public void exposureBarChangesCameraExposure() {
+        start();
+        View bar = view(R.id.exposure_adjust_bar);
+        touch(bar, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(bar, MotionEvent.ACTION_UP, 10, 0);
+        assertTrue(params().getExposureCompensation() > 0);
+        touch(bar, MotionEvent.ACTION_DOWN, 10, bar.getHeight());
+        assertTrue(params().getExposureCompensation() < 0);
+    }
+
+    @Test
+    public void shutterTapSavesPhotoAndReportsPayloadTimeLapseWaitsTouchCaptureTakesOnTap() {
+        start();
+        feedFrame();
+        View shutter = view(R.id.btn_camera_shutter);
+        tap(shutter, 10, 10);
+        assertEquals(1, photos().length);
+        assertTrue(photos()[0].length() > 0);
+        assertTrue(reported("take_picture"));
+
+        GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20093, 1);
+        feedFrame();
+        tap(shutter, 10, 10);
+        assertEquals(1, photos().length);
+        idleFor(3100);
+        assertEquals(2, photos().length);
+
+        GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20093, 0);
+        GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20092, 1);
+        feedFrame();
+        tap(view(R.id.rl_empty_background), 150, 150);
+        assertEquals(3, photos().length);
+    }
+
+    @Test
+    public void holdingShutterWithoutMicAsksForItAndShowsTheMicDialog() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        start();
+        feedFrame();
+        View shutter = view(R.id.btn_camera_shutter);
+        touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
+        idleFor(600);
+        touch(shutter, MotionEvent.ACTION_UP, 10, 10);
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag(MultiCameraFragment.DECORATE_TAG));
+    }
+
+    @Test
+    public void holdingShutterWithMicRecordsVideoAndShowsOriginalSoundPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        start();
+        feedFrame();
+        View shutter = view(R.id.btn_camera_shutter);
+        touch(shutter, MotionEvent.ACTION_DOWN, 10, 10);
+        idleFor(1600);
+        touch(shutter, MotionEvent.ACTION_UP, 10, 10);
+        idle();
+
+        Fragment page = fragment.getChildFragmentManager().findFragmentByTag(MultiCameraFragment.DECORATE_TAG);
+        assertTrue(page instanceof OriginalSoundFragment);
+        String path = page.getArguments().getString("video_path");
+        assertTrue(new File(path).isFile());
+        assertTrue(reported("take_video"));
+
+        CommonButton sound = null;
+        ViewGroup pageRoot = (ViewGroup) page.getView();
+        for (int i = 0; i < pageRoot.getChildCount(); i++) {
+            if (pageRoot.getChildAt(i) instanceof CommonButton) {
+                sound = (CommonButton) pageRoot.getChildAt(i);
+            }
+        }
+        sound.performClick();
+        assertEquals(sound.isSelected() ? "1" : "0", VideoParams.getInstance().isOriginalSound);
+        assertEquals("1", VideoParams.getInstance().isOriginalSound);
+    }
+}

@@ -1,0 +1,203 @@
+package com.cyvolin.selfieplus.effect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
+import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
+import com.cyvolin.selfieplus.basic.filter.FilterBarFragment;
+import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
+import com.cyvolin.selfieplus.basic.filter.view.StartDotFilterViewHolder;
+import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
+import com.cyvolin.selfieplus.manager.CameraMode;
+import com.cyvolin.selfieplus.manager.FaceModelManager;
+import com.cyvolin.selfieplus.style.StyleFragment;
+import com.cyvolin.selfieplus.uimodule.view.FaceModeLevelAdjustBar;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.common.event.StyleChangeEvent;
+import com.lemon.faceu.common.facemodel.FaceModelUtils;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.plugin.camera.misc.CameraRegion;
+import com.lemon.faceu.sdk.event.Event;
+import com.lemon.faceu.sdk.event.EventCenter;
+import com.lemon.faceu.sdk.event.EventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The beauty and style panels through EffectController.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BeautyStylePanelTest {
+
+    private final PanelsHost host = new PanelsHost();
+    private final List<StyleChangeEvent> styles = new ArrayList<>();
+    private final EventListener recorder = new EventListener() {
+        @Override
+        public boolean onEvent(Event event) {
+            styles.add((StyleChangeEvent) event);
+            return false;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        GlobalEnv.init(RuntimeEnvironment.getApplication());
+        com.cyvolin.selfieplus.mode.CameraMode.setActive(true);
+        host.startServer();
+        EventCenter.getInstance().addListener(StyleChangeEvent.ID, recorder);
+        host.open();
+    }
+
+    @After
+    public void tearDown() {
+        EventCenter.getInstance().removeListener(StyleChangeEvent.ID, recorder);
+        host.stop();
+    }
+
+    private FilterBarFragment openBar(int container) {
+        com.cyvolin.selfieplus.effect.BaseFilterFragment panel = (com.cyvolin.selfieplus.effect.BaseFilterFragment)
+                host.screen.getChildFragmentManager().findFragmentById(container);
+        panel.filterBtnClickListener.onClick(null);
+        PanelsHost.idle();
+        assertTrue(panel.isPanelShown());
+        return panel.getFilterFragment();
+    }
+
+    private static void drag(FaceModeLevelAdjustBar bar, int level) {
+        SeekBar seekBar = bar.getSeekBar();
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(level);
+        listener.onStopTrackingTouch(seekBar);
+    }
+
+    private static StartDotFilterViewHolder groupRow(RecyclerView list, long id, boolean withRegion) {
+        StartDotFilterViewHolder[] found = new StartDotFilterViewHolder[1];
+        PanelsHost.waitFor("beauty row " + id, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof StartDotFilterViewHolder && Long.valueOf(id).equals(((StartDotFilterViewHolder) h).getTag(R.id.filter_id_key))
+                        && (!withRegion || ((StartDotFilterViewHolder) h).getTag(R.id.filter_data_key) != null)) {
+                    found[0] = (StartDotFilterViewHolder) h;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void beautyPanelShowsGroupsAndAppliesItemsWithTheirStoredLevels() {
+        FilterValueStore store = FilterValueStore.getInstance();
+        store.setCurrentGroup(1);
+        store.get("81001", 3);
+        store.saveLevel(64);
+
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        View view = bar.getView();
+        RecyclerView tabs = (RecyclerView) view.findViewById(R.id.recyclerview_choose_type_bar);
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerview_choose_filter);
+        assertEquals(2, tabs.getAdapter().getItemCount());
+        FilterTreeNode thinFace = null;
+        for (FilterTreeNode node : ((FilterAdapter) list.getAdapter()).getItems()) {
+            if (node.getId() == 90001L) {
+                thinFace = node;
+            }
+        }
+        assertNotNull(thinFace);
+        assertEquals(2, thinFace.getChildren().size());
+
+        groupRow(list, 81001, true).contentLayout.performClick();
+        PanelsHost.idle();
+
+        assertEquals(64, bar.getLevelBar().getLevel());
+        CameraRegion region = host.lastRegions[0];
+        assertEquals(81001, region.effectId);
+        assertTrue(new CameraMode().getSelectedFilterIds().contains(81001L));
+
+        drag(bar.getLevelBar(), 22);
+        assertEquals(22, store.read(1, "81001", 3));
+    }
+
+    @Test
+    public void resetAfterItsDialogRestoresTheFaceShapeDefaults() {
+        List<Long> extra = new CameraMode().getExtraFilterIds();
+        long configId = extra.size() > 4 ? extra.get(4) : -1L;
+        FaceModelUtils.FaceModelConfig config = FaceModelUtils.getConfig(configId);
+        config.setLevel(90001, 77);
+        FaceModelUtils.saveConfig(configId, config);
+
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        bar.getView().findViewById(R.id.btn_face_adjust_reset).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(77, FaceModelUtils.getConfig(configId).getLevel(90001));
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick();
+
+        assertEquals(FaceModelUtils.getDefaultLevel((int) configId, 90001), FaceModelUtils.getConfig(configId).getLevel(90001));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void originalStyleGreysOutTheMakeupGroup() {
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        View view = bar.getView();
+        FaceModelManager.getInstance().selectStyle(FaceModelManager.ORIGINAL_STYLE_ID);
+        RecyclerView tabs = (RecyclerView) view.findViewById(R.id.recyclerview_choose_type_bar);
+        tabs.getChildAt(1).performClick();
+        PanelsHost.idle();
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tip_beautymakeups_disable).getVisibility());
+        assertFalse(bar.getLevelBar().canShow());
+        StartDotFilterViewHolder lipstick = groupRow((RecyclerView) view.findViewById(R.id.recyclerview_choose_filter), 201, false);
+        assertFalse(lipstick.contentLayout.isEnabled());
+    }
+
+    @Test
+    public void stylePresetsPostTheStyleAndApplyTheirLevels() {
+        FilterValueStore store = FilterValueStore.getInstance();
+        store.setCurrentGroup(15);
+        store.get("500001", 15);
+        store.saveLevel(45);
+
+        FilterBarFragment bar = openBar(R.id.style_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        PanelsHost.waitFor("presets", () -> list.findViewHolderForAdapterPosition(1) != null);
+        ((FilterAdapter2.FilterViewHolder) list.findViewHolderForAdapterPosition(1)).iconImage.performClick();
+        PanelsHost.idle();
+
+        assertTrue(styles.get(styles.size() - 1).styled);
+        assertEquals(45, bar.getLevelBar().getLevel());
+        assertEquals(500001L, host.clearedEffect);
+        assertEquals(500001L, FaceModelManager.getInstance().getCurrentFilterId());
+
+        ((FilterAdapter2.FilterViewHolder) list.findViewHolderForAdapterPosition(0)).iconImage.performClick();
+        PanelsHost.idle();
+        assertFalse(styles.get(styles.size() - 1).styled);
+        assertTrue(FaceModelManager.getInstance().isOriginalStyle());
+        assertFalse(bar.getLevelBar().isBarEnabled());
+    }
+}

@@ -1,0 +1,84 @@
+package com.cyvolin.selfieplus.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lemon.faceu.common.constants.Paths;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The ad-play check run once the account is loaded, against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdPlayDownloaderTest {
+    private static final byte[] BODY = "ad play resource".getBytes();
+    private HttpServer server;
+    private final AtomicInteger hits = new AtomicInteger();
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ad.mp4", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, BODY.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(BODY);
+            out.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ad.mp4";
+        GlobalEnv.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void accountLoadDownloadsTheResourceAndKeepsAnUnknownOne() throws Exception {
+        GlobalEnv.getInstance().getAccount().setResourceUrl(url);
+        LoginManager.init();
+        long end = System.currentTimeMillis() + 10000;
+        while (hits.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, hits.get());
+        // an unknown MD5 keeps the address; no downloaded file is left
+        assertEquals(url, GlobalEnv.getInstance().getAccount().getResourceUrl());
+        File[] left = new File(Paths.DATA_DIR).listFiles((dir, name) -> name.endsWith(".fg"));
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    @Test
+    public void verifyEmitsWhetherTheFileMatchesAnExpectedMd5() throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(BODY)));
+        assertTrue(AdPlayDownloader.downloadAndVerify(url, new String[]{"0", md5}).blockingFirst());
+        assertFalse(AdPlayDownloader.downloadAndVerify(url, new String[]{"0"}).blockingFirst());
+        assertTrue(AdPlayDownloader.downloadAndVerify(url.replace("ad.mp4", "missing"), new String[]{md5})
+                .materialize().blockingFirst().isOnError());
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the GPU filter renderer (com.lemon.faceu.openglfilter, a native/GL library that is not
+// available): it keeps what its callers set and reads it back; drawing does nothing.
+package com.lemon.faceu.openglfilter.gpuimage.base;
+
+/** One filter of a chain: its key, priority, level and sticker flag. */
+public class GpuFilter extends BaseFilter {
+
+    protected String key = "";
+    protected int priority;
+    protected int level = -1;
+    protected boolean stickerEnabled;
+
+    public GpuFilter() {
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    /** The key the stored level of this filter is kept under. */
+    public String getFilterKey() {
+        return key;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setStickerEnabled(boolean enabled) {
+        this.stickerEnabled = enabled;
+    }
+
+    public boolean isStickerEnabled() {
+        return stickerEnabled;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the GPU filter renderer (com.lemon.faceu.openglfilter, a native/GL library that is not
+// available): it keeps what its callers set and reads it back; drawing does nothing.
+package com.lemon.faceu.openglfilter.gpuimage.distortion;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
+
+/** A face-deform filter: which deform part is shown at which level. */
+public class DistortionFilter extends GpuFilter {
+
+    private int deformIndex = -1;
+    private int deformLevel;
+
+    public void setDeform(int index, int level) {
+        this.deformIndex = index;
+        this.deformLevel = level;
+    }
+
+    public int getDeformIndex() {
+        return deformIndex;
+    }
+
+    public int getDeformLevel() {
+        return deformLevel;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the GPU filter renderer (com.lemon.faceu.openglfilter, a native/GL library that is not
+// available): it keeps what its callers set and reads it back; drawing does nothing.
+package com.lemon.faceu.openglfilter.gpuimage.group;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterChain;
+
+/** A plain chain: its filters in the order they were added. */
+public class GpuFilterGroup extends GpuFilterChain {
+}

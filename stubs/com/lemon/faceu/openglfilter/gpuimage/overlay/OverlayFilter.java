@@ -1,0 +1,8 @@
+// Stand-in for the GPU filter renderer (com.lemon.faceu.openglfilter, a native/GL library that is not
+// available): it keeps what its callers set and reads it back; drawing does nothing.
+package com.lemon.faceu.openglfilter.gpuimage.overlay;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
+
+public class OverlayFilter extends GpuFilter {
+}

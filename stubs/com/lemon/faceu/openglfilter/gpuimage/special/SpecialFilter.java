@@ -1,0 +1,24 @@
+// Stand-in for the GPU filter renderer (com.lemon.faceu.openglfilter, a native/GL library that is not
+// available): it keeps what its callers set and reads it back; drawing does nothing.
+package com.lemon.faceu.openglfilter.gpuimage.special;
+
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
+
+public class SpecialFilter extends GpuFilter {
+
+    private final String dir;
+    private final SpecialSpec spec;
+
+    public SpecialFilter(String dir, SpecialSpec spec) {
+        this.dir = dir;
+        this.spec = spec;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public SpecialSpec getSpec() {
+        return spec;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.lm.cvlib (the native detector's result types, GAPS.md §2): plain data.
+package com.lm.cvlib.common;
+
+public class TTPoint {
+    public float x;
+    public float y;
+
+    public TTPoint() {
+    }
+
+    public TTPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
