@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -39,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    /** RecyclerView reads its attributes from this R at run time; naming it here has it compiled. */
+    /** RecyclerView reads this R at run time. */
     static final Class<?> RECYCLER_VIEW_ATTRS = android.support.v7.recyclerview.R.styleable.class;
 
     private final StringBuilder out = new StringBuilder();
@@ -68,11 +67,6 @@ public class AppStart {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
         intent.setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-        if (found.isEmpty()) {
-            throw new AssertionError("no activity of the manifest takes " + intent);
-        }
-        intent.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
         line("intent: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
 
         Activity top = follow(app, intent);
@@ -117,18 +111,14 @@ public class AppStart {
 
     @SuppressWarnings("unchecked")
     private Class<? extends Activity> activityClass(Application app, Intent intent) {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                throw new AssertionError("nothing takes " + intent);
-            }
-            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (intent.getComponent() == null && !found.isEmpty()) {
+            intent.setClassName(app, found.get(0).activityInfo.name);
         }
         try {
-            return (Class<? extends Activity>) Class.forName(component.getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError("no class " + component.getClassName());
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            throw new AssertionError("no activity takes " + intent);
         }
     }
 

@@ -1,17 +1,31 @@
-// Stand-in for the GPU filter renderer's environment (com.lemon.faceu.openglfilter, not
-// available): it keeps the context and the GPU config it is started with.
+// Stand-in for the GPU filter renderer's environment setup (com.lemon.faceu.openglfilter, a
+// native/GL library that is not available): it keeps the context and GPU config it is given.
 package com.lemon.faceu.openglfilter.config;
 
 import android.content.Context;
 
-import com.lemon.faceu.common.gpu.GpuConfig;
+public final class FilterEnv {
 
-public class FilterEnv {
     private static Context context;
-    private static GpuConfig gpuConfig;
+    private static Object gpuConfig;
 
-    public static void init(Context ctx, GpuConfig config) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    private FilterEnv() {
+    }
+
+    public static void init(Context ctx, Object config) {
+        context = ctx == null ? null : ctx.getApplicationContext();
         gpuConfig = config;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Object getGpuConfig() {
+        return gpuConfig;
+    }
+
+    public static boolean isInitialized() {
+        return context != null;
     }
 }

@@ -57,9 +57,8 @@ public class VideoRecorder extends FrameSyncer {
     /** Stopping finishes the file: the recording is complete. */
     @Override
     public void stop() {
-        boolean wasStarted = started;
         super.stop();
-        if (!completed && (wasStarted || getFrameCount() >= 0)) {
+        if (!completed) {
             completed = true;
             if (completeListener != null) {
                 completeListener.onRecordComplete(outputFile);

@@ -36,8 +36,4 @@ public class LaunchHelper {
         prefs.edit().putInt("version_code", versionCode).apply();
         Logger.i("LaunchHelper", "launch type %d, version %d", launchType, versionCode);
     }
-
-    public static int getLaunchType() {
-        return launchType;
-    }
 }

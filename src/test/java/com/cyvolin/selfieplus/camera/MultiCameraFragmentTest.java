@@ -20,18 +20,27 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basisplatform.appsetting.AppSettingsActivity;
+import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
 import com.cyvolin.selfieplus.capture.VideoParams;
 import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
+import com.cyvolin.selfieplus.effect.EffectFilterFragment;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.style.StyleFragment;
 import com.cyvolin.selfieplus.uimodule.view.common.CommonButton;
 import com.cyvolin.selfieplus.view.CameraBgView;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
+import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilter;
 import com.lm.camera.device.CameraDevice;
 import com.lm.camerabase.core.ContextHolder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +56,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The camera screen, MainActivity started directly.
@@ -356,5 +370,93 @@ public class MultiCameraFragmentTest {
         sound.performClick();
         assertEquals(sound.isSelected() ? "1" : "0", VideoParams.getInstance().isOriginalSound);
         assertEquals("1", VideoParams.getInstance().isOriginalSound);
+    }
+    @Test
+    public void effectButtonsOpenTheirPanelsAndAChoiceReachesTheFilterChain() throws Exception {
+        final byte[] png = java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/ic_camera_type_point.png").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        final String groups = "{\"urlPrefix\":\"" + base + "\",\"groups\":[" + group(1, 81001, item(81001, 3, "Smooth", 3)) + ","
+                + group(2, 60006, item(60006, 3, "Rose", 6)) + ","
+                + group(3, 10026, item(10026, 5, "Original", 5) + "," + item(10001, 5, "Film", 5)) + ","
+                + group(10, 70001, item(70001, 5, "Retro", 5)) + "]}";
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            byte[] body = png;
+            if (path.equals("groups.json")) {
+                body = groups.getBytes("UTF-8");
+            } else if (path.endsWith(".zip")) {
+                ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                ZipOutputStream out = new ZipOutputStream(zip);
+                out.putNextEntry(new ZipEntry("config.json"));
+                out.write("{\"type\":4,\"key\":\"lut\"}".getBytes("UTF-8"));
+                out.close();
+                body = zip.toByteArray();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            GlobalEnv.getInstance().getSettings().setString("filter_info_url", base + "groups.json");
+            GlobalEnv.getInstance().getSettings().setString("filter_info_cache", groups);
+            start();
+            waitFor(() -> GlobalEnv.getInstance().getFilterStorage().getItem(10001) != null
+                    && GlobalEnv.getInstance().getFilterStorage().getItem(10001).getStatus() == 3);
+
+            ((BeautyBaseFragment) panel(R.id.beauty_container)).getBeautyBtnView().getBtnSwitchFilter().performClick();
+            idle();
+            assertTrue(fragment.effectController.isBeautyPanelShown());
+            ((StyleFragment) panel(R.id.style_container)).getStyleBtnView().getBtnSwitchFilter().performClick();
+            idle();
+            assertTrue(fragment.effectController.isStylePanelShown());
+            EffectFilterFragment filters = (EffectFilterFragment) panel(R.id.filter_container);
+            filters.getFilterBtnView().getBtnSwitchFilter().performClick();
+            idle();
+            assertTrue(fragment.effectController.isFilterPanelShown());
+
+            final RecyclerView list = (RecyclerView) filters.getFilterFragment().getView().findViewById(R.id.recyclerview_choose_filter);
+            final FilterAdapter2.FilterViewHolder[] row = new FilterAdapter2.FilterViewHolder[1];
+            waitFor(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                    if (h instanceof FilterAdapter2.FilterViewHolder
+                            && Long.valueOf(10001).equals(((FilterAdapter2.FilterViewHolder) h).iconImage.getTag(R.id.filter_id_key))
+                            && ((FilterAdapter2.FilterViewHolder) h).iconImage.getTag(R.id.filter_data_key) != null) {
+                        row[0] = (FilterAdapter2.FilterViewHolder) h;
+                    }
+                }
+                return row[0] != null;
+            });
+            row[0].contentLayout.performClick();
+            idle();
+            SlotFilterChain chain = (SlotFilterChain) field(fragment, "filterChain");
+            assertEquals(10001, ((ToggleFilter) chain.getFilter(10)).getFilterId());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private Fragment panel(int container) {
+        return fragment.getChildFragmentManager().findFragmentById(container);
+    }
+
+    private static String group(long id, long def, String items) {
+        return "{\"groupId\":" + id + ",\"defaultFilterId\":" + def + ",\"filters\":[" + items + "]}";
+    }
+
+    private static String item(long id, int type, String name, int detail) {
+        return "{\"id\":" + id + ",\"type\":" + type + ",\"name\":\"" + name + "\",\"iconUrl\":\"icon/" + id
+                + ".png\",\"params\":{\"detail_type\":" + detail + "}}";
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(15);
+        }
     }
 }

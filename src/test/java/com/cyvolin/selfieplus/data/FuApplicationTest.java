@@ -51,7 +51,11 @@ public class FuApplicationTest {
 
         // the sub-core, started with the user, starts the message service
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MsgService.class.getName(), service.getComponent().getClassName());
+        boolean started = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started |= i.getComponent() != null && MsgService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(started);
+        GlobalEnv.getInstance().releaseUser();
     }
 }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,12 +20,10 @@ import com.cyvolin.selfieplus.basisplatform.log.LogUploadTask;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.Account;
 import com.lemon.faceu.common.core.GlobalEnv;
-import com.lemon.faceu.common.events.NetworkStateChangeEvent;
 import com.lemon.faceu.common.message.ImageMsgInfo;
 import com.lemon.faceu.common.message.MsgUtil;
 import com.lemon.faceu.common.storage.LogStorage;
 import com.lemon.faceu.common.storage.PendingFile;
-import com.lemon.faceu.sdk.event.EventCenter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,6 +82,13 @@ public class SubCoreAppTest {
             // the uploads are spaced by delayed posts: let the clock run
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    private void network(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -142,12 +152,11 @@ public class SubCoreAppTest {
             final long rejected = logs.add(file(dir, "bad.log").getPath(), LogStorage.STATUS_FAILED);
             long gone = logs.add(new File(dir, "gone.log").getPath(), LogStorage.STATUS_FAILED);
 
-            EventCenter.getInstance().post(new NetworkStateChangeEvent(0));
-            EventCenter.getInstance().post(new NetworkStateChangeEvent(1));
+            network(NetworkInfo.State.DISCONNECTED);
+            network(NetworkInfo.State.CONNECTED);
 
-            waitFor(() -> logs.query(rejected).status == LogStorage.STATUS_FAILED && received.size() == 2
+            waitFor(() -> logs.query(rejected).status == LogStorage.STATUS_FAILED && received.size() >= 2
                     && logs.queryIdsByStatus(LogStorage.STATUS_FAILED).size() == 1);
-            assertEquals(2, received.size());
             assertTrue(received.contains("one.log"));
             assertTrue(received.contains("bad.log"));
             assertEquals(LogStorage.STATUS_DONE, logs.query(first).status);

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeeplinkHelperTest {
-    /** RecyclerView reads its attributes from this R at run time; naming it here has it compiled. */
+    /** RecyclerView reads this R at run time. */
     static final Class<?> RECYCLER_VIEW_ATTRS = android.support.v7.recyclerview.R.styleable.class;
 
     private Application app;

@@ -98,7 +98,7 @@ public class ShareHelperTest {
             assertEquals(c[1], sent.getPackage());
             Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
             assertNotNull(c[0], stream);
-            assertTrue(stream.toString(), stream.toString().endsWith("shot.png"));
+            assertTrue(stream.toString(), stream.toString().matches("content://.*shot.png"));
             AnalyticsReporter.Report report = lastShareReport();
             assertEquals("success", report.params.get("status"));
             assertTrue(c[0] + " " + report.params, report.params.containsValue(c[0]));
@@ -130,7 +130,7 @@ public class ShareHelperTest {
     @Test
     public void noAppTakingTheIntentIsReportedAsAFailure() {
         install("com.sina.weibo");
-        // the package is there, but no activity of it takes the send intent
+        // the app is there, but none of its activities takes the intent
         shadowOf(app).checkActivities(true);
         assertTrue(share("platform=weibo&share_type=0&share_url=file://" + picture.getPath()));
         AnalyticsReporter.Report report = lastShareReport();

@@ -88,6 +88,7 @@ public class LoadingPageActivityTest {
         out.write(1);
         out.close();
         File backup = new File(Paths.DATA_BACKUP_DIR);
+        com.lemon.faceu.common.file.FileUtils.deleteFile(Paths.DATA_BACKUP_DIR);
         launch(new Intent(Intent.ACTION_MAIN));
         assertTrue(new File(backup, "user.db").isFile());
 

@@ -34,8 +34,4 @@ public class GpuConfig {
         }
         return instance;
     }
-
-    public int getGlEsVersion() {
-        return glEsVersion;
-    }
 }

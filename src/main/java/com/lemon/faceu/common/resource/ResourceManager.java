@@ -1,7 +1,6 @@
 package com.lemon.faceu.common.resource;
 
 import com.lemon.faceu.common.constants.Paths;
-import com.lemon.faceu.openglfilter.config.FilterResources;
 import com.lemon.faceu.sdk.utils.FileUtils;
 
 import java.io.File;
@@ -11,7 +10,13 @@ import java.io.File;
  * there by name, for the filter renderer.
  */
 public class ResourceManager {
-    private static final FilterResources.Provider provider = new FilterResources.Provider() {
+
+    /** Gives the path of a resource by its name, or null when it is not there. */
+    public interface Provider {
+        String getPath(String name);
+    }
+
+    private static final Provider provider = new Provider() {
         @Override
         public String getPath(String name) {
             File file = new File(Paths.resourceDir, name);
@@ -23,7 +28,7 @@ public class ResourceManager {
         FileUtils.prepareDir(Paths.resourceDir);
     }
 
-    public static FilterResources.Provider getProvider() {
+    public static Provider getProvider() {
         return provider;
     }
 }

@@ -11,8 +11,4 @@ public class SdkInit {
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static Context getContext() {
-        return appContext;
-    }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.cyvolin.selfieplus.basisplatform.R;
 import com.cyvolin.selfieplus.basisplatform.log.LogSharerActivity;
 import com.cyvolin.selfieplus.basisplatform.notifysetting.NotificationSettingActivity;
+import com.cyvolin.selfieplus.command.CommandManager;
 import com.lemon.faceu.common.core.GlobalEnv;
 
 import org.junit.Before;
@@ -95,11 +97,28 @@ public class AppSettingsActivityTest {
             assertTrue(key, position(activity, key) >= 0);
         }
         assertEquals(shown.length, activity.getListView().getAdapter().getCount());
-        // the developer entry appears only in developer mode
         assertEquals(-1, position(activity, "developer_mode"));
+    }
+
+    @Test
+    public void developerEntryOpensTheCommandScreenWhoseCommandsTakeEffect() {
         GlobalEnv.getInstance().getAppConfig().setInt("developer_mode", 1);
-        activity = open();
-        assertTrue(position(activity, "developer_mode") >= 0);
+        ActivityController<AppSettingsActivity> controller = Robolectric.buildActivity(AppSettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettingsActivity activity = controller.get();
+        click(activity, "developer_mode");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommandInputActivity.class.getName(),
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        CommandManager.init();
+        CommandInputActivity command = Robolectric.buildActivity(CommandInputActivity.class, intent).setup().get();
+        ((EditText) command.findViewById(R.id.command_input)).setText("developer_mode 0");
+        command.findViewById(R.id.command_run).performClick();
+        assertFalse(GlobalEnv.getInstance().isDeveloperMode());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, position(activity, "developer_mode"));
     }
 
     @Test

@@ -33,15 +33,15 @@ public class EventCenterTest {
         EventCenter center = EventCenter.getInstance();
         EventListener a = listener("a", false);
         EventListener other = listener("other", false);
-        center.addListener("FilterSwitchEvent", a);
-        center.addListener("OriginalStyleEvent", other);
-        center.post(new Event("FilterSwitchEvent"));
-        assertEquals("[a:FilterSwitchEvent]", heard.toString());
+        center.addListener("BaseTestSwitchEvent", a);
+        center.addListener("BaseTestStyleEvent", other);
+        center.post(new Event("BaseTestSwitchEvent"));
+        assertEquals("[a:BaseTestSwitchEvent]", heard.toString());
 
-        center.removeListener("FilterSwitchEvent", a);
-        center.post(new Event("FilterSwitchEvent"));
+        center.removeListener("BaseTestSwitchEvent", a);
+        center.post(new Event("BaseTestSwitchEvent"));
         assertEquals(1, heard.size());
-        center.removeListener("OriginalStyleEvent", other);
+        center.removeListener("BaseTestStyleEvent", other);
     }
 
     @Test
@@ -49,23 +49,23 @@ public class EventCenterTest {
         EventCenter center = EventCenter.getInstance();
         EventListener first = listener("first", true);
         EventListener second = listener("second", false);
-        center.addListener("FFmpegEncodeCompletedEvent", first);
-        center.addListener("FFmpegEncodeCompletedEvent", second);
-        center.post(new Event("FFmpegEncodeCompletedEvent"));
-        assertEquals("[first:FFmpegEncodeCompletedEvent]", heard.toString());
-        center.removeListener("FFmpegEncodeCompletedEvent", first);
-        center.removeListener("FFmpegEncodeCompletedEvent", second);
+        center.addListener("BaseTestEncodeEvent", first);
+        center.addListener("BaseTestEncodeEvent", second);
+        center.post(new Event("BaseTestEncodeEvent"));
+        assertEquals("[first:BaseTestEncodeEvent]", heard.toString());
+        center.removeListener("BaseTestEncodeEvent", first);
+        center.removeListener("BaseTestEncodeEvent", second);
     }
 
     @Test
     public void publishAsyncDeliversOnTheLooperLater() {
         EventCenter center = EventCenter.getInstance();
         EventListener a = listener("a", false);
-        center.addListener("LoginEvent", a);
-        center.publishAsync(new Event("LoginEvent"), Looper.getMainLooper());
+        center.addListener("BaseTestLoginEvent", a);
+        center.publishAsync(new Event("BaseTestLoginEvent"), Looper.getMainLooper());
         assertEquals(0, heard.size());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[a:LoginEvent]", heard.toString());
-        center.removeListener("LoginEvent", a);
+        assertEquals("[a:BaseTestLoginEvent]", heard.toString());
+        center.removeListener("BaseTestLoginEvent", a);
     }
 }

@@ -30,6 +30,7 @@ import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lm.camera.device.CameraInfo;
 import com.lm.camerabase.core.ContextHolder;
+import com.lm.camerabase.render.FrameFilter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,6 +98,8 @@ public class CuteCameraFragmentTest {
         GlobalEnv.init(app);
         ContextHolder.setContext(app);
         CuteCameraFragment.cameraInitialized = false;
+        // Frames only as the clock moves, so the no-face tip's endless blink cannot spin the looper.
+        ShadowChoreographer.setPaused(true);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -117,8 +121,9 @@ public class CuteCameraFragmentTest {
         return fragment;
     }
 
+    /** Runs what is due, with a few frames so that layout passes (and the posts behind them) go. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
     }
 
     private static void idleFor(long ms) {
@@ -211,7 +216,7 @@ public class CuteCameraFragmentTest {
         ToggleFilter effect = (ToggleFilter) chain.getFilter(3);
         assertEquals("sticker_cat", effect.getKey());
         assertSame(fragment.basicFilter, chain.getFilter(1));
-        com.lm.camerabase.render.FrameFilter render = frameRender();
+        FrameFilter render = fragment.cameraView.getFuCameraCore().getFrameRender();
         render.init();
         render.draw(-1, 1, null, null);
         assertTrue(effect.getDrawCount() > 0);
@@ -261,7 +266,9 @@ public class CuteCameraFragmentTest {
         item.setLocalPath(dir("face", "config.json", "{\"type\":4}"));
         GlobalEnv.getInstance().getEffectRepository().save(item);
         fragment.useEffect(5003);
-        fragment.lastFaceSeenTime = 0;
+        idle();
+        // no face seen for more than a second
+        fragment.lastFaceSeenTime = System.currentTimeMillis() - 1500;
 
         fragment.faceDetectListener.onFaceLost();
         idle();
@@ -301,20 +308,6 @@ public class CuteCameraFragmentTest {
         assertTrue(fragment.gestures.contains("scale"));
         assertEquals(2f, fragment.lastScale, 0.01f);
         assertEquals("flingLeft", fragment.gestures.get(fragment.gestures.size() - 1));
-    }
-
-    private com.lm.camerabase.render.FrameFilter frameRender() {
-        try {
-            Object core = fragment.cameraView.getFuCameraCore();
-            java.lang.reflect.Method m = core.getClass().getDeclaredMethod("getRenderController");
-            m.setAccessible(true);
-            Object rc = m.invoke(core);
-            java.lang.reflect.Field f = rc.getClass().getDeclaredField("frameRender");
-            f.setAccessible(true);
-            return (com.lm.camerabase.render.FrameFilter) f.get(rc);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static MotionEvent twoFingers(long down, long time, int action, float span) {
