@@ -1,10 +1,14 @@
 package com.cyvolin.selfieplus.loader;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,11 +59,32 @@ public class FilterFiles {
         region.effectId = filterId;
         region.groupId = groupId;
         region.type = item != null ? item.getType() : 0;
+        region.category = (int) groupId;
+        region.subCategory = subCategory(item);
         region.featureId = item != null ? (int) item.getFeatureId() : (int) filterId;
         region.setPath(dir.getAbsolutePath());
         region.dataPath = config.getAbsolutePath();
         region.filePath = dir.getAbsolutePath();
         return region;
+    }
+
+    /**
+     * The camera places a region by its group (category 1 beauty, 2 makeup, 3 looks, 10 style) and
+     * within it by the item's params detail_type (3 smoothing, 13 complexion, 4 thin face, 6-9 the
+     * makeup parts, 5 a look); an item without params gives its type.
+     */
+    static int subCategory(FilterItem item) {
+        if (item == null) {
+            return 0;
+        }
+        if (!TextUtils.isEmpty(item.getParams())) {
+            try {
+                return new JSONObject(item.getParams()).optInt("detail_type", item.getType());
+            } catch (JSONException e) {
+                return item.getType();
+            }
+        }
+        return item.getType();
     }
 
     public static byte[] httpGet(String address) throws IOException {

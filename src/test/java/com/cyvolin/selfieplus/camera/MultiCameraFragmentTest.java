@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.basic.filter.EffectManager;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basisplatform.appsetting.AppSettingsActivity;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
@@ -97,6 +98,10 @@ public class MultiCameraFragmentTest {
 
     @After
     public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+            idle();
+        }
         ShadowCamera.clearCameraInfo();
     }
 
@@ -390,6 +395,9 @@ public class MultiCameraFragmentTest {
                 ZipOutputStream out = new ZipOutputStream(zip);
                 out.putNextEntry(new ZipEntry("config.json"));
                 out.write("{\"type\":4,\"key\":\"lut\"}".getBytes("UTF-8"));
+                // beauty and makeup packages describe their engine filter in "params"
+                out.putNextEntry(new ZipEntry("params"));
+                out.write("{}".getBytes("UTF-8"));
                 out.close();
                 body = zip.toByteArray();
             }
@@ -427,14 +435,28 @@ public class MultiCameraFragmentTest {
                         row[0] = (FilterAdapter2.FilterViewHolder) h;
                     }
                 }
-                return row[0] != null;
+                // a row takes taps once its icon has loaded
+                return row[0] != null && iconLoaded(list, 10001L);
             });
             row[0].contentLayout.performClick();
             idle();
+            // the manager applies the kept choices again (as when a download comes in): the group's
+            // region is then the tapped one, and the one handed on
+            ((EffectManager) field(fragment.effectController, "effectManager")).loadDefaultFilterAsync();
+            waitFor(() -> java.util.Arrays.stream(EffectManager.effects).anyMatch(r -> r != null && r.id == 10001));
             SlotFilterChain chain = (SlotFilterChain) field(fragment, "filterChain");
+            // the tapped look, and only it, is in the chain's filter slot
             assertEquals(10001, ((ToggleFilter) chain.getFilter(10)).getFilterId());
         } finally {
             server.stop(0);
+        }
+    }
+
+    private static boolean iconLoaded(RecyclerView list, long filterId) {
+        try {
+            return ((java.util.Set<?>) field(list.getAdapter(), "downloadedIds")).contains(filterId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

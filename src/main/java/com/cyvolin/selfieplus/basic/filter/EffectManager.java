@@ -70,9 +70,16 @@ public class EffectManager {
                         filterListener.setEffectFilterLocked(true);
                         filterListener.onEffectCleared(filterId);
                     } else {
-                        // Every other group's result writes slot 0, so the load that finishes last
-                        // wins.
-                        effects[0] = effect;
+                        // Every other group's result replaces its group's region (slot 0 when the
+                        // group has none), so the array holds one region per group.
+                        int index = 0;
+                        for (int i = 0; i < effects.length; i++) {
+                            if (effects[i] != null && effects[i].groupId == groupId) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        effects[index] = effect;
                         if (filterListener != null) {
                             filterListener.onFilterItems(getEffects(), -1);
                         }
