@@ -573,7 +573,6 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     @Override
     public void onFilterItems(CameraRegion[] filterDataList, int newFilterId) {
         Logger.d("CameraFilterBase", "doUpdateFilterDataList  filterShowDatas:" + filterDataList);
-        System.out.println("DBG onFilterItems " + newFilterId + " " + java.util.Arrays.toString(filterDataList));
         applyEffectItems(filterDataList, newFilterId);
     }
 

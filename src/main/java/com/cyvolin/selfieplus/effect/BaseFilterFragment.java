@@ -284,7 +284,6 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 	private FilterBarFragment.FilterBarActionListener filterBarActionListener = new FilterBarFragment.FilterBarActionListener() {
 		@Override
 		public void onFilterChanged(long id) {
-			System.out.println("DBG host.onFilterChanged " + id + " cb=" + callback + " regions=" + java.util.Arrays.toString(getCameraRegions()));
 			if (callback != null) {
 				callback.onFilterItems(getCameraRegions(), (int) id);
 			}

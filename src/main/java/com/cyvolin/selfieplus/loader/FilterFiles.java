@@ -60,7 +60,7 @@ public class FilterFiles {
         region.groupId = groupId;
         region.type = item != null ? item.getType() : 0;
         region.category = (int) groupId;
-        region.subCategory = subCategory(item);
+        region.subCategory = subCategory(item, filterId);
         region.featureId = item != null ? (int) item.getFeatureId() : (int) filterId;
         region.setPath(dir.getAbsolutePath());
         region.dataPath = config.getAbsolutePath();
@@ -71,20 +71,24 @@ public class FilterFiles {
     /**
      * The camera places a region by its group (category 1 beauty, 2 makeup, 3 looks, 10 style) and
      * within it by the item's params detail_type (3 smoothing, 13 complexion, 4 thin face, 6-9 the
-     * makeup parts, 5 a look); an item without params gives its type.
+     * makeup parts, 5 a look); a bundled package's bare item takes the params of the stored item
+     * of its id, and an item without params gives its type.
      */
-    static int subCategory(FilterItem item) {
-        if (item == null) {
-            return 0;
+    static int subCategory(FilterItem item, long filterId) {
+        String params = item != null ? item.getParams() : null;
+        if (TextUtils.isEmpty(params)) {
+            FilterItem stored = GlobalEnv.getInstance().getFilterStorage().getItem(filterId);
+            params = stored != null ? stored.getParams() : null;
         }
-        if (!TextUtils.isEmpty(item.getParams())) {
-            try {
-                return new JSONObject(item.getParams()).optInt("detail_type", item.getType());
-            } catch (JSONException e) {
-                return item.getType();
-            }
+        int type = item != null ? item.getType() : 0;
+        if (TextUtils.isEmpty(params)) {
+            return type;
         }
-        return item.getType();
+        try {
+            return new JSONObject(params).optInt("detail_type", type);
+        } catch (JSONException e) {
+            return type;
+        }
     }
 
     public static byte[] httpGet(String address) throws IOException {

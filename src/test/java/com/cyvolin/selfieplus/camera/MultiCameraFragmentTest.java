@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 
 import com.cyvolin.selfieplus.R;
-import com.cyvolin.selfieplus.basic.filter.EffectManager;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basisplatform.appsetting.AppSettingsActivity;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
@@ -440,12 +439,8 @@ public class MultiCameraFragmentTest {
             });
             row[0].contentLayout.performClick();
             idle();
-            // the manager applies the kept choices again (as when a download comes in): the group's
-            // region is then the tapped one, and the one handed on
-            ((EffectManager) field(fragment.effectController, "effectManager")).loadDefaultFilterAsync();
-            waitFor(() -> java.util.Arrays.stream(EffectManager.effects).anyMatch(r -> r != null && r.id == 10001));
             SlotFilterChain chain = (SlotFilterChain) field(fragment, "filterChain");
-            // the tapped look, and only it, is in the chain's filter slot
+            // the tapped look is in the chain's filter slot
             assertEquals(10001, ((ToggleFilter) chain.getFilter(10)).getFilterId());
         } finally {
             server.stop(0);

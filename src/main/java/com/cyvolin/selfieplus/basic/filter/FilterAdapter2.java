@@ -826,7 +826,6 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            System.out.println("DBG click " + filterId + " state=" + stateMap.get(filterId) + " dl=" + downloadedIds.contains(filterId) + " listener=" + listener + " data=" + viewHolder.iconImage.getTag(R.id.filter_data_key));
             EventCenter.getInstance().post(new FilterClickEvent());
 
             // Built-in items skip the download state. The listener is told first, and the default

@@ -83,7 +83,6 @@ public class FilterConfigProvider implements SimplePattern {
      */
     @Override
     public void onFilterSelected(int position, long groupId, CameraRegion region, FilterItem filter) {
-        System.out.println("DBG FCP.onFilterSelected " + groupId + " " + region + " pl=" + patternListener);
         FilterGroupManager.getInstance().useDefaultGroup();
         if (patternListener != null) {
             patternListener.onFilterChanged(filter.getFilterId());
