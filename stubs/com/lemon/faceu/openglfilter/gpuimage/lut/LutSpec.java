@@ -2,26 +2,14 @@
 // available): it keeps what its callers set and reads it back; drawing does nothing.
 package com.lemon.faceu.openglfilter.gpuimage.lut;
 
+import com.lemon.faceu.openglfilter.gpuimage.config.ConfigSpec;
+
 import org.json.JSONObject;
 
 /** What an effect folder says about its filter: the tip to show and the filter mode. */
-public class LutSpec {
-
-    public final String dir;
-    private final String tipText;
-    private final int filterMode;
+public class LutSpec extends ConfigSpec {
 
     public LutSpec(String dir, JSONObject json) {
-        this.dir = dir;
-        this.tipText = json.optString("tipText", "");
-        this.filterMode = json.optInt("filterMode", 0);
-    }
-
-    public String getTipText() {
-        return tipText;
-    }
-
-    public int getFilterMode() {
-        return filterMode;
+        super(dir, json);
     }
 }
