@@ -25,7 +25,11 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.observers.TestObserver;
 
 /** The ad-play check run once the account is loaded, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +38,15 @@ public class AdPlayDownloaderTest {
     private static final byte[] BODY = "ad play resource".getBytes();
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
+    // The server answers only once the test lets it, so a result never comes before its subscriber.
+    private final Semaphore answers = new Semaphore(1000);
     private String url;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad.mp4", exchange -> {
+            answers.acquireUninterruptibly();
             hits.incrementAndGet();
             exchange.sendResponseHeaders(200, BODY.length);
             OutputStream out = exchange.getResponseBody();
@@ -60,25 +67,36 @@ public class AdPlayDownloaderTest {
     public void accountLoadDownloadsTheResourceAndKeepsAnUnknownOne() throws Exception {
         GlobalEnv.getInstance().getAccount().setResourceUrl(url);
         LoginManager.init();
+        // an unknown MD5 keeps the address; no downloaded file is left once the check is done
         long end = System.currentTimeMillis() + 10000;
-        while (hits.get() == 0 && System.currentTimeMillis() < end) {
+        while ((hits.get() == 0 || leftFiles() > 0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, hits.get());
-        // an unknown MD5 keeps the address; no downloaded file is left
         assertEquals(url, GlobalEnv.getInstance().getAccount().getResourceUrl());
-        File[] left = new File(Paths.DATA_DIR).listFiles((dir, name) -> name.endsWith(".fg"));
-        assertEquals(0, left == null ? 0 : left.length);
+        assertEquals(0, leftFiles());
     }
 
     @Test
     public void verifyEmitsWhetherTheFileMatchesAnExpectedMd5() throws Exception {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(BODY)));
-        assertTrue(AdPlayDownloader.downloadAndVerify(url, new String[]{"0", md5}).blockingFirst());
-        assertFalse(AdPlayDownloader.downloadAndVerify(url, new String[]{"0"}).blockingFirst());
-        assertTrue(AdPlayDownloader.downloadAndVerify(url.replace("ad.mp4", "missing"), new String[]{md5})
-                .materialize().blockingFirst().isOnError());
+        answers.drainPermits();
+        assertTrue(verified(url, "0", md5).values().get(0));
+        Thread.sleep(2); // each download names its file by the millisecond
+        assertFalse(verified(url, "0").values().get(0));
+        assertEquals(1, verified(url.replace("ad.mp4", "missing"), md5).errorCount());
+    }
+
+    private TestObserver<Boolean> verified(String address, String... md5s) throws Exception {
+        TestObserver<Boolean> result = AdPlayDownloader.downloadAndVerify(address, md5s).test();
+        answers.release();
+        assertTrue(result.await(10, TimeUnit.SECONDS));
+        return result;
+    }
+
+    private int leftFiles() {
+        File[] left = new File(Paths.DATA_DIR).listFiles((dir, name) -> name.endsWith(".fg"));
+        return left == null ? 0 : left.length;
     }
 }
