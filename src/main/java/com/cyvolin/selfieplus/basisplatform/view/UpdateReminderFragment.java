@@ -187,12 +187,13 @@ public class UpdateReminderFragment extends BaseFragment implements UpgradeHelpe
                         // Forced or no-tips mode downloads or installs in place. Otherwise path
                         // and md5 are handed back to the host through startInstall.
                         if (forceUpdate || showNoTips) {
-                            // The listener is registered before startDownload so its progress and
-                            // finish events reach this fragment.
-                            UpgradeHelper.addDownloadListener(UpdateReminderFragment.this);
                             UpgradeHelper.prepareDownloadState();
                             File apk = new File(path);
                             if (!apk.exists()) {
+                                // The listener is registered before startDownload so its progress and
+                                // finish events reach this fragment; only a prompt that downloads
+                                // listens, since listeners are dropped only when a download ends.
+                                UpgradeHelper.addDownloadListener(UpdateReminderFragment.this);
                                 showDownloading();
                                 // 新版本没有下载，下载新版本
                                 UpgradeHelper.startDownload(upgradeInfo, path, upgradeArg);

@@ -149,6 +149,27 @@ public class AppUpgradeActTest {
     }
 
     @Test
+    public void aPromptThatInstalledAnEarlierDownloadDoesNotInstallTheNextOne() throws Exception {
+        UpgradeHelper.prepareDownloadState();
+        Files.write(new File(app.getFilesDir(), "upgrade/selfieplus_2.0.0.apk").toPath(), apk);
+        UpgradeInfo old = info("/app.apk", false);
+        old.version = "2.0.0";
+        open(old).findViewById(R.id.btn_update_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("selfieplus_2.0.0.apk"));
+
+        // the next prompt's download fails its MD5 check: nothing is installed
+        UpgradeInfo next = info("/app.apk", false);
+        next.apkMd5 = md5(new byte[]{1});
+        AppUpgradeAct activity = open(next);
+        activity.findViewById(R.id.btn_update_sure).performClick();
+        waitFor(activity::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(app.getFilesDir(), "upgrade/selfieplus_2.1.0.apk").exists());
+    }
+
+    @Test
     public void anApkThatDoesNotMatchItsMd5IsDeletedNotInstalled() throws Exception {
         File file = new File(app.getFilesDir(), "bad.apk");
         FileOutputStream out = new FileOutputStream(file);
