@@ -14,8 +14,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.activity.DeepLinkWebViewActivity;
 import com.cyvolin.selfieplus.data.ModuleRegistry;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.lemon.faceu.common.core.GlobalEnv;
@@ -115,6 +117,22 @@ public class ShareHelperTest {
         assertEquals("Look https://example.org/a", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue((sent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aShareLinkInTheWebPageIsSharedAndThePageStays() {
+        install("com.tencent.mm");
+        // as DeeplinkHelper opens the page of a faceu://web link
+        Intent open = new Intent(app, DeepLinkWebViewActivity.class)
+                .putExtra("uri_cmd_full", Uri.parse("faceu://web?url=https%3A%2F%2Fexample.org%2Fpage"));
+        DeepLinkWebViewActivity page = Robolectric.buildActivity(DeepLinkWebViewActivity.class, open).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.wv_web_content);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "faceu://share?platform=wechat&share_type=2&share_url=https%3A%2F%2Fexample.org%2Fa"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/a", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://example.org/page", shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
     }
 
     @Test
