@@ -101,6 +101,13 @@ public class AppSettingsActivityTest {
     }
 
     @Test
+    public void aboutShowsTheAppVersion() {
+        TextView info = (TextView) row(open(), "about").findViewById(R.id.pref_info);
+        assertEquals("1.0.0", info.getText().toString());
+        assertEquals(View.VISIBLE, info.getVisibility());
+    }
+
+    @Test
     public void developerEntryOpensTheCommandScreenWhoseCommandsTakeEffect() {
         GlobalEnv.getInstance().getAppConfig().setInt("developer_mode", 1);
         ActivityController<AppSettingsActivity> controller = Robolectric.buildActivity(AppSettingsActivity.class).setup();
