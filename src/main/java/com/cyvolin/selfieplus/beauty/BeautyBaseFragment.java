@@ -21,7 +21,24 @@ public class BeautyBaseFragment extends BaseFilterFragment {
 
     @Override
     public FilterBarFragment createFilterFragment() {
-        return new BeautyFilterFragment();
+        BeautyFilterFragment fragment = new BeautyFilterFragment();
+        // Face-shape levels and their reset go to the camera's deform filter.
+        fragment.setAdjustListener(new BeautyFilterFragment.AdjustListener() {
+            @Override
+            public void onLevelChanged(long groupId, int filterId, int value) {
+                if (callback != null) {
+                    callback.onEffectChanged(groupId, value, filterId);
+                }
+            }
+
+            @Override
+            public void onReset(long groupId) {
+                if (callback != null) {
+                    callback.onEffectSelected(groupId);
+                }
+            }
+        });
+        return fragment;
     }
 
     @Override

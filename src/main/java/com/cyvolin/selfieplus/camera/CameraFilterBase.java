@@ -192,6 +192,12 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     @Override
     protected void onFilterLoaded() {
+        // The chain was built anew: the level bar now adjusts the new chain's filter of its type.
+        GpuFilterInfo adjusted = GlobalEnv.getInstance().getFilterLevelStorage().getFilterInfo();
+        GpuFilterInfo rebuilt = adjusted == null ? null : findFilterByType(adjusted.getType());
+        if (rebuilt != null) {
+            GlobalEnv.getInstance().getFilterLevelStorage().setFilterInfo(rebuilt);
+        }
     }
 
     @Override

@@ -83,9 +83,9 @@ public class FilterInfoLoader {
     }
 
     /**
-     * Parses a list and puts its items into the stores (group 10 into the style store). An item
-     * counts as downloaded (3) only when its package is unpacked here; one marked 3 without a
-     * package is not downloaded (0).
+     * Parses a list and puts its items into the stores (group 10 into the style store, and with
+     * the bundled style presets into the effect store). An item counts as downloaded (3) only
+     * when its package is unpacked here; one marked 3 without a package is not downloaded (0).
      */
     public static FilterGroupsInfo parse(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
@@ -113,6 +113,13 @@ public class FilterInfoLoader {
                 }
                 items.add(item);
                 store.save(item);
+                if (group.groupId == 10) {
+                    // The style panel hands its choice to the camera as an effect.
+                    GlobalEnv.getInstance().getEffectRepository().save(item);
+                }
+            }
+            if (group.groupId == 10) {
+                saveBundledEffects(STYLE_PRESETS);
             }
             group.setItems(items);
             if (g.has("defaultFilterId")) {
@@ -129,6 +136,33 @@ public class FilterInfoLoader {
      */
     public static String getLastUrlPrefix() {
         return lastUrlPrefix;
+    }
+
+    /**
+     * The style presets (DefaultSimplePattern) with a package shipped in the assets as
+     * &lt;id&gt;.zip; the original look (5000000) has none.
+     */
+    static final long[] STYLE_PRESETS = {500001L, 500002L};
+
+    /**
+     * Unpacks each bundled package once and keeps it in the effect store.
+     */
+    private static void saveBundledEffects(long[] ids) {
+        for (long id : ids) {
+            if (!FilterFiles.isUnpacked(id)) {
+                try {
+                    InputStream in = GlobalEnv.getInstance().getContext().getAssets().open(id + ".zip");
+                    FilterFiles.unzip(in, FilterFiles.packageDir(id));
+                } catch (Exception e) {
+                    Logger.e(TAG, "bundled effect " + id + " failed", e);
+                    continue;
+                }
+            }
+            FilterItem item = new FilterItem(id, 0);
+            item.setStatus(FilterItem.STATUS_DOWNLOADED);
+            item.setLocalPath(FilterFiles.packageDir(id).getAbsolutePath());
+            GlobalEnv.getInstance().getEffectRepository().save(item);
+        }
     }
 
     private static void copy(FilterItem from, FilterItem to) {

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basic.filter.FilterBarFragment;
 import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
+import com.cyvolin.selfieplus.basic.filter.view.NormalFilterViewHolder;
 import com.cyvolin.selfieplus.basic.filter.view.StartDotFilterViewHolder;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
 import com.cyvolin.selfieplus.manager.CameraMode;
@@ -26,6 +28,9 @@ import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.event.StyleChangeEvent;
 import com.lemon.faceu.common.facemodel.FaceModelUtils;
 import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.openglfilter.gpuimage.lut.LutFilter;
+import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
+import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventCenter;
@@ -67,7 +72,6 @@ public class BeautyStylePanelTest {
         com.cyvolin.selfieplus.mode.CameraMode.setActive(true);
         host.startServer();
         EventCenter.getInstance().addListener(StyleChangeEvent.ID, recorder);
-        host.open();
     }
 
     @After
@@ -78,7 +82,7 @@ public class BeautyStylePanelTest {
 
     private FilterBarFragment openBar(int container) {
         com.cyvolin.selfieplus.effect.BaseFilterFragment panel = (com.cyvolin.selfieplus.effect.BaseFilterFragment)
-                host.screen.getChildFragmentManager().findFragmentById(container);
+                host.panels().findFragmentById(container);
         panel.filterBtnClickListener.onClick(null);
         PanelsHost.idle();
         assertTrue(panel.isPanelShown());
@@ -90,6 +94,8 @@ public class BeautyStylePanelTest {
         SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(level);
+        // as the user's finger moves it
+        listener.onProgressChanged(seekBar, level, true);
         listener.onStopTrackingTouch(seekBar);
     }
 
@@ -111,6 +117,7 @@ public class BeautyStylePanelTest {
 
     @Test
     public void beautyPanelShowsGroupsAndAppliesItemsWithTheirStoredLevels() {
+        host.open();
         FilterValueStore store = FilterValueStore.getInstance();
         store.setCurrentGroup(1);
         store.get("81001", 3);
@@ -144,6 +151,7 @@ public class BeautyStylePanelTest {
 
     @Test
     public void resetAfterItsDialogRestoresTheFaceShapeDefaults() {
+        host.open();
         List<Long> extra = new CameraMode().getExtraFilterIds();
         long configId = extra.size() > 4 ? extra.get(4) : -1L;
         FaceModelUtils.FaceModelConfig config = FaceModelUtils.getConfig(configId);
@@ -163,6 +171,7 @@ public class BeautyStylePanelTest {
 
     @Test
     public void originalStyleGreysOutTheMakeupGroup() {
+        host.open();
         FilterBarFragment bar = openBar(R.id.beauty_container);
         View view = bar.getView();
         FaceModelManager.getInstance().selectStyle(FaceModelManager.ORIGINAL_STYLE_ID);
@@ -178,6 +187,7 @@ public class BeautyStylePanelTest {
 
     @Test
     public void stylePresetsPostTheStyleAndApplyTheirLevels() {
+        host.open();
         FilterValueStore store = FilterValueStore.getInstance();
         store.setCurrentGroup(15);
         store.get("500001", 15);
@@ -199,5 +209,82 @@ public class BeautyStylePanelTest {
         assertFalse(styles.get(styles.size() - 1).styled);
         assertTrue(FaceModelManager.getInstance().isOriginalStyle());
         assertFalse(bar.getLevelBar().isBarEnabled());
+    }
+
+    private PiFilter engineFilter(int slot) throws Exception {
+        return ((PiFilterHolder) host.chain().getFilter(slot)).getPiFilter();
+    }
+
+    private static String dir(Object lutFilter) {
+        return new java.io.File(((LutFilter) lutFilter).getDir()).getName();
+    }
+
+    @Test
+    public void beautySliderShowsTheChainsLevelAndDraggingReachesIt() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        groupRow(list, 81001, true).contentLayout.performClick();
+        PanelsHost.idle();
+
+        assertEquals(engineFilter(4).getStrength(), bar.getLevelBar().getLevel());
+        drag(bar.getLevelBar(), 22);
+        assertEquals(22, engineFilter(4).getStrength());
+    }
+
+    @Test
+    public void thinFaceLevelAndResetReachTheDeformFilter() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        groupRow(list, 90001, false).contentLayout.performClick();
+        PanelsHost.idle();
+        NormalFilterViewHolder[] natural = new NormalFilterViewHolder[1];
+        PanelsHost.waitFor("thin face row", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof NormalFilterViewHolder && Long.valueOf(82001).equals(((NormalFilterViewHolder) h).getTag(R.id.filter_id_key))
+                        && ((NormalFilterViewHolder) h).getTag(R.id.filter_data_key) != null) {
+                    natural[0] = (NormalFilterViewHolder) h;
+                }
+            }
+            return natural[0] != null;
+        });
+        natural[0].contentLayout.performClick();
+        PanelsHost.idle();
+
+        drag(bar.getLevelBar(), 70);
+        assertEquals(Integer.valueOf(70), engineFilter(8).getDeformLevel(90001));
+        bar.getView().findViewById(R.id.btn_face_adjust_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertEquals(Integer.valueOf(bar.getLevelBar().getLevel()), engineFilter(8).getDeformLevel(90001));
+    }
+
+    @Test
+    public void stylePresetsAndStyleFiltersGoIntoTheEffectSlot() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.style_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        PanelsHost.waitFor("presets", () -> list.findViewHolderForAdapterPosition(1) != null);
+        ((FilterAdapter2.FilterViewHolder) list.findViewHolderForAdapterPosition(1)).iconImage.performClick();
+        PanelsHost.idle();
+        assertEquals("500001", dir(host.chain().getFilter(3)));
+
+        PanelsHost.readyRow(list, 70001).contentLayout.performClick();
+        PanelsHost.idle();
+        assertEquals("70001", dir(host.chain().getFilter(3)));
+    }
+
+    @Test
+    public void aStyleWithATipShowsItsTip() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.style_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        PanelsHost.readyRow(list, 70001).contentLayout.performClick();
+        PanelsHost.idle();
+
+        TextView tip = (TextView) host.camera.getView().findViewById(R.id.tv_open_mouth);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("tip 70001", tip.getText().toString());
     }
 }

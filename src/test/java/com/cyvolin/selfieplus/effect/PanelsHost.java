@@ -3,6 +3,8 @@ package com.cyvolin.selfieplus.effect;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,19 +16,27 @@ import android.widget.RelativeLayout;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.beauty.BeautyBtnView;
+import com.cyvolin.selfieplus.camera.MultiCameraFragment;
+import com.cyvolin.selfieplus.mainpage.MainActivity;
 import com.cyvolin.selfieplus.style.StyleBtnView;
 import com.cyvolin.selfieplus.view.CameraBgView;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
+import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
+import com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -101,7 +111,11 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
                 ByteArrayOutputStream zip = new ByteArrayOutputStream();
                 ZipOutputStream out = new ZipOutputStream(zip);
                 out.putNextEntry(new ZipEntry("config.json"));
-                out.write(("{\"id\":" + path.replace(".zip", "") + "}").getBytes("UTF-8"));
+                out.write(("{\"id\":" + path.replace(".zip", "") + ",\"type\":5,\"tipText\":\"tip " + path.replace(".zip", "")
+                        + "\"}").getBytes("UTF-8"));
+                // beauty and makeup packages describe their engine filter in "params"
+                out.putNextEntry(new ZipEntry("params"));
+                out.write("{}".getBytes("UTF-8"));
                 out.close();
                 body = zip.toByteArray();
             }
@@ -156,6 +170,43 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
 
     Screen screen;
     static PanelsHost current;
+    MultiCameraFragment camera;
+
+    /**
+     * Starts the camera screen (MainActivity, a back and a front camera, the camera permission
+     * granted) once the group list from the server has landed; the panels are its children.
+     */
+    void openCamera() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 1 ? 270 : 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Field started = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
+        started.setAccessible(true);
+        started.set(null, false);
+        MultiCameraFragment.resetSettingsFlags();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        camera = (MultiCameraFragment) activity.getSupportFragmentManager().findFragmentByTag("multi_camera");
+        waitFor("group list loaded", () -> GlobalEnv.getInstance().getFilterStorage().getItem(10001) != null
+                && GlobalEnv.getInstance().getFilterStorage().getItem(10001).getStatus() == 3);
+        idle();
+    }
+
+    /** The panels' parent: the camera screen, or the stand-in screen. */
+    android.support.v4.app.FragmentManager panels() {
+        return camera != null ? camera.getChildFragmentManager() : screen.getChildFragmentManager();
+    }
+
+    /** The camera's render chain, as it was last handed to the renderer. */
+    SlotFilterChain chain() throws Exception {
+        Field chain = CuteCameraFragment.class.getDeclaredField("filterChain");
+        chain.setAccessible(true);
+        return (SlotFilterChain) chain.get(camera);
+    }
 
     /**
      * The panels' parent: it holds the containers and hands the calls to the host.

@@ -4,22 +4,20 @@ package com.lemon.faceu.openglfilter.gpuimage.distortion;
 
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
 
-/** A face-deform filter: which deform part is shown at which level. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** A face-deform filter: the level each deform part (90001-90011) is shown at. */
 public class DistortionFilter extends GpuFilter {
 
-    private int deformIndex = -1;
-    private int deformLevel;
+    private final Map<Integer, Integer> deformLevels = new HashMap<>();
 
-    public void setDeform(int index, int level) {
-        this.deformIndex = index;
-        this.deformLevel = level;
+    public void setDeform(int level, int which) {
+        deformLevels.put(which, level);
     }
 
-    public int getDeformIndex() {
-        return deformIndex;
-    }
-
-    public int getDeformLevel() {
-        return deformLevel;
+    /** The level set for a part; null when none was set. */
+    public Integer getDeformLevel(int which) {
+        return deformLevels.get(which);
     }
 }

@@ -5,7 +5,7 @@ package com.lemon.faceu.openglfilter.gpuimage.group;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterChain;
 
 /** Two chains drawn one after the other; its filters are the first chain's, then the second's. */
-public class DualFilterChain extends GpuFilterChain {
+public class DualFilterChain extends GpuFilterGroup {
 
     private final GpuFilterChain first;
     private final GpuFilterChain second;

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * A chain of numbered slots, drawn in slot order. A listener set on a slot hears the triggers of
  * the filter in it.
  */
-public class SlotFilterChain extends GpuFilterChain {
+public class SlotFilterChain extends GpuFilterGroup {
 
     private final TreeMap<Integer, GpuFilter> slots = new TreeMap<>();
     private final Map<Integer, FilterChainListener> slotListeners = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.lemon.faceu.common.facemodel;
 
 import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.common.deform.DeformConfig;
 import com.lemon.faceu.common.storage.KeyValueStore;
 
 import java.util.HashMap;
@@ -14,19 +15,10 @@ public class FaceModelUtils {
     private static final String PREFIX = "face_model_";
 
     /**
-     * Defaults per feature: thin face, small face and big eye start raised, the two-way features
-     * (jaw, forehead, nose length, mouth) start in the middle, the rest at 0.
+     * Defaults per feature: the deform filter's own default levels for this config.
      */
     public static int getDefaultLevel(int configId, int featureId) {
-        switch (featureId) {
-            case 90001:
-                return 40;
-            case 90003:
-            case 90004:
-                return 30;
-            default:
-                return isTwoWay(featureId) ? 50 : 0;
-        }
+        return DeformConfig.getDefaultLevel(configId, featureId);
     }
 
     /**

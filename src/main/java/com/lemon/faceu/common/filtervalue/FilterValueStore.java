@@ -15,6 +15,7 @@ public class FilterValueStore {
 
     private static final String PREFIX = "filter_level_";
     private static final String KEY_SAVED_ANY = "filter_level_saved_any";
+    private static final String ITEM_PREFIX = "filter_level_item_";
 
     private static volatile FilterValueStore instance;
 
@@ -115,6 +116,19 @@ public class FilterValueStore {
         }
         settings().setInt(storeKey(currentGroup, currentKey), level);
         settings().setInt(KEY_SAVED_ANY, 1);
+        setItemLevel(currentKey, level);
+    }
+
+    /**
+     * The level an item was last saved at, whatever its group, or its default: the level its
+     * filter is built with.
+     */
+    public int getItemLevel(String key, int type) {
+        return settings().getInt(ITEM_PREFIX + key, getDefaultLevel(key, type));
+    }
+
+    public void setItemLevel(String key, int level) {
+        settings().setInt(ITEM_PREFIX + key, level);
     }
 
     public int getPendingLevel() {

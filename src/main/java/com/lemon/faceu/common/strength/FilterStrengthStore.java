@@ -1,20 +1,15 @@
 package com.lemon.faceu.common.strength;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 
 /**
- * The stored strength (0-100) of each filter item, by item id and type, kept in
- * SharedPreferences; and the filter the level bar adjusts now (the active filter, of the active
- * panel category), which a stored change reaches at once.
+ * The strength (0-100) of each filter item by item id and type, as the camera builds its filters:
+ * the item's level in the one level store (FilterValueStore), with that store's default; and the
+ * filter the level bar adjusts now (the active filter, of the active panel category), which a
+ * stored change reaches at once.
  */
 public class FilterStrengthStore {
-
-    public static final int DEFAULT_STRENGTH = 80;
-    private static final String PREFS = "filter_strength";
 
     private static final FilterStrengthStore INSTANCE = new FilterStrengthStore();
 
@@ -25,25 +20,12 @@ public class FilterStrengthStore {
         return INSTANCE;
     }
 
-    private SharedPreferences prefs() {
-        Context context = GlobalEnv.getInstance().getContext();
-        return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static String key(int id, int type) {
-        return id + "_" + type;
-    }
-
     public int get(int id, int type) {
-        SharedPreferences p = prefs();
-        return p == null ? DEFAULT_STRENGTH : p.getInt(key(id, type), DEFAULT_STRENGTH);
+        return FilterValueStore.getInstance().getItemLevel(String.valueOf(id), type);
     }
 
     public void set(int id, int type, int strength) {
-        SharedPreferences p = prefs();
-        if (p != null) {
-            p.edit().putInt(key(id, type), strength).apply();
-        }
+        FilterValueStore.getInstance().setItemLevel(String.valueOf(id), strength);
         GpuFilterInfo active = activeFilter;
         if (active != null && active.getId() == id && active.getType() == type) {
             active.setStrength(strength);

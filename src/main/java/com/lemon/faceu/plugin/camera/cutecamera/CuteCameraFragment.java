@@ -2471,6 +2471,9 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             List<GpuFilter> filterList = filterChain.getFilters();
             if (null != filterList) {
                 for (GpuFilter gpuFilter : filterList) {
+                    if (gpuFilter instanceof PiFilterHolder) {
+                        gpuFilter = ((PiFilterHolder) gpuFilter).getPiFilter();
+                    }
                     if (gpuFilter instanceof PiFilter) {
                         if (filterType == ((PiFilter) gpuFilter).getType()) {
                             return (GpuFilterInfo) gpuFilter;
