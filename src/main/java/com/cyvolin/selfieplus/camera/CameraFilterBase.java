@@ -495,8 +495,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     @Override
     protected void onGestureDown() {
         super.onGestureDown();
-        // Every gesture-down starts this 50 ms scale on the switch button. scaleAnimationListener
-        // switches the camera when the animation ends.
+        // A gesture-down (a double tap's second touch) starts this 50 ms scale on the switch
+        // button. scaleAnimationListener switches the camera when the animation ends.
         ScaleAnimation scaleAnimation = createClickScaleAnimation();
         scaleAnimation.setAnimationListener(scaleAnimationListener);
         switchCameraButton.startAnimation(scaleAnimation);

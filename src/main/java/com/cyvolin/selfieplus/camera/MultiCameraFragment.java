@@ -193,12 +193,20 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
         DisplayUtil.setCurrentFilterId(index);
     }
 
+    /** The flash setting is applied to each camera as it opens (front and rear alike). */
+    @Override
+    protected void onCameraReady() {
+        super.onCameraReady();
+        setFlashEnabled(flashEnabled);
+    }
+
     @Override
     protected void onCameraSwitched() {
         super.onCameraSwitched();
         if (settingsManager != null) {
             settingsManager.setFrontCameraFlash(isFrontCamera());
         }
+        setFlashEnabled(flashEnabled);
     }
 
     // ---- keys and touches ----

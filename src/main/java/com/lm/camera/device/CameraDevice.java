@@ -34,6 +34,8 @@ public class CameraDevice implements CameraInfo {
     private final CaptureConfig captureConfig = new CaptureConfig();
     private volatile boolean focusing;
     private boolean previewing;
+    /** The zoom ratio (100 = 1x) pinch steps multiply; a camera opens at 1x. */
+    private float zoomRatio = 100f;
 
     public static CameraDevice getInstance() {
         return INSTANCE;
@@ -99,6 +101,7 @@ public class CameraDevice implements CameraInfo {
             orientation = info.orientation;
             camera = opened;
             cameraId = id;
+            zoomRatio = 100f;
             configure(opened);
         } catch (RuntimeException e) {
             Logger.e(TAG, "open camera " + id + " failed", e);
@@ -322,7 +325,7 @@ public class CameraDevice implements CameraInfo {
     }
 
     @Override
-    public synchronized void setZoom(float zoom) {
+    public synchronized void setZoom(float scale) {
         if (camera == null) {
             return;
         }
@@ -331,8 +334,13 @@ public class CameraDevice implements CameraInfo {
             if (!params.isZoomSupported()) {
                 return;
             }
-            float f = Math.max(0f, Math.min(1f, zoom));
-            params.setZoom(Math.round(f * params.getMaxZoom()));
+            List<Integer> ratios = params.getZoomRatios();
+            zoomRatio = Math.max(ratios.get(0), Math.min(ratios.get(ratios.size() - 1), zoomRatio * scale));
+            int index = 0;
+            while (index + 1 < ratios.size() && ratios.get(index + 1) <= zoomRatio + 0.5f) {
+                index++;
+            }
+            params.setZoom(index);
             camera.setParameters(params);
         } catch (RuntimeException e) {
             Logger.e(TAG, "setZoom failed", e);

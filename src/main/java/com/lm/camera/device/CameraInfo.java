@@ -25,8 +25,8 @@ public interface CameraInfo {
     /** The sensor's orientation in degrees: how far the image is turned clockwise to be upright. */
     int getOrientation();
 
-    /** Zoom as a fraction 0..1 of the camera's largest zoom. */
-    void setZoom(float zoom);
+    /** Multiplies the zoom ratio by scale (a pinch step: finger distance over the previous one). */
+    void setZoom(float scale);
 
     /** Focuses (and meters) on point, given in a view of viewWidth x viewHeight showing the preview. */
     void focus(Point point, int viewWidth, int viewHeight);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
 import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilter;
+import com.lemon.faceu.plugin.camera.misc.FaceView;
 import com.lm.camera.device.CameraDevice;
 import com.lm.camerabase.core.ContextHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -195,7 +198,7 @@ public class MultiCameraFragmentTest {
     }
 
     @Test
-    public void cameraOpensAndSwitchesFocusesAndZooms() throws Exception {
+    public void cameraOpensAndSwitchesAndATapFocuses() throws Exception {
         start();
         assertTrue(camera().isOpened());
         boolean front = camera().isFrontCamera();
@@ -210,26 +213,91 @@ public class MultiCameraFragmentTest {
         shadowOf(p).setMaxNumFocusAreas(1);
         camera().getCamera().setParameters(p);
         View gestures = view(R.id.rl_empty_background);
-        front = camera().isFrontCamera();
         tap(gestures, 120, 200);
         View ring = view(R.id.iv_focus_anim_view);
         assertTrue((Boolean) field(ring, "visible"));
         assertEquals(120f, (Float) field(ring, "focusX"), 0.1f);
         assertEquals(200f, (Float) field(ring, "focusY"), 0.1f);
         assertNotNull(params().getFocusAreas());
-        // the switching gesture: the touch flips the camera once its 50 ms animation ends
+    }
+
+    @Test
+    public void aTapOnPreviewKeepsTheCameraADoubleTapFlipsItOnce() {
+        start();
+        View gestures = view(R.id.rl_empty_background);
+        boolean front = camera().isFrontCamera();
+        tap(gestures, 120, 200);
+        idleFor(100);
+        assertEquals(front, camera().isFrontCamera());
+        tap(gestures, 120, 200);
+        tap(gestures, 120, 200);
         idleFor(100);
         assertNotEquals(front, camera().isFrontCamera());
+    }
 
-        p = params();
+    @Test
+    public void pinchZoomsFromTheZoomItStartedAt() {
+        start();
+        Camera.Parameters p = params();
         p.set("zoom-supported", "true");
-        p.set("max-zoom", "10");
+        p.set("max-zoom", "3");
+        p.set("zoom-ratios", "100,200,300,400");
         camera().getCamera().setParameters(p);
+        View gestures = view(R.id.rl_empty_background);
+        pinch(gestures, 100, 300);
+        assertEquals(2, params().getZoom());
+        pinch(gestures, 300, 200);
+        assertEquals(1, params().getZoom());
+    }
+
+    private static void pinch(View v, float from, float to) {
         long t = SystemClock.uptimeMillis();
-        gestures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        gestures.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
-        gestures.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 200));
-        assertTrue(params().getZoom() > 0);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, (from + to) / 2));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, to));
+        v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_CANCEL, to));
+    }
+
+    @Test
+    public void flashSettingReachesTheCameraOpenedByAFlip() {
+        for (int id = 0; id < 2; id++) {
+            Camera c = Camera.open(id);
+            shadowOf(c.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+            c.release();
+        }
+        start();
+        view(R.id.btn_camera_setting).performClick();
+        view(R.id.btn_camera_light).performClick();
+        view(R.id.btn_switch_camera).performClick();
+        idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
+    }
+
+    @Test
+    public void hqSwitchResizesTheOpenCamerasPicture() {
+        start();
+        Camera.Parameters p = params();
+        p.setPictureSize(320, 240);
+        camera().getCamera().setParameters(p);
+        view(R.id.btn_camera_setting).performClick();
+        view(R.id.switch_hq_btn).performClick();
+        assertEquals(800, params().getPictureSize().width);
+    }
+
+    @Test
+    public void faceViewFramesTheDetectedFaceUntilItIsLost() throws Exception {
+        start();
+        Object provider = field(((com.lm.camera.render.CameraView) field(fragment, "cameraView")).getFuCameraCore(), "provider");
+        com.lm.camera.render.Camera2.FaceDetectListener listener =
+                (com.lm.camera.render.Camera2.FaceDetectListener) field(provider, "faceCallback");
+        FaceView face = (FaceView) view(R.id.fv_face_detect);
+        listener.onFaceDetected(new Rect(10, 20, 110, 140), new PointF[0]);
+        idle();
+        assertEquals(new Rect(10, 20, 110, 140), face.getFaceRect());
+        listener.onFaceLost();
+        idle();
+        assertNull(face.getFaceRect());
     }
 
     private static MotionEvent twoFingers(long down, int action, float span) {

@@ -829,6 +829,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     public Camera2.FaceDetectListener faceDetectListener = new Camera2.FaceDetectListener() {
         void onFaceFound(Rect zone, PointF[] points) {
             refreshFaceTip(false);
+            if (null != faceView)
+                faceView.setFaceRect(zone);
         }
 
         @Override
@@ -859,6 +861,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 public void run() {
                     onFaceStateChanged(isFaceTipEnabled);
                     showFaceTipIfNeeded();
+                    if (null != faceView)
+                        faceView.setFaceRect(null);
 
                     if (null != stateListener)
                         stateListener.onFaceDetectToggled(isFaceTipEnabled);

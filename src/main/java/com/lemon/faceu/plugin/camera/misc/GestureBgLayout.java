@@ -7,9 +7,9 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
 /**
- * The transparent layer over the preview that turns touches into camera gestures: a tap, a touch
- * down and up, a long press, a two-finger pinch (scale = finger distance over the distance when
- * the second finger went down) and a horizontal fling.
+ * The transparent layer over the preview that turns touches into camera gestures: a tap, a double
+ * tap (onTouchDown, as its second touch goes down), a touch up, a long press, a two-finger pinch
+ * (scale = finger distance over the distance at the previous step) and a horizontal fling.
  */
 public class GestureBgLayout extends RelativeLayout {
 
@@ -34,13 +34,18 @@ public class GestureBgLayout extends RelativeLayout {
     private GestureListener gestureListener;
     private final int touchSlop;
     private final int minFlingVelocity;
+    private final int doubleTapSlop;
     private float downX;
     private float downY;
     private long downTime;
     private boolean moved;
     private boolean multiTouch;
     private boolean longPressed;
-    private float startSpan;
+    private boolean doubleTap;
+    private long tapUpTime = -1;
+    private float tapX;
+    private float tapY;
+    private float lastSpan;
 
     private final Runnable longPressRunnable = new Runnable() {
         @Override
@@ -61,6 +66,7 @@ public class GestureBgLayout extends RelativeLayout {
         ViewConfiguration vc = ViewConfiguration.get(context);
         touchSlop = vc.getScaledTouchSlop();
         minFlingVelocity = vc.getScaledMinimumFlingVelocity();
+        doubleTapSlop = vc.getScaledDoubleTapSlop();
     }
 
     public void setGestureLsn(GestureListener listener) {
@@ -96,22 +102,29 @@ public class GestureBgLayout extends RelativeLayout {
                 moved = false;
                 multiTouch = false;
                 longPressed = false;
-                l.onTouchDown();
+                doubleTap = tapUpTime >= 0 && downTime - tapUpTime <= ViewConfiguration.getDoubleTapTimeout()
+                        && Math.abs(downX - tapX) <= doubleTapSlop && Math.abs(downY - tapY) <= doubleTapSlop;
+                tapUpTime = -1;
+                if (doubleTap) {
+                    l.onTouchDown();
+                }
                 postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 removeCallbacks(longPressRunnable);
                 if (event.getPointerCount() == 2) {
                     multiTouch = true;
-                    startSpan = span(event);
+                    lastSpan = span(event);
                     l.onTwoFingerStart();
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (multiTouch && event.getPointerCount() >= 2) {
-                    if (startSpan > 0) {
-                        l.onScale(span(event) / startSpan);
+                    float span = span(event);
+                    if (lastSpan > 0) {
+                        l.onScale(span / lastSpan);
                     }
+                    lastSpan = span;
                 } else if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
                     moved = true;
                     removeCallbacks(longPressRunnable);
@@ -123,7 +136,12 @@ public class GestureBgLayout extends RelativeLayout {
                 float dy = event.getY() - downY;
                 if (!multiTouch && !longPressed) {
                     if (!moved && Math.abs(dx) <= touchSlop && Math.abs(dy) <= touchSlop) {
-                        l.onSingleTap(event);
+                        if (!doubleTap) {
+                            tapUpTime = event.getEventTime();
+                            tapX = event.getX();
+                            tapY = event.getY();
+                            l.onSingleTap(event);
+                        }
                     } else if (Math.abs(dx) > Math.abs(dy)) {
                         long dt = Math.max(1, event.getEventTime() - downTime);
                         float velocity = Math.abs(dx) * 1000f / dt;
