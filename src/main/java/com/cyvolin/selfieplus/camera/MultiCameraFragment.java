@@ -3,6 +3,10 @@ package com.cyvolin.selfieplus.camera;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.basisplatform.appsetting.SettingsPresenter;
 import com.cyvolin.selfieplus.camera.module.component.exposure.ExposureBarController;
 import com.cyvolin.selfieplus.camera.module.component.permission.AudioPermissionController;
 import com.cyvolin.selfieplus.camera.module.component.recorder.VideoRecorderController;
@@ -22,13 +27,17 @@ import com.cyvolin.selfieplus.capture.CaptureSettings;
 import com.cyvolin.selfieplus.capture.PictureParams;
 import com.cyvolin.selfieplus.capture.VideoParams;
 import com.cyvolin.selfieplus.decorate.BaseDecorateFragment;
+import com.cyvolin.selfieplus.decorate.DecorateEventReporter;
 import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.util.DisplayUtil;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
 import com.lemon.faceu.sdk.utils.Logger;
+import com.lm.camera.capture.Effect;
+import com.lm.camera.render.BitmapSource;
 import com.lm.camera.render.Camera2;
 
 import org.json.JSONObject;
@@ -43,9 +52,10 @@ import java.util.Iterator;
 /**
  * The camera screen. On top of CameraFilterBase it owns the settings panel (flash, touch capture,
  * time-lapse, HQ, app settings) and the ratio panel, the exposure bar, the shutter (a tap takes a
- * photo into the camera folder, holding it records a video into the record folder) and the decorate
- * page shown after a recording. The chosen camera ratio is stored under app config key 25 and read
- * back when the screen starts.
+ * photo, the camera's still with HQ on, else the preview's; holding it records a video into the
+ * record folder) and the decorate page shown after a recording, and after a photo when auto-save
+ * is off. The chosen camera ratio is stored under app config key 25 and read back when the screen
+ * starts.
  */
 public class MultiCameraFragment extends CameraFilterBase implements CameraSettingCallback,
         VideoRecorderController.RecorderCallback, ExposureBarController.ExposureChangeListener,
@@ -77,6 +87,7 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
     private ExposureBarController exposureBarController;
     private VideoRecorderController recorderController;
     private AudioPermissionController audioPermissionController;
+    private MediaActionSound shutterSound;
 
     private View shutterButton;
     private boolean flashEnabled = false;
@@ -106,6 +117,13 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
         super.onCreate(savedInstanceState);
         recorderController = new VideoRecorderController(this);
         audioPermissionController = new AudioPermissionController();
+        shutterSound = new MediaActionSound();
+    }
+
+    @Override
+    public void onDestroy() {
+        shutterSound.release();
+        super.onDestroy();
     }
 
     @Override
@@ -318,7 +336,15 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
         fillCaptureSettings();
         PictureParams.getInstance().captureWay = captureWay;
         reportCapture("take_picture", CaptureSettings.buildParams(1));
-        cameraView.getFuCameraCore().setPhotoListener(photoListener);
+        if (GlobalEnv.getInstance().getPreferences().getInt(SettingsPresenter.KEY_SHUTTER_SOUND, 1) == 1) {
+            shutterSound.play(MediaActionSound.SHUTTER_CLICK);
+        }
+        if (useAppBeauty(CompatConfig.cameraCompat.sceneType)) {
+            // HQ: the camera's still at the picture size HQ set, drawn with the filters
+            cameraView.getFuCameraCore().takePicture(hqCapture);
+        } else {
+            cameraView.getFuCameraCore().setPhotoListener(photoListener);
+        }
     }
 
     private final Camera2.PhotoListener photoListener = new Camera2.PhotoListener() {
@@ -331,19 +357,77 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
 
         @Override
         public void onPhotoTaken(Bitmap bitmap) {
-            File photo = savePhoto(bitmap);
-            isCapturing = false;
-            if (photo != null && isFragmentAlive()) {
-                Toast.makeText(getContext(), R.string.str_photo_saved, Toast.LENGTH_SHORT).show();
-            }
+            photoTaken(bitmap);
         }
     };
 
     /**
-     * Writes the photo as a JPEG into the camera folder; null when it cannot be written.
+     * The HQ still comes from the render thread; the capture paused the preview, which resumes.
      */
-    File savePhoto(Bitmap bitmap) {
-        File dir = new File(Paths.cameraPath);
+    private final Effect hqCapture = new Effect() {
+        @Override
+        public void onFrame(BitmapSource frame) {
+            final Bitmap bitmap = frame.getBitmap();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cameraView != null) {
+                        cameraView.getFuCameraCore().resume();
+                    }
+                    photoTaken(bitmap);
+                }
+            });
+        }
+    };
+
+    /**
+     * Reports the photo and, with the watermark on, marks it. With auto-save on it is saved at
+     * once; otherwise it opens on the decorate page, which saves it or drops it.
+     */
+    private void photoTaken(Bitmap bitmap) {
+        isCapturing = false;
+        if (bitmap == null || !isFragmentAlive()) {
+            return;
+        }
+        String effectName = PictureParams.getInstance().filter;
+        DecorateEventReporter.reportWithoutEffects(1, effectName);
+        DecorateEventReporter.reportTakePhoto(effectName, 1, effectName != null);
+        if ("true".equals(GlobalEnv.getInstance().getPreferences().getString(SettingsPresenter.KEY_WATERMARK, "true"))) {
+            drawWatermark(bitmap);
+        }
+        if (isAutoSaveOn()) {
+            if (savePhoto(bitmap, Paths.cameraPath) != null) {
+                Toast.makeText(getContext(), R.string.str_photo_saved, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        File photo = savePhoto(bitmap, Paths.imageCacheDir);
+        if (photo != null && !isStateSaved()) {
+            Bundle args = new Bundle();
+            args.putString(BaseDecorateFragment.ARG_PHOTO_PATH, photo.getPath());
+            args.putString(BaseDecorateFragment.ARG_EFFECT_NAME, effectName);
+            showDecoratePage(new BaseDecorateFragment(), args);
+        }
+    }
+
+    /**
+     * The app's name as plain text in the photo's bottom right corner.
+     */
+    private void drawWatermark(Bitmap bitmap) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        paint.setTextSize(bitmap.getWidth() / 16f);
+        float margin = paint.getTextSize() / 2;
+        new Canvas(bitmap).drawText(getString(R.string.app_name), bitmap.getWidth() - margin,
+                bitmap.getHeight() - margin, paint);
+    }
+
+    /**
+     * Writes the photo as a JPEG into the folder; null when it cannot be written.
+     */
+    File savePhoto(Bitmap bitmap, String folder) {
+        File dir = new File(folder);
         if (!dir.exists() && !dir.mkdirs()) {
             Logger.e(TAG, "cannot create " + dir);
             return null;
@@ -410,10 +494,14 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
         if (!isFragmentAlive() || isStateSaved()) {
             return;
         }
-        OriginalSoundFragment fragment = new OriginalSoundFragment();
         Bundle args = new Bundle();
         args.putString(BaseDecorateFragment.ARG_VIDEO_PATH, output);
         args.putString(BaseDecorateFragment.ARG_EFFECT_NAME, VideoParams.getInstance().filter);
+        args.putBoolean(BaseDecorateFragment.ARG_AUTO_SAVE, isAutoSaveOn());
+        showDecoratePage(new OriginalSoundFragment(), args);
+    }
+
+    private void showDecoratePage(BaseDecorateFragment fragment, Bundle args) {
         fragment.setArguments(args);
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.fl_decorate_container, fragment, DECORATE_TAG)
@@ -492,6 +580,10 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
 
     boolean isTimeLapseOn() {
         return GlobalEnv.getInstance().getUserStorage().getSettings().getInt(KEY_TIME_LAPSE, 0) == 1;
+    }
+
+    boolean isAutoSaveOn() {
+        return GlobalEnv.getInstance().getAccount().getSettingStore().getInt(SettingsPresenter.KEY_AUTO_SAVE_MEDIA, 0) == 1;
     }
 
     /**

@@ -20,7 +20,7 @@ public class DecorateEventReporter {
      * Photo is mode 1 and video is mode 0; any other mode reports nothing. A non-empty originName
      * returns before anything is sent.
      */
-    static void reportWithoutEffects(int mode, String originName) {
+    public static void reportWithoutEffects(int mode, String originName) {
         if (!com.lemon.faceu.sdk.utils.StringUtils.isEmpty(originName)) {
             return;
         }
@@ -89,7 +89,7 @@ public class DecorateEventReporter {
     /**
      * 拍照事件上报
      */
-    static void reportTakePhoto(String effectName, int mode, boolean hasFilter) {
+    public static void reportTakePhoto(String effectName, int mode, boolean hasFilter) {
         AnalyticsReporter.report("takePhotoWithEffectsEventV2", buildEffectParams(effectName, mode, hasFilter), 1);
     }
 

@@ -32,10 +32,10 @@ public class SettingsPresenter implements SettingsContract.Presenter {
     /** Implicit action of the blocked-accounts screen. */
     public static final String ACTION_BLACK_LIST = "com.cyvolin.selfieplus.activity.blacklist";
 
-    static final int KEY_AUTO_SAVE_MEDIA = 20098;
+    public static final int KEY_AUTO_SAVE_MEDIA = 20098;
     static final int KEY_USER_PLAN = 20154;
-    static final String KEY_WATERMARK = "sys_setting_watermark_click";
-    static final String KEY_SHUTTER_SOUND = "sys_setting_shutter_sound";
+    public static final String KEY_WATERMARK = "sys_setting_watermark_click";
+    public static final String KEY_SHUTTER_SOUND = "sys_setting_shutter_sound";
     static final String KEY_CHAT_END_NOT_SHARE = "sys_setting_chat_end_not_share";
 
     private SettingsContract.View view;

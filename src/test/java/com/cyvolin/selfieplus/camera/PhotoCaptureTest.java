@@ -1,0 +1,346 @@
+package com.cyvolin.selfieplus.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.media.MediaActionSound;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cyvolin.selfieplus.R;
+import com.cyvolin.selfieplus.decorate.BaseDecorateFragment;
+import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
+import com.cyvolin.selfieplus.mainpage.MainActivity;
+import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.lemon.faceu.common.constants.Paths;
+import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment;
+import com.lm.camera.device.CameraDevice;
+import com.lm.camera.render.CameraView;
+import com.lm.camera.render.DefaultRenderController;
+import com.lm.camerabase.core.ContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaActionSound;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A photo through the camera screen's shutter: HQ or preview still, auto-save or the decorate
+ * page, its reports, the shutter sound and the watermark.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {PhotoCaptureTest.JpegCamera.class, PhotoCaptureTest.TextCanvas.class})
+public class PhotoCaptureTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MultiCameraFragment fragment;
+    private View root;
+
+    /**
+     * A camera with the screen's 16:9 sizes beside the 4:3 ones that hands back a JPEG of its
+     * picture size, as a real one does. Its 16:9 still is small: the still path turns it into a
+     * 320 detection copy through a Matrix, which Robolectric's Bitmap only does unscaled.
+     */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        private boolean sized;
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters params = super.getParameters();
+            if (!sized) {
+                sized = true;
+                params.set("preview-size-values", "320x240,640x480,640x360");
+                params.set("picture-size-values", "640x480,800x600,320x180");
+            }
+            return params;
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** Robolectric's Canvas draws no text into a bitmap's pixels: the text drawn is noted here. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<Object[]> drawn = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            super.drawText(text, x, y, paint);
+            drawn.add(new Object[]{text, x, y});
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        GlobalEnv.init(app);
+        ContextHolder.setContext(app);
+        Field initialized = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        // upright sensors: the still path is taken at 0 degrees
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MultiCameraFragment.resetSettingsFlags();
+        Paths.cameraPath = tmp.newFolder("camera").getAbsolutePath();
+        GlobalEnv.getInstance().getSettings().setInt(20001, 0);
+        autoSave(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+        ShadowCamera.clearCameraInfo();
+        ShadowMediaActionSound.reset();
+        TextCanvas.drawn.clear();
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = 0;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    private static void autoSave(boolean on) {
+        GlobalEnv.getInstance().getAccount().getSettingStore().setInt(20098, on ? 1 : 0);
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(400);
+        fragment = (MultiCameraFragment) controller.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+        root = fragment.getView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static Camera camera() {
+        return CameraDevice.getInstance().getCamera();
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+    }
+
+    /** A preview frame reaches the camera pipeline, then the shutter is tapped. */
+    private void shoot() {
+        Camera.Size size = camera().getParameters().getPreviewSize();
+        idleFor(40);
+        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        idle();
+        View shutter = root.findViewById(R.id.btn_camera_shutter);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        idle();
+    }
+
+    private File[] photos() {
+        File[] files = new File(Paths.cameraPath).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private static int reported(String event) {
+        int count = 0;
+        for (AnalyticsReporter.Report r : AnalyticsReporter.getReports()) {
+            if (event.equals(r.event)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private Fragment page() {
+        return fragment.getChildFragmentManager().findFragmentByTag(MultiCameraFragment.DECORATE_TAG);
+    }
+
+    private static BitmapFactory.Options bounds(File photo) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), options);
+        return options;
+    }
+
+    @Test
+    public void hqOnTakesTheCameraStillAtHqPictureSizeHqOffTheSnapshot() throws Exception {
+        GlobalEnv.getInstance().getSettings().setInt(20171, 1);
+        start();
+        Camera.Size picture = camera().getParameters().getPictureSize();
+        // HQ chose the largest picture size of the preview's 16:9, not the camera's default 1280x960
+        assertEquals(180, picture.height);
+        shoot();
+        // the still is drawn with the filters on the render thread, played here
+        CameraView cameraView = (CameraView) field(fragment, "cameraView");
+        DefaultRenderController renderer = (DefaultRenderController) field(cameraView.getFuCameraCore(), "controller");
+        long end = System.currentTimeMillis() + 10000;
+        while (photos().length == 0 && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(null);
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, photos().length);
+        assertEquals(picture.width, bounds(photos()[0]).outWidth);
+
+        // HQ off: the preview's snapshot, at the preview frame's size
+        photos()[0].delete();
+        GlobalEnv.getInstance().getSettings().setInt(20171, 0);
+        shoot();
+        assertEquals(1, photos().length);
+        assertEquals(camera().getParameters().getPreviewSize().width, bounds(photos()[0]).outWidth);
+    }
+
+    @Test
+    public void autoSaveOffOpensThePhotoOnTheDecoratePageWhichSavesOrDrops() {
+        autoSave(false);
+        start();
+        shoot();
+        assertEquals(0, photos().length);
+        Fragment page = page();
+        assertNotNull(page);
+        assertEquals(BaseDecorateFragment.class, page.getClass());
+        File cached = new File(page.getArguments().getString(BaseDecorateFragment.ARG_PHOTO_PATH));
+        assertTrue(cached.isFile());
+        page.getView().findViewById(R.id.btn_decorate_close).performClick();
+        idle();
+        assertNull(page());
+        assertFalse(cached.exists());
+        assertEquals(0, photos().length);
+
+        shoot();
+        page().getView().findViewById(R.id.btn_decorate_save).performClick();
+        idle();
+        assertNull(page());
+        assertEquals(1, photos().length);
+    }
+
+    @Test
+    public void autoSaveOffVideoIsSavedByThePageWithItsSaveReport() {
+        autoSave(false);
+        start();
+        Camera.Size size = camera().getParameters().getPreviewSize();
+        idleFor(40);
+        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        idle();
+        View shutter = root.findViewById(R.id.btn_camera_shutter);
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        idleFor(1600);
+        touch(shutter, MotionEvent.ACTION_UP);
+        idle();
+        assertTrue(page() instanceof OriginalSoundFragment);
+        assertEquals(0, photos().length);
+        int saves = reported("decorate_save_video_infoV3");
+        page().getView().findViewById(R.id.btn_decorate_save).performClick();
+        idle();
+        assertEquals(1, photos().length);
+        assertEquals(saves + 1, reported("decorate_save_video_infoV3"));
+    }
+
+    @Test
+    public void takingAPhotoSendsTheTakePhotoReports() {
+        start();
+        int taken = reported("takePhotoWithEffectsEventV2");
+        int plain = reported("photoWithoutEffectsEventV2");
+        shoot();
+        assertEquals(1, photos().length);
+        assertEquals(taken + 1, reported("takePhotoWithEffectsEventV2"));
+        assertEquals(plain + 1, reported("photoWithoutEffectsEventV2"));
+    }
+
+    @Test
+    public void shutterSoundAndWatermarkFollowTheirSettings() {
+        start();
+        shoot();
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        // the app's name, in the bottom right corner of the photo
+        BitmapFactory.Options photo = bounds(photos()[0]);
+        assertEquals(1, TextCanvas.drawn.size());
+        assertEquals(app.getString(R.string.app_name), TextCanvas.drawn.get(0)[0]);
+        assertTrue((Float) TextCanvas.drawn.get(0)[1] > photo.outWidth * 3 / 4);
+        assertTrue((Float) TextCanvas.drawn.get(0)[2] > photo.outHeight * 3 / 4);
+
+        GlobalEnv.getInstance().getPreferences().setInt("sys_setting_shutter_sound", 0);
+        GlobalEnv.getInstance().getPreferences().setString("sys_setting_watermark_click", "false");
+        shoot();
+        assertEquals(2, photos().length);
+        assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
+        assertEquals(1, TextCanvas.drawn.size());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Class<?> c = target.getClass();
+        while (c != null) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
