@@ -306,6 +306,7 @@ public class MultiCameraFragmentTest {
 
     @Test
     public void shutterTapSavesPhotoAndReportsPayloadTimeLapseWaitsTouchCaptureTakesOnTap() {
+        GlobalEnv.getInstance().getAccount().getSettingStore().setInt(20098, 1); // auto-save
         start();
         feedFrame();
         View shutter = view(R.id.btn_camera_shutter);

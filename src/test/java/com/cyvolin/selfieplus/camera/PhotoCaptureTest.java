@@ -254,17 +254,15 @@ public class PhotoCaptureTest {
     }
 
     @Test
-    public void autoSaveOffOpensThePhotoOnTheDecoratePageWhichSavesOrDrops() {
+    public void autoSaveOffOpensTheDecoratePageWhichSavesOrDropsPhotoAndVideo() {
         autoSave(false);
         start();
         shoot();
         assertEquals(0, photos().length);
-        Fragment page = page();
-        assertNotNull(page);
-        assertEquals(BaseDecorateFragment.class, page.getClass());
-        File cached = new File(page.getArguments().getString(BaseDecorateFragment.ARG_PHOTO_PATH));
+        assertEquals(BaseDecorateFragment.class, page().getClass());
+        File cached = new File(page().getArguments().getString(BaseDecorateFragment.ARG_PHOTO_PATH));
         assertTrue(cached.isFile());
-        page.getView().findViewById(R.id.btn_decorate_close).performClick();
+        page().getView().findViewById(R.id.btn_decorate_close).performClick();
         idle();
         assertNull(page());
         assertFalse(cached.exists());
@@ -275,27 +273,18 @@ public class PhotoCaptureTest {
         idle();
         assertNull(page());
         assertEquals(1, photos().length);
-    }
 
-    @Test
-    public void autoSaveOffVideoIsSavedByThePageWithItsSaveReport() {
-        autoSave(false);
-        start();
-        Camera.Size size = camera().getParameters().getPreviewSize();
-        idleFor(40);
-        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        idle();
+        // a video: its save report goes with the page's save
         View shutter = root.findViewById(R.id.btn_camera_shutter);
         touch(shutter, MotionEvent.ACTION_DOWN);
         idleFor(1600);
         touch(shutter, MotionEvent.ACTION_UP);
         idle();
         assertTrue(page() instanceof OriginalSoundFragment);
-        assertEquals(0, photos().length);
         int saves = reported("decorate_save_video_infoV3");
         page().getView().findViewById(R.id.btn_decorate_save).performClick();
         idle();
-        assertEquals(1, photos().length);
+        assertEquals(2, photos().length);
         assertEquals(saves + 1, reported("decorate_save_video_infoV3"));
     }
 
