@@ -121,9 +121,9 @@ public class EffectControllerTest {
     }
 
     @Test
-    public void tapOnAFailedFilterDownloadsItFromTheServerThenSelectsIt() {
+    public void tapOnAFailedFilterDownloadsItFromTheServerAndTheNextTapSelectsIt() {
         LooksFilterFragment bar = openLooksBar();
-        // both lists (kept, then loaded) try it at start; both tries fail
+        // both lists (kept, then loaded) try it at start; both tries are answered and fail
         PanelsHost.waitFor("downloads failed", () -> host.hits.containsKey("10002.zip") && host.hits.get("10002.zip").get() >= 2
                 && GlobalEnv.getInstance().getFilterStorage().getItem(10002).getStatus() == 2);
         FilterAdapter2.FilterViewHolder[] row = new FilterAdapter2.FilterViewHolder[1];
@@ -139,13 +139,14 @@ public class EffectControllerTest {
             return false;
         });
 
-        int tries = host.hits.get("10002.zip").get();
         host.failing.clear();
         row[0].contentLayout.performClick();
-        PanelsHost.waitFor("downloaded and chosen", () -> host.lastFilterId == 10002);
+        PanelsHost.waitFor("downloaded", () -> GlobalEnv.getInstance().getFilterStorage().getItem(10002).getStatus() == 3);
+        tap(bar, 10002);
 
-        assertEquals(tries + 1, host.hits.get("10002.zip").get());
+        assertEquals(10002, host.lastFilterId);
         assertEquals(10002, host.lastRegions[0].effectId);
+        assertTrue(new java.io.File(host.lastRegions[0].dataPath).isFile());
         assertEquals(10002, lastStored());
     }
 

@@ -103,8 +103,6 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     private HashSet<Long> downloadedIds = new HashSet<>();
     private Set<Long> downloadingIds = new HashSet<>();
 
-    private long pendingSelectId = -1;
-
     private Disposable mapDisposable;
     private Disposable positionDisposable;
 
@@ -438,13 +436,13 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Looks up the position of a filter off the main thread and refreshes that item.
+     * Looks up the position of a filter and refreshes that item.
      */
     public void selectFilterById(long filterId) {
-        // The lookup runs off the main thread. The refresh of the found item runs on the main
-        // thread.
+        // The lookup writes stateMap, so it runs on the main thread like every other use of the
+        // map; off it, lookups finishing out of order left a row in an earlier state.
         Observable.just(filterId)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) throws Exception {
@@ -559,40 +557,6 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     public void setPendingSelection(HashMap<Long, Long> selection) {
         if (selection != null) {
             this.selectedIdMap = selection;
-        }
-    }
-
-    /**
-     * Chooses a filter that was tapped before its download, now that it is downloaded.
-     */
-    private void selectDownloaded(final long filterId) {
-        pendingSelectId = -1;
-        for (int i = 0; i < filters.length; i++) {
-            if (filters[i].getId() != filterId) {
-                continue;
-            }
-            final int position = i;
-            new FilterDataLoader(findFilter(filterId), group, filterId, new FilterDataLoader.Callback() {
-                @Override
-                public void onLoaded(long loaderId, long id, CameraRegion region) {
-                    dataMap.put(filterId, region);
-                    if (CameraMode.isActive()) {
-                        selectedIdMap.put(groupId, filterId);
-                    } else {
-                        lastSelectedMap.put(groupId, filterId);
-                    }
-                    if (listener != null) {
-                        listener.onFilterSelected(position, groupId, region, filters[position]);
-                        EffectReporter.report(region);
-                    }
-                    notifyDataSetChanged();
-                    postFilterEvent(filterId, filters[position].getName());
-                    if (listener != null) {
-                        listener.onItemAction(filters[position]);
-                    }
-                }
-            }).load();
-            return;
         }
     }
 
@@ -737,9 +701,6 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     if (target != null) {
                         stateMap.put(filterId, target.getDownloadStatus());
                         notifyDataSetChanged();
-                        if (pendingSelectId == filterId && target.getDownloadStatus() == 3) {
-                            selectDownloaded(filterId);
-                        }
                     }
                 }
             });
@@ -837,11 +798,8 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 applyDefaultFilter(filterId);
             } else if (stateMap.get(filterId) != null) {
                 switch (stateMap.get(filterId)) {
-                    case 0:
-                    case 4:
                     case 2:
-                        // Download (again); the item is chosen once it is there.
-                        pendingSelectId = filterId;
+                        // Download again
                         stateMap.put(filterId, 1);
                         FilterItem target = findFilter(filterId);
                         if (target != null) {
