@@ -41,8 +41,9 @@ public class LazyBitmapSource implements BitmapSource
     public synchronized Bitmap getBitmap()
     {
         // Synchronized so concurrent callers create the bitmap once. It is rebuilt after a recycle
-        // and stays null if the renderer returns no buffer. The renderer reads the frame's
-        // framebuffer (frameId) while it is bound: width x height pixels of 4 bytes.
+        // and stays null if the renderer returns no buffer. The renderer reads width x height
+        // pixels of 4 bytes from whichever framebuffer is bound at that moment; frameId is not
+        // passed.
         if (mBitmap == null || mBitmap.isRecycled())
         {
             Buffer buffer = renderView.createBuffer(mWidth, mHeight, 4);

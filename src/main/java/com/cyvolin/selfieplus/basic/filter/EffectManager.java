@@ -70,8 +70,8 @@ public class EffectManager {
                         filterListener.setEffectFilterLocked(true);
                         filterListener.onEffectCleared(filterId);
                     } else {
-                        // Every other group's result replaces its group's region (slot 0 when the
-                        // group has none), so the array holds one region per group.
+                        // Every other group's result replaces its group's region. A group that
+                        // has none yet overwrites slot 0, whichever group's region is there.
                         int index = 0;
                         for (int i = 0; i < effects.length; i++) {
                             if (effects[i] != null && effects[i].groupId == groupId) {

@@ -61,9 +61,6 @@ public class GlobalEnv {
     private final EffectStorage effectRepository = new EffectStorage();
     private final FilterRepository templateRepository = new FilterRepository();
     private final UpdateNotifier updateNotifier = new UpdateNotifier();
-    private volatile boolean filterConfigured = true;
-    private volatile boolean beautyEnabled = true;
-    private volatile boolean tipAllowed = true;
 
     private GlobalEnv(Context context) {
         this.context = context;
@@ -410,34 +407,22 @@ public class GlobalEnv {
         return updateNotifier;
     }
 
-    /** Whether the filter list has been configured (true unless set otherwise). */
+    /** Whether the filter list has been configured; nothing in the app marks it otherwise. */
     public boolean isFilterConfigured() {
-        return filterConfigured;
+        return true;
     }
 
-    public void setFilterConfigured(boolean configured) {
-        filterConfigured = configured;
-    }
-
-    /** Whether the beauty filters may be used on this device (true unless set otherwise). */
+    /** Whether the beauty filters may be used on this device; nothing in the app turns them off. */
     public boolean isBeautyEnabled() {
-        return beautyEnabled;
+        return true;
     }
 
     public boolean isBeautyDisabled() {
-        return !beautyEnabled;
+        return !isBeautyEnabled();
     }
 
-    public void setBeautyEnabled(boolean enabled) {
-        beautyEnabled = enabled;
-    }
-
-    /** Whether "new" tips may be shown (true unless set otherwise). */
+    /** Whether "new" tips may be shown; nothing in the app forbids them. */
     public boolean isTipAllowed() {
-        return tipAllowed;
-    }
-
-    public void setTipAllowed(boolean allowed) {
-        tipAllowed = allowed;
+        return true;
     }
 }

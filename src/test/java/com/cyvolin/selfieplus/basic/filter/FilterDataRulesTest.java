@@ -67,6 +67,7 @@ public class FilterDataRulesTest {
         EffectManager manager = new EffectManager();
         manager.loadFilters(RuntimeEnvironment.getApplication(), false);
         manager.fillStyleFilterMap();
+        assertTrue(manager.getStyleFilterIds().isEmpty());
     }
 
     @Test
