@@ -808,6 +808,22 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         }
     }
 
+    // A fling on the preview steps the looks bar: to the left the next look, to the right the
+    // previous one.
+    @Override
+    protected void onGestureFlingLeft() {
+        if (effectController != null) {
+            effectController.undoFilter();
+        }
+    }
+
+    @Override
+    protected void onGestureFlingRight() {
+        if (effectController != null) {
+            effectController.redoFilter();
+        }
+    }
+
     @Override
     protected void onEffectLoadFailed() {
         super.onEffectLoadFailed();

@@ -9,8 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A chain effect's description: tip, filter mode, face support and its option groups (group name
- * to option id to option). The folder's "options" object (id to name) becomes the group "default".
+ * A chain effect's description: type, tip, filter mode, face support and its option groups (group
+ * name to option id to option). The folder's "options" object (id to name) becomes the group
+ * "default".
  */
 public class FilterConfig {
 
@@ -25,6 +26,7 @@ public class FilterConfig {
     }
 
     public String dir;
+    public int type;
     public boolean supportsFace = true;
     public boolean faceEffect = true;
     public String key = "";
@@ -38,6 +40,7 @@ public class FilterConfig {
 
     public FilterConfig(String dir, JSONObject json) {
         this.dir = dir;
+        this.type = json.optInt("type", 0);
         this.tipText = json.optString("tipText", "");
         this.filterMode = json.optInt("filterMode", 0);
         this.supportsFace = json.optBoolean("supportsFace", true);

@@ -14,7 +14,7 @@ public final class GpuChainFactory {
     }
 
     public static GpuFilterChain create(AssetManager assets, String dir, FilterConfig config) {
-        ToggleFilter chain = new ToggleFilter();
+        ToggleFilter chain = new ToggleFilter(dir, config.type);
         chain.setKey(config.key);
         chain.setFaceEffect(config.faceEffect);
         if (config.supportsFace) {

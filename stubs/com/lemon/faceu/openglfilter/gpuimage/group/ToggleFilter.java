@@ -3,15 +3,21 @@
 package com.lemon.faceu.openglfilter.gpuimage.group;
 
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
-import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterChain;
+import com.lemon.faceu.openglfilter.gpuimage.shader.ShaderFilter;
 
 import java.util.Iterator;
 
-/** A chain that can be switched off as a whole, tagged with the item id it was built for. */
-public class ToggleFilter extends GpuFilterChain {
+/**
+ * A chain that can be switched off as a whole, tagged with the item id it was built for. It is a
+ * ShaderFilter of its folder's type, whose strength a level bar sets.
+ */
+public class ToggleFilter extends ShaderFilter {
 
     private boolean filterEnabled = true;
-    private int filterId;
+
+    public ToggleFilter(String dir, int type) {
+        super(0, type, dir, null, null, null);
+    }
 
     public void setFilterEnabled(boolean enabled) {
         this.filterEnabled = enabled;
@@ -22,11 +28,11 @@ public class ToggleFilter extends GpuFilterChain {
     }
 
     public void setFilterId(int id) {
-        this.filterId = id;
+        this.id = id;
     }
 
     public int getFilterId() {
-        return filterId;
+        return id;
     }
 
     public void removeFilterOfType(Class<?> type) {

@@ -2,14 +2,17 @@
 // available): it keeps what its callers set and reads it back; drawing does nothing.
 package com.lemon.faceu.openglfilter.gpuimage.shader;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterChain;
 import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 
-/** A pass given by its own GLSL (kept, never compiled). */
-public class ShaderFilter extends GpuFilter implements GpuFilterInfo {
+/**
+ * A pass given by its own GLSL (kept, never compiled). It is a chain, holding no filters of its
+ * own unless it is a ToggleFilter.
+ */
+public class ShaderFilter extends GpuFilterChain implements GpuFilterInfo {
 
     public int mType;
-    private final int id;
+    protected int id;
     private final int type;
     private final String path;
     private final String vertexShader;

@@ -178,6 +178,12 @@ public class SimpleFilterFragment extends BaseFilterFragment {
             }
 
             @Override
+            public void onLevelChanged(int level) {
+                // Each step of the drag reaches the pattern, as the drag's start does.
+                simplePattern.onLevelStart(level);
+            }
+
+            @Override
             public void onLevelEnd(int level) {
                 simplePattern.onLevelEnd(level);
                 levelHoldHelper.cancel();

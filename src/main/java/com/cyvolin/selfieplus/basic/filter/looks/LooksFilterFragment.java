@@ -143,7 +143,6 @@ public class LooksFilterFragment extends SimpleFilterFragment {
 
                     int valueDefault = simplePattern.readLevel(detailType, String.valueOf(region.effectId), region.type);
                     levelBar.setFaceModelLevel(valueDefault);
-                    levelHoldHelper.holdLevel(region.effectId);
                 } catch (JSONException e) {
                     // A malformed params string skips the level update, but the selection below
                     // still goes through.
@@ -153,8 +152,12 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                 levelBar.hideLevel();
             }
         }
-        // Runs after the level bar update.
+        // Runs after the level bar update. The hold comes after it, once the choice is stored,
+        // since the hold shows the level of the stored choice.
         super.applyFilterSelection(operate, tabId, region, item, force);
+        if (levelBar != null && operate != 0) {
+            levelHoldHelper.holdLevel(region.effectId);
+        }
     }
 
     @Override
