@@ -201,6 +201,7 @@ public class LooksBarTest {
 
     @Test
     public void theBundledOriginalLookIsAppliedAtItsStoredLevel() {
+        // the bundled package is the one used
         host.failing.add("10026.zip");
         GlobalEnv.getInstance().getSettings().setInt("filter_level_3_10026", 40);
         LooksFilterFragment bar = openLooksBar();
