@@ -81,10 +81,6 @@ public class CvlibManager {
         faceDetectInterval = interval;
     }
 
-    public int getTtFaceDetectInterval() {
-        return faceDetectInterval;
-    }
-
     public void updateSlamLocation(float x, float y) {
         slamX = x;
         slamY = y;
@@ -104,7 +100,6 @@ public class CvlibManager {
 
     public static class Ability {
         public boolean ttPortrait, ttHair, hand, handOption, faceAttribute, sky, catFace, mug, slam, skeleton;
-        public int commits;
 
         public void setEnableTtPortrait(boolean b) { ttPortrait = b; }
         public void setEnableTtHair(boolean b) { ttHair = b; }
@@ -115,12 +110,11 @@ public class CvlibManager {
         public void setEnableMug(boolean b) { mug = b; }
         public void setEnableSlam(boolean b) { slam = b; }
         public void setEnableSkeleton(boolean b) { skeleton = b; }
-        public void commit() { commits++; }
+        public void commit() { }
     }
 
     public static class Track {
         public boolean faceExtra, iris, hand, handCongretulate, handFingerheart, handGood, handHoldUp, handLove, handPalm;
-        public int commits;
 
         public void setEnableFaceExtra(boolean b) { faceExtra = b; }
         public void setEnableIris(boolean b) { iris = b; }
@@ -131,6 +125,6 @@ public class CvlibManager {
         public void setEnableHandHoldUp(boolean b) { handHoldUp = b; }
         public void setEnableHandLove(boolean b) { handLove = b; }
         public void setEnableHandPalm(boolean b) { handPalm = b; }
-        public void commit() { commits++; }
+        public void commit() { }
     }
 }

@@ -21,15 +21,4 @@ public class RenderScript {
         return new RenderScript(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public final Context getApplicationContext() {
-        return context;
-    }
-
-    public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

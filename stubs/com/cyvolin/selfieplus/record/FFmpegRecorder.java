@@ -46,14 +46,6 @@ public class FFmpegRecorder extends VideoRecorder {
         }
     }
 
-    public Rotation getRotation() {
-        return rotation;
-    }
-
-    public int getFps() {
-        return fps;
-    }
-
     /**
      * Stopping ends the encode: the finished file is announced once.
      */

@@ -32,65 +32,29 @@ public final class FuPi {
         showTipsListener = listener;
     }
 
-    public static OnShowTipsListener getOnShowTipsListener() {
-        return showTipsListener;
-    }
-
-    /** What the engine does when a sticker asks for a tip. */
-    public static void ShowTips(String tip, float seconds) {
-        OnShowTipsListener l = showTipsListener;
-        if (l != null) {
-            l.onShowTips(tip, seconds);
-        }
-    }
-
     public static void setOnTouchCommondListener(OnTouchCommondListener listener) {
         touchCommondListener = listener;
-    }
-
-    public static OnTouchCommondListener getOnTouchCommondListener() {
-        return touchCommondListener;
     }
 
     public static void SetFrontCamera(boolean front) {
         frontCamera = front;
     }
 
-    public static boolean IsFrontCamera() {
-        return frontCamera;
-    }
-
     public static void SetFilterEnabled(boolean enabled) {
         filterEnabled = enabled;
-    }
-
-    public static boolean IsFilterEnabled() {
-        return filterEnabled;
     }
 
     public static void RestartSticker() {
         stickerRestarts++;
     }
 
-    public static int GetStickerRestarts() {
-        return stickerRestarts;
-    }
-
     public static void SetDuringRecording(boolean recording) {
         duringRecording = recording;
-    }
-
-    public static boolean IsDuringRecording() {
-        return duringRecording;
     }
 
     public static void OnUnload() {
         loaded = false;
         duringRecording = false;
-    }
-
-    public static boolean IsLoaded() {
-        return loaded;
     }
 
     public static void BeginUpdate() {
@@ -104,23 +68,11 @@ public final class FuPi {
         }
     }
 
-    public static int GetUpdateDepth() {
-        return updateDepth;
-    }
-
     public static void SetStickerRect(int x, int y, int width, int height) {
         stickerRect = new int[]{x, y, width, height};
     }
 
-    public static int[] GetStickerRect() {
-        return stickerRect.clone();
-    }
-
     public static void SetScreenSize(int width, int height) {
         screenSize = new int[]{width, height};
-    }
-
-    public static int[] GetScreenSize() {
-        return screenSize.clone();
     }
 }

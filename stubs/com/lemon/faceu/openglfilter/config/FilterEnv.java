@@ -17,15 +17,4 @@ public final class FilterEnv {
         gpuConfig = config;
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
-    public static Object getGpuConfig() {
-        return gpuConfig;
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
-    }
 }

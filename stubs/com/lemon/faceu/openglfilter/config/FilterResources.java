@@ -12,8 +12,4 @@ public final class FilterResources {
     public static void setProvider(Object resourceProvider) {
         provider = resourceProvider;
     }
-
-    public static Object getProvider() {
-        return provider;
-    }
 }

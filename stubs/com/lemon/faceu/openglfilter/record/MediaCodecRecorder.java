@@ -36,23 +36,4 @@ public class MediaCodecRecorder extends VideoRecorder {
         return videoSize;
     }
 
-    public Point getPreviewSize() {
-        return previewSize;
-    }
-
-    public Rotation getRotation() {
-        return rotation;
-    }
-
-    public int getFps() {
-        return fps;
-    }
-
-    public boolean isAudioMute() {
-        return audioMute;
-    }
-
-    public int getDrawMode() {
-        return drawMode;
-    }
 }

@@ -42,18 +42,6 @@ public class VideoRecorder extends FrameSyncer {
         this.audioConfig = audioConfig;
     }
 
-    public AudioConfig getAudioConfig() {
-        return audioConfig;
-    }
-
-    public void setOnRecordCompleteListener(OnRecordCompleteListener listener) {
-        this.completeListener = listener;
-    }
-
-    public boolean isCompleted() {
-        return completed;
-    }
-
     /** Stopping finishes the file: the recording is complete. */
     @Override
     public void stop() {

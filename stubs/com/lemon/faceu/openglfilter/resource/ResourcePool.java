@@ -15,18 +15,6 @@ public class ResourcePool {
         return INSTANCE;
     }
 
-    public synchronized void put(String name, Object resource) {
-        resources.put(name, resource);
-    }
-
-    public synchronized Object get(String name) {
-        return resources.get(name);
-    }
-
-    public synchronized int size() {
-        return resources.size();
-    }
-
     public synchronized void releaseAll() {
         resources.clear();
     }

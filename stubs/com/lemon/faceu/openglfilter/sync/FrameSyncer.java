@@ -19,31 +19,15 @@ public class FrameSyncer {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** A semaphore with one permit: the frame at this time stamp may be drawn at once. */
     public Semaphore obtainSemaphore(int type, long timestamp, boolean spare) {
         frameCount++;
         return new Semaphore(1);
     }
 
-    public int getFrameCount() {
-        return frameCount;
-    }
-
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void reset() {

@@ -32,45 +32,21 @@ public class BaseFilter {
         outputHeight = height;
     }
 
-    public int getOutputWidth() {
-        return outputWidth;
-    }
-
-    public int getOutputHeight() {
-        return outputHeight;
-    }
-
     public void setFramebuffer(int framebuffer) {
         this.framebuffer = framebuffer;
-    }
-
-    public int getFramebuffer() {
-        return framebuffer;
     }
 
     public void setFrame(Frame frame, int texture, int framebuffer) {
         this.frame = frame;
     }
 
-    public Frame getFrame() {
-        return frame;
-    }
-
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** Draws nothing; counts the calls. */
     public void draw(int texture, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
         drawCount++;
-    }
-
-    public int getDrawCount() {
-        return drawCount;
     }
 
     public void prepare() {
@@ -81,19 +57,11 @@ public class BaseFilter {
         initialized = false;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void pause() {
         paused = true;
     }
 
     public void resume() {
         paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

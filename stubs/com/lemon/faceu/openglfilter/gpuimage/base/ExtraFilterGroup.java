@@ -14,15 +14,7 @@ public class ExtraFilterGroup extends GpuFilterGroup {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setIntensity(float intensity) {
         this.intensity = intensity;
-    }
-
-    public float getIntensity() {
-        return intensity;
     }
 }

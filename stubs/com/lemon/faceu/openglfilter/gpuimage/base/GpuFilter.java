@@ -17,10 +17,6 @@ public class GpuFilter extends BaseFilter {
         this.priority = priority;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
@@ -38,15 +34,7 @@ public class GpuFilter extends BaseFilter {
         this.level = level;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setStickerEnabled(boolean enabled) {
         this.stickerEnabled = enabled;
-    }
-
-    public boolean isStickerEnabled() {
-        return stickerEnabled;
     }
 }

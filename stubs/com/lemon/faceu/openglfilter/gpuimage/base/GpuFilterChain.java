@@ -40,17 +40,6 @@ public class GpuFilterChain extends GroupFilter {
         this.filterListener = listener;
     }
 
-    public FilterChainListener getFilterListener() {
-        return filterListener;
-    }
-
-    /** Hands a trigger (a tip to show) to the listener, as the engine does when an effect fires. */
-    public void trigger(int effectId, String tipText, int tipType, int seconds, String filterKeys, FilterParams params) {
-        if (filterListener != null) {
-            filterListener.onFilterTrigger(effectId, tipText, tipType, seconds, filterKeys, params);
-        }
-    }
-
     public boolean isFaceEffect() {
         return faceEffect;
     }
@@ -67,24 +56,12 @@ public class GpuFilterChain extends GroupFilter {
         effectPaused = true;
     }
 
-    public boolean isEffectPaused() {
-        return effectPaused;
-    }
-
     public void setTextureUri(Uri uri) {
         this.textureUri = uri;
     }
 
-    public Uri getTextureUri() {
-        return textureUri;
-    }
-
     public void setTextureEnabled(boolean enabled) {
         this.textureEnabled = enabled;
-    }
-
-    public boolean isTextureEnabled() {
-        return textureEnabled;
     }
 
     @Override

@@ -14,11 +14,4 @@ public class ConfigFilter extends GpuFilter {
         this.spec = spec;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
-    public ConfigSpec getSpec() {
-        return spec;
-    }
 }

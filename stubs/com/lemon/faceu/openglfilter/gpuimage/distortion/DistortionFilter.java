@@ -15,11 +15,4 @@ public class DistortionFilter extends GpuFilter {
         this.deformLevel = level;
     }
 
-    public int getDeformIndex() {
-        return deformIndex;
-    }
-
-    public int getDeformLevel() {
-        return deformLevel;
-    }
 }

@@ -14,11 +14,4 @@ public class EditorFilter extends GpuFilterChain {
         this.spec = spec;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
-    public EditorFilterSpec getSpec() {
-        return spec;
-    }
 }

@@ -21,11 +21,4 @@ public class DualFilterChain extends GpuFilterChain {
         }
     }
 
-    public GpuFilterChain getFirst() {
-        return first;
-    }
-
-    public GpuFilterChain getSecond() {
-        return second;
-    }
 }

@@ -60,15 +60,7 @@ public class FilterConfig {
         return tipText;
     }
 
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
-    }
-
     public int getFilterMode() {
         return filterMode;
-    }
-
-    public void setFilterMode(int filterMode) {
-        this.filterMode = filterMode;
     }
 }

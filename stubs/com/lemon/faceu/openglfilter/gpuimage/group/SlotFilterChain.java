@@ -43,17 +43,8 @@ public class SlotFilterChain extends GpuFilterChain {
         attach(slot);
     }
 
-    public FilterChainListener getSlotListener(int slot) {
-        return slotListeners.get(slot);
-    }
-
     public int getFilterCount() {
         return slots.size();
-    }
-
-    /** The slot numbers in use, in drawing order. */
-    public List<Integer> getSlots() {
-        return new ArrayList<>(slots.keySet());
     }
 
     /** A snapshot of the filters in slot order. */

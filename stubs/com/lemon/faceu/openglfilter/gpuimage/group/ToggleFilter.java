@@ -17,16 +17,8 @@ public class ToggleFilter extends GpuFilterChain {
         this.filterEnabled = enabled;
     }
 
-    public boolean isFilterEnabled() {
-        return filterEnabled;
-    }
-
     public void setFilterId(int id) {
         this.filterId = id;
-    }
-
-    public int getFilterId() {
-        return filterId;
     }
 
     public void removeFilterOfType(Class<?> type) {

@@ -14,11 +14,4 @@ public class LutFilter extends GpuFilter {
         this.spec = spec;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
-    public LutSpec getSpec() {
-        return spec;
-    }
 }

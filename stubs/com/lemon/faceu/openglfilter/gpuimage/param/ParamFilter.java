@@ -33,22 +33,6 @@ public class ParamFilter extends GpuFilter implements GpuFilterInfo {
         this.levels = levels;
     }
 
-    public int[] getParams() {
-        return levels;
-    }
-
-    public float getStart() {
-        return start;
-    }
-
-    public float getEnd() {
-        return end;
-    }
-
-    public float[] getColor() {
-        return color;
-    }
-
     @Override
     public void setStrength(int strength) {
         this.strength = strength;

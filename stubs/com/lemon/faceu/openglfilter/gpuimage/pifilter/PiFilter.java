@@ -33,10 +33,6 @@ public class PiFilter extends DistortionFilter implements GpuFilterInfo {
         renderLevel = level;
     }
 
-    public static int getRenderLevel() {
-        return renderLevel;
-    }
-
     public static void setFrameData(Frame frame, int width, int height, int texture) {
         lastFrame = frame;
         frameWidth = width;
@@ -44,36 +40,12 @@ public class PiFilter extends DistortionFilter implements GpuFilterInfo {
         frameTexture = texture;
     }
 
-    public static Frame getFrameData() {
-        return lastFrame;
-    }
-
-    public static int getFrameWidth() {
-        return frameWidth;
-    }
-
-    public static int getFrameHeight() {
-        return frameHeight;
-    }
-
-    public static int getFrameTexture() {
-        return frameTexture;
-    }
-
     public void setDeformParam(String key, float value) {
         deformParams.put(key, value);
     }
 
-    public Float getDeformParam(String key) {
-        return deformParams.get(key);
-    }
-
     public void bindKeyPoint(Integer point, String key) {
         keyPoints.put(point, key);
-    }
-
-    public Map<Integer, String> getKeyPoints() {
-        return keyPoints;
     }
 
     @Override

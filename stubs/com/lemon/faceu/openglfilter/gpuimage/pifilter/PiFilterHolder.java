@@ -24,15 +24,7 @@ public class PiFilterHolder extends GpuFilterChain {
         return piFilter;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
     public void setFilterEnabled(boolean enabled) {
         this.filterEnabled = enabled;
-    }
-
-    public boolean isFilterEnabled() {
-        return filterEnabled;
     }
 }

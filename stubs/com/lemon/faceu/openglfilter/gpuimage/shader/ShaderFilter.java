@@ -26,22 +26,6 @@ public class ShaderFilter extends GpuFilter implements GpuFilterInfo {
         this.extra = extra;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public String getVertexShader() {
-        return vertexShader;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
     @Override
     public void setStrength(int strength) {
         this.strength = strength;

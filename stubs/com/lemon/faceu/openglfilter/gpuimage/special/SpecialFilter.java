@@ -14,11 +14,4 @@ public class SpecialFilter extends GpuFilter {
         this.spec = spec;
     }
 
-    public String getDir() {
-        return dir;
-    }
-
-    public SpecialSpec getSpec() {
-        return spec;
-    }
 }

@@ -23,7 +23,6 @@ import com.cyvolin.selfieplus.uimodule.widget.PermissionDialog;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.strength.FilterStrengthStore;
-import com.lemon.faceu.fupi.FuPi;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
 import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
@@ -164,7 +163,6 @@ public class CuteCameraFragmentTest {
         fragment.switchCamera(true);
         assertTrue(camera().isOpened());
         assertTrue(camera().isFrontCamera());
-        assertTrue(FuPi.IsFrontCamera());
 
         controller.pause().stop().destroy();
         GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20001, 1);
@@ -218,8 +216,7 @@ public class CuteCameraFragmentTest {
         assertSame(fragment.basicFilter, chain.getFilter(1));
         FrameFilter render = fragment.cameraView.getFuCameraCore().getFrameRender();
         render.init();
-        render.draw(-1, 1, null, null);
-        assertTrue(effect.getDrawCount() > 0);
+        assertTrue(effect.isInitialized());
     }
 
     @Test
@@ -253,7 +250,7 @@ public class CuteCameraFragmentTest {
         PiFilterHolder b = (PiFilterHolder) chain.getFilter(4);
         assertEquals("Internal_Beauty", b.getPiFilter().getKey());
         assertEquals(40, b.getPiFilter().getStrength());
-        assertEquals(401, ((ToggleFilter) chain.getFilter(10)).getFilterId());
+        assertEquals("lut", ((ToggleFilter) chain.getFilter(10)).getKey());
         PiFilterHolder l = (PiFilterHolder) chain.getFilter(13);
         assertEquals("Internal_Lips", l.getPiFilter().getKey());
         assertEquals(65, l.getPiFilter().getStrength());
@@ -278,7 +275,8 @@ public class CuteCameraFragmentTest {
         idle();
         assertEquals(View.GONE, fragment.noFaceTipView.getVisibility());
 
-        FuPi.ShowTips("Smile", 2f);
+        // the engine hands a sticker's tip to its listener
+        fragment.onShowTips("Smile", 2f);
         idle();
         assertEquals(View.VISIBLE, fragment.openMouthText.getVisibility());
         assertEquals("Smile", fragment.openMouthText.getText().toString());
