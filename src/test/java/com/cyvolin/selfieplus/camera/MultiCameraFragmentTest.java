@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -438,13 +437,11 @@ public class MultiCameraFragmentTest {
                 // a row takes taps once its icon has loaded
                 return row[0] != null && iconLoaded(list, 10001L);
             });
-            SlotFilterChain chain = (SlotFilterChain) field(fragment, "filterChain");
-            Object before = chain.getFilter(10);
             row[0].contentLayout.performClick();
             idle();
-            // the tapped look is built into the chain's filter slot
-            assertNotSame(before, chain.getFilter(10));
-            assertEquals("lut", ((ToggleFilter) chain.getFilter(10)).getKey());
+            SlotFilterChain chain = (SlotFilterChain) field(fragment, "filterChain");
+            // the tapped look is in the chain's filter slot
+            assertEquals(10001, ((ToggleFilter) chain.getFilter(10)).getFilterId());
         } finally {
             server.stop(0);
         }

@@ -21,6 +21,10 @@ public class ToggleFilter extends GpuFilterChain {
         this.filterId = id;
     }
 
+    public int getFilterId() {
+        return filterId;
+    }
+
     public void removeFilterOfType(Class<?> type) {
         Iterator<GpuFilter> it = filters.iterator();
         while (it.hasNext()) {
