@@ -60,10 +60,6 @@ public abstract class FoldAdapter<G extends ExpandableItem> extends RecyclerView
         this.selectedPosition = position;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     public void notifyGroupSelected(int position) {
         selectedPosition = position;
         if (position >= 0 && position < getItemCount()) {
@@ -71,10 +67,6 @@ public abstract class FoldAdapter<G extends ExpandableItem> extends RecyclerView
         } else {
             notifyDataSetChanged();
         }
-    }
-
-    public void selectPosition(int position) {
-        notifyGroupSelected(position);
     }
 
     public void clearSelection() {

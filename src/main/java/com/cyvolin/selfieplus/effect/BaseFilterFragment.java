@@ -507,18 +507,13 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 		registerEvents();
 	}
 
-	private EffectController controller;
-	private int bottomHeight;
-
 	public void setController(EffectController controller) {
-		this.controller = controller;
 	}
 
 	/**
 	 * The space under the camera image; the bar gets it as its bottom inset.
 	 */
 	public void setBottomHeight(int bottomHeight) {
-		this.bottomHeight = bottomHeight;
 		if (filterFragment != null) {
 			filterFragment.setBottomInset(bottomHeight);
 		}

@@ -75,10 +75,6 @@ public class CameraMode {
         settings().setString(KEY_DEFAULTS, join(ids, ","));
     }
 
-    public List<Long> getDefaultFilterIds() {
-        return split(settings().getString(KEY_DEFAULTS), ",");
-    }
-
     /**
      * Keeps the given ids as chosen; an id already kept moves to the end (it wins for its group).
      */

@@ -40,10 +40,6 @@ public class FaceModelManager {
         urlPrefix = prefix;
     }
 
-    public static String getUrlPrefix() {
-        return urlPrefix;
-    }
-
     /**
      * The filter types were reloaded; a kept style that is neither a preset nor in the style
      * store any more is dropped.
@@ -94,10 +90,6 @@ public class FaceModelManager {
     public void recordUse(long filterId) {
         String key = KEY_USES + filterId;
         settings().setInt(key, settings().getInt(key, 0) + 1);
-    }
-
-    public int getUseCount(long filterId) {
-        return settings().getInt(KEY_USES + filterId, 0);
     }
 
     private static KeyValueStore settings() {

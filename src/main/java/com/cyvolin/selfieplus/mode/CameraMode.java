@@ -22,10 +22,6 @@ public class CameraMode {
         active = isActive;
     }
 
-    public static boolean isMultiCamera() {
-        return multiCamera;
-    }
-
     public static void setMultiCamera(boolean isMultiCamera) {
         multiCamera = isMultiCamera;
     }

@@ -23,14 +23,6 @@ public abstract class CameraConfig {
         return front;
     }
 
-    public int getDesiredWidth() {
-        return desiredWidth;
-    }
-
-    public int getDesiredHeight() {
-        return desiredHeight;
-    }
-
     public abstract int getFrontCameraId();
 
     public abstract int getBackCameraId();

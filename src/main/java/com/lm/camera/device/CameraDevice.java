@@ -54,13 +54,6 @@ public class CameraDevice implements CameraInfo {
             return captureDelay;
         }
 
-        public void setCaptureDelay(long delay) {
-            captureDelay = Math.max(0, delay);
-        }
-
-        public void setZslDelay(long delay) {
-            zslDelay = Math.max(0, delay);
-        }
     }
 
     public CaptureConfig getCaptureConfig() {

@@ -23,10 +23,6 @@ public class BaseCameraParams extends CameraConfig {
         this.enableTakePictureCallback = enableTakePictureCallback;
     }
 
-    public int getScene() {
-        return scene;
-    }
-
     @Override
     public int getFrontCameraId() {
         return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);

@@ -101,10 +101,6 @@ public class CameraCore implements Camera2.CameraReadyListener {
         this.level = level;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     /**
      * The size the preview is shown at (portrait, as the screen holds it).
      */
@@ -132,10 +128,6 @@ public class CameraCore implements Camera2.CameraReadyListener {
      */
     public void setFilterKeys(String keys) {
         filterKeys = keys;
-    }
-
-    public String getFilterKeys() {
-        return filterKeys;
     }
 
     public void setFrameRender(FrameFilter frameRender) {

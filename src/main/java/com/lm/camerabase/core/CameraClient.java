@@ -18,10 +18,6 @@ public class CameraClient {
         this.context = context;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public synchronized OrientationSensor getOrientationSensor() {
         if (orientationSensor == null) {
             orientationSensor = new OrientationSensor(context);

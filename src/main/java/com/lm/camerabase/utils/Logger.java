@@ -40,16 +40,8 @@ public class Logger {
         log(Log.INFO, tag, msg, args);
     }
 
-    public static void w(String tag, String msg) {
-        log(Log.WARN, tag, msg, NO_ARGS);
-    }
-
     public static void w(String tag, String msg, Object... args) {
         log(Log.WARN, tag, msg, args);
-    }
-
-    public static void e(String tag, String msg) {
-        log(Log.ERROR, tag, msg, NO_ARGS);
     }
 
     public static void e(String tag, String msg, Object... args) {

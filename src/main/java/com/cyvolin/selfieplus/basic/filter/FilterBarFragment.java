@@ -621,18 +621,6 @@ public abstract class FilterBarFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public boolean isViewCreated() {
-        return viewCreated;
-    }
-
-    public HashMap<Long, Long> getSelectedFilterIds() {
-        return selectedFilterIds;
-    }
-
-    public EffectItem[] getEffectGroups() {
-        return effectGroups;
-    }
-
     public FaceModeLevelAdjustBar getLevelBar() {
         return levelAdjustBar != null ? levelAdjustBar : adjustBar;
     }

@@ -114,10 +114,6 @@ public class AnalyticsReporter {
         send(event, null, null);
     }
 
-    public static void logEventWithParams(String event, Map<String, ?> params) {
-        send(event, params, null);
-    }
-
     public static void logEventWithParams(String event, Map<String, ?> params, int channelCode) {
         report(event, params, channelCode);
     }

@@ -129,10 +129,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public boolean isFragmentVisible() {
-        return fragmentVisible;
-    }
-
     /** The fragment became visible to the user. */
     protected void onFragmentVisible() {
     }
@@ -164,22 +160,6 @@ public class BaseFragment extends Fragment {
 
     Bundle getResultData() {
         return resultData;
-    }
-
-    /**
-     * Shows the fragment over this one, in the activity's fragment frame; when it finishes its
-     * result comes to {@link #onFragmentResult}.
-     */
-    public void startFragmentForResult(int requestCode, BaseFragment fragment, Bundle args) {
-        FragmentActivity activity = getActivity();
-        if (!(activity instanceof BaseActivity)) {
-            return;
-        }
-        ((BaseActivity) activity).startFragmentForResult(requestCode, fragment, args);
-        fragment.prepareForResult(requestCode, this);
-        if (isResumed()) {
-            setFragmentVisible(false, FragmentShowState.COVERED);
-        }
     }
 
     /** A fragment started by {@link #startFragmentForResult} finished. */

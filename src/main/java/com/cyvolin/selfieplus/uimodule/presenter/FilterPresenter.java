@@ -70,8 +70,4 @@ public class FilterPresenter {
     public void holdLevel(long filterId) {
         holdForFilter(filterId);
     }
-
-    public long getHeldFilterId() {
-        return heldFilterId;
-    }
 }

@@ -72,10 +72,6 @@ public class DecorateExposureBar extends View {
         invalidate();
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     private void applyColors() {
         int color = isWhite ? Color.WHITE : Color.BLACK;
         trackPaint.setColor(color);

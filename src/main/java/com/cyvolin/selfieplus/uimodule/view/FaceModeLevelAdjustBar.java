@@ -113,10 +113,6 @@ public class FaceModeLevelAdjustBar extends LinearLayout {
         this.customized = customized;
     }
 
-    public boolean isCustomized() {
-        return customized;
-    }
-
     public void disableBar() {
         seekBar.setEnabled(false);
     }

@@ -71,10 +71,6 @@ public class TwoFaceImageView extends ImageView {
         setImageAlpha(editing ? 0x99 : 0xff);
     }
 
-    public boolean isEditing() {
-        return editing;
-    }
-
     /**
      * Tints the icon with the colour (#RRGGBB) when tint is true, else removes any tint.
      */

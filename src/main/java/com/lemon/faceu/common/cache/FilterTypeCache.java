@@ -19,10 +19,6 @@ public class FilterTypeCache {
         this.filterTypes = filterTypes != null ? filterTypes : new HashMap<Integer, Integer>();
     }
 
-    public HashMap<Integer, Integer> getFilterTypes() {
-        return filterTypes;
-    }
-
     /**
      * -1 when the id is unknown.
      */

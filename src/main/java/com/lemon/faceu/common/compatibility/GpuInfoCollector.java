@@ -21,15 +21,4 @@ public final class GpuInfoCollector {
         version = gl.glGetString(GL10.GL_VERSION);
     }
 
-    public static String getVendor() {
-        return vendor;
-    }
-
-    public static String getRenderer() {
-        return renderer;
-    }
-
-    public static String getVersion() {
-        return version;
-    }
 }

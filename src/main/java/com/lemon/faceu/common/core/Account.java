@@ -36,17 +36,9 @@ public class Account {
         return prefs.getString("uid", "");
     }
 
-    public void setUid(String uid) {
-        prefs.edit().putString("uid", uid).apply();
-    }
-
     /** The session token, or null when not logged in. */
     public String getToken() {
         return prefs.getString("token", null);
-    }
-
-    public void setToken(String token) {
-        prefs.edit().putString("token", token).apply();
     }
 
     public String getResourceUrl() {

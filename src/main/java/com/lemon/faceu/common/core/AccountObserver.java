@@ -38,21 +38,9 @@ public class AccountObserver {
         }
     }
 
-    public void unregister(Listener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     public void notifyLogin() {
         for (Listener listener : snapshot(true)) {
             listener.onLogin();
-        }
-    }
-
-    public void notifyLogout() {
-        for (Listener listener : snapshot(false)) {
-            listener.onLogout();
         }
     }
 

@@ -21,14 +21,6 @@ public class NetworkMonitor extends EventListener {
         this.networkType = NetworkUtils.getNetworkType(context);
     }
 
-    public int getNetworkType() {
-        return networkType;
-    }
-
-    public boolean isConnected() {
-        return networkType != NetworkUtils.TYPE_NONE;
-    }
-
     public void refresh() {
         int type = NetworkUtils.getNetworkType(context);
         if (type != networkType) {

@@ -55,15 +55,4 @@ public class UserStorage {
             row.setResourceUrl(record.getResourceUrl());
         }
     }
-
-    /** The stored row of this uid, or null. */
-    public synchronized UserRecord getUser(String uid) {
-        if (uid != null && uid.equals(account.getUid())) {
-            UserRecord row = new UserRecord();
-            row.setUid(uid);
-            row.setResourceUrl(account.getResourceUrl());
-            return row;
-        }
-        return otherUsers.get(uid);
-    }
 }

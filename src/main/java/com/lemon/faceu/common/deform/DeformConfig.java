@@ -50,23 +50,6 @@ public final class DeformConfig {
                 default: return 0f;
             }
         }
-
-        public void set(int part, float value) {
-            switch (part) {
-                case FACE: face = value; break;
-                case CUT_FACE: cutFace = value; break;
-                case SMALL_FACE: smallFace = value; break;
-                case EYE: eye = value; break;
-                case NOSE: nose = value; break;
-                case CHIN: chin = value; break;
-                case FOREHEAD: forehead = value; break;
-                case MOV_NOSE: movNose = value; break;
-                case ZOOM_MOUTH: zoomMouth = value; break;
-                case MOUTH_CORNER: mouthCorner = value; break;
-                case CORNER_EYE: cornerEye = value; break;
-                default: break;
-            }
-        }
     }
 
     private static final SparseArray<DeformParams> params = new SparseArray<>();
@@ -94,10 +77,6 @@ public final class DeformConfig {
     public static synchronized DeformParams getParams(int deformId) {
         DeformParams p = params.get(deformId);
         return p != null ? p : defaults();
-    }
-
-    public static synchronized void setParams(int deformId, DeformParams p) {
-        params.put(deformId, p);
     }
 
     /** The default level (0-100) of one part (90001-90011) for this deform item. */

@@ -63,14 +63,6 @@ public class FilterRepository {
         }
     }
 
-    public void saveAll(List<FilterItem> list) {
-        if (list != null) {
-            for (FilterItem item : list) {
-                save(item);
-            }
-        }
-    }
-
     public void update(FilterItem item) {
         save(item);
     }
@@ -79,15 +71,4 @@ public class FilterRepository {
         save(item);
     }
 
-    public synchronized void remove(long id) {
-        items.remove(id);
-    }
-
-    public synchronized int size() {
-        return items.size();
-    }
-
-    public synchronized void clear() {
-        items.clear();
-    }
 }

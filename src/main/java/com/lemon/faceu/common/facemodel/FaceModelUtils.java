@@ -63,10 +63,6 @@ public class FaceModelUtils {
             this.configId = configId;
         }
 
-        public long getConfigId() {
-            return configId;
-        }
-
         public int getLevel(int featureId) {
             Integer level = levels.get(featureId);
             return level != null ? level : getDefaultLevel((int) configId, featureId);

@@ -117,31 +117,12 @@ public class FilterValueStore {
         settings().setInt(KEY_SAVED_ANY, 1);
     }
 
-    public int getPendingLevel() {
-        return pendingLevel;
-    }
-
-    public String getCurrentKey() {
-        return currentKey;
-    }
-
     public void setFilterInfo(GpuFilterInfo filterInfo) {
         this.filterInfo = filterInfo;
     }
 
-    public GpuFilterInfo getFilterInfo() {
-        return filterInfo;
-    }
-
     public void setFilterTypes(HashMap<Integer, Integer> filterTypes) {
         this.filterTypes = filterTypes != null ? filterTypes : new HashMap<Integer, Integer>();
-    }
-
-    /**
-     * Forgets the saved level of an item of a group, so it reads its default again.
-     */
-    public void reset(long groupId, String key, int type) {
-        settings().setInt(storeKey(groupId, key), getDefaultLevel(key, type));
     }
 
     private static String storeKey(long groupId, String key) {

@@ -90,8 +90,4 @@ public class EffectItem {
     public Long getEffectType() {
         return effectType;
     }
-
-    public void setEffectType(long effectType) {
-        this.effectType = effectType;
-    }
 }

@@ -27,10 +27,6 @@ public class FilterGroupsInfo extends EffectCollection {
         return urlPrefix;
     }
 
-    public void setUrlPrefix(String urlPrefix) {
-        this.urlPrefix = urlPrefix;
-    }
-
     /**
      * The groups whose ids are given, in the order of the ids; ids with no group are skipped.
      */

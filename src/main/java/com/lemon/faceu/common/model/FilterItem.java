@@ -130,10 +130,6 @@ public class FilterItem {
         return extraJson != null ? extraJson : params;
     }
 
-    public void setExtraJson(String extraJson) {
-        this.extraJson = extraJson;
-    }
-
     public String getZipName() {
         return zipName;
     }
@@ -167,10 +163,6 @@ public class FilterItem {
         this.status = state;
     }
 
-    public int getUpdateState() {
-        return updateState;
-    }
-
     public void setUpdateState(int updateState) {
         this.updateState = updateState;
     }
@@ -180,17 +172,9 @@ public class FilterItem {
         return markFlag;
     }
 
-    public void setMarkFlag(int markFlag) {
-        this.markFlag = markFlag;
-    }
-
     /** 1 when the effect reacts to touches on the preview. */
     public int getTouchMode() {
         return touchMode;
-    }
-
-    public void setTouchMode(int touchMode) {
-        this.touchMode = touchMode;
     }
 
     @Override

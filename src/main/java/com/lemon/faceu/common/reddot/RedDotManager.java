@@ -30,10 +30,6 @@ public class RedDotManager {
         prefs().edit().putBoolean(key, shown).apply();
     }
 
-    public boolean hasRedDot(String key) {
-        return prefs().getBoolean(key, false);
-    }
-
     private SharedPreferences prefs() {
         return GlobalEnv.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

@@ -13,10 +13,6 @@ import java.util.Set;
 public class EffectStorage extends FilterRepository {
     private final Set<Long> readIds = new HashSet<>();
 
-    public synchronized void markRead(long id) {
-        readIds.add(id);
-    }
-
     /** How many stored effects the user hasn't seen. */
     public synchronized int getUnreadCount() {
         int count = 0;

@@ -29,8 +29,4 @@ public class ResourceInfo {
     public int getStatus() {
         return status;
     }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
 }

@@ -10,14 +10,6 @@ import java.util.Map;
 public class StoryStorage {
     private final Map<Long, Long> expiry = new LinkedHashMap<>();
 
-    public synchronized void add(long storyId, long expiresAt) {
-        expiry.put(storyId, expiresAt);
-    }
-
-    public synchronized boolean contains(long storyId) {
-        return expiry.containsKey(storyId);
-    }
-
     /** Removes the stories whose time has come and returns how many went. */
     public synchronized int deleteExpired() {
         long now = System.currentTimeMillis();

@@ -54,16 +54,8 @@ public class FilterStrengthStore {
         this.activeFilter = filter;
     }
 
-    public synchronized GpuFilterInfo getActiveFilter() {
-        return activeFilter;
-    }
-
     /** The panel category (an item's subCategory) whose filter the level bar adjusts; -1 none. */
     public synchronized int getActiveCategory() {
         return activeCategory;
-    }
-
-    public synchronized void setActiveCategory(int category) {
-        this.activeCategory = category;
     }
 }

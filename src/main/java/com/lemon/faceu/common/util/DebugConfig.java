@@ -13,12 +13,4 @@ public class DebugConfig {
     public static synchronized String get(String key) {
         return values.get(key);
     }
-
-    public static synchronized void set(String key, String value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
-    }
 }

@@ -72,16 +72,8 @@ public class DisplayUtil {
         lastEffectId = effectId;
     }
 
-    public static long getLastAdjustId() {
-        return lastAdjustId;
-    }
-
     public static void setLastAdjustId(long adjustId) {
         lastAdjustId = adjustId;
-    }
-
-    public static int getCameraTopMargin() {
-        return cameraTopMargin;
     }
 
     public static void setCameraTopMargin(int topMargin) {

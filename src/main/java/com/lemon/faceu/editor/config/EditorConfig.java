@@ -16,8 +16,4 @@ public final class EditorConfig {
     public static synchronized Pair<String, Object> getCurrentFilter() {
         return currentFilter;
     }
-
-    public static synchronized void setCurrentFilter(String dir, Object spec) {
-        currentFilter = dir == null ? null : new Pair<String, Object>(dir, spec);
-    }
 }

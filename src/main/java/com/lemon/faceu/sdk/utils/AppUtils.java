@@ -16,10 +16,6 @@ public class AppUtils {
         launchTime = time;
     }
 
-    public static long getLaunchTime() {
-        return launchTime;
-    }
-
     /** The name of this process ("com.x.y" for the main one, "com.x.y:push" for others). */
     public static String getProcessName(Context context) {
         int pid = Process.myPid();

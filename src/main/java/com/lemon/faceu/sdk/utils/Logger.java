@@ -22,20 +22,12 @@ public class Logger {
         logLevel = level;
     }
 
-    public static int getLogLevel() {
-        return logLevel;
-    }
-
     public static void setLogToLogcat(boolean toLogcat) {
         logToLogcat = toLogcat;
     }
 
     public static void setWriter(FileLogWriter fileWriter) {
         writer = fileWriter;
-    }
-
-    public static void v(String tag, String msg, Object... args) {
-        log(LEVEL_VERBOSE, tag, format(msg, args), null);
     }
 
     public static void d(String tag, String msg, Object... args) {

@@ -59,10 +59,6 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Ty
         notifyDataSetChanged();
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     @Override
     public TypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView tab = new TextView(activity);

@@ -14,23 +14,11 @@ public final class CameraQualityConfig {
         previewLevel = level;
     }
 
-    public static int getPreviewLevel() {
-        return previewLevel;
-    }
-
     public static void setPictureLevel(int level) {
         pictureLevel = level;
     }
 
-    public static int getPictureLevel() {
-        return pictureLevel;
-    }
-
     public static void setVideoLevel(int level) {
         videoLevel = level;
-    }
-
-    public static int getVideoLevel() {
-        return videoLevel;
     }
 }

@@ -15,11 +15,4 @@ public class CameraEventListener implements CameraEventBus.Listener {
         resultCount++;
     }
 
-    public DetectResult getLastResult() {
-        return lastResult;
-    }
-
-    public int getResultCount() {
-        return resultCount;
-    }
 }

@@ -15,10 +15,6 @@ public final class HqCaptureHelper {
         hqLevel = level;
     }
 
-    public static int getHqLevel() {
-        return hqLevel;
-    }
-
     public static boolean isHqWith2X() {
         return hqLevel == 2;
     }

@@ -25,15 +25,6 @@ public class FaceView extends View {
         paint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setFaceRect(Rect rect) {
-        this.faceRect = rect == null ? null : new Rect(rect);
-        invalidate();
-    }
-
-    public Rect getFaceRect() {
-        return faceRect;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

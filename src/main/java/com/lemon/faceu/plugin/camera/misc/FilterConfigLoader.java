@@ -19,10 +19,6 @@ public class FilterConfigLoader {
         return INSTANCE;
     }
 
-    public synchronized void setCurrentGroup(long effectId, String group) {
-        groups.put(effectId, group);
-    }
-
     /** The config with this effect's chosen group, when it has that group. */
     public synchronized FilterConfig applyOverrides(long effectId, FilterConfig config) {
         String group = groups.get(effectId);

@@ -70,10 +70,6 @@ public class GestureBgLayout extends RelativeLayout {
         }
     }
 
-    public GestureListener getGestureLsn() {
-        return gestureListener;
-    }
-
     /** False when the event lies outside the area this layer reacts to. */
     protected boolean acceptsTouch(MotionEvent event) {
         return true;

@@ -19,16 +19,6 @@ public class ParamRegion extends CameraRegion {
     public ParamRegion() {
     }
 
-    public void setParams(float start, float end, float red, float green, float blue, float alpha) {
-        this.startValue = start;
-        this.endValue = end;
-        this.redValue = red;
-        this.greenValue = green;
-        this.blueValue = blue;
-        this.alphaValue = alpha;
-        this.paramsSet = true;
-    }
-
     /** True once a range and colour were given. */
     public boolean hasParams() {
         return paramsSet;

@@ -28,14 +28,6 @@ public class TouchableEffectBgLayout extends GestureBgLayout {
         this.bottomInset = bottom;
     }
 
-    public int getTopInset() {
-        return topInset;
-    }
-
-    public int getBottomInset() {
-        return bottomInset;
-    }
-
     @Override
     protected boolean acceptsTouch(MotionEvent event) {
         float y = event.getY();
