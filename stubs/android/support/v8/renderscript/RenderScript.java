@@ -20,5 +20,4 @@ public class RenderScript {
         }
         return new RenderScript(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
-
 }

@@ -16,5 +16,4 @@ public final class FilterEnv {
         context = ctx == null ? null : ctx.getApplicationContext();
         gpuConfig = config;
     }
-
 }

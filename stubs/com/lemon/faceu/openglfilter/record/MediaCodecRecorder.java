@@ -35,5 +35,4 @@ public class MediaCodecRecorder extends VideoRecorder {
     public Point getVideoSize() {
         return videoSize;
     }
-
 }

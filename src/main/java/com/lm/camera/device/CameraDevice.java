@@ -53,7 +53,6 @@ public class CameraDevice implements CameraInfo {
         public long getCaptureDelay() {
             return captureDelay;
         }
-
     }
 
     public CaptureConfig getCaptureConfig() {

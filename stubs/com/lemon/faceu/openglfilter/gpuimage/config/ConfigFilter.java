@@ -13,5 +13,4 @@ public class ConfigFilter extends GpuFilter {
         this.dir = dir;
         this.spec = spec;
     }
-
 }

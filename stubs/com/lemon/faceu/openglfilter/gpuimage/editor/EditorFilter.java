@@ -13,5 +13,4 @@ public class EditorFilter extends GpuFilterChain {
         this.dir = dir;
         this.spec = spec;
     }
-
 }

@@ -20,5 +20,4 @@ public class DualFilterChain extends GpuFilterChain {
             filters.addAll(second.getFilters());
         }
     }
-
 }

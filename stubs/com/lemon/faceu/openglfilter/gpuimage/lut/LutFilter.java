@@ -13,5 +13,4 @@ public class LutFilter extends GpuFilter {
         this.dir = dir;
         this.spec = spec;
     }
-
 }

@@ -13,5 +13,4 @@ public class SpecialFilter extends GpuFilter {
         this.dir = dir;
         this.spec = spec;
     }
-
 }

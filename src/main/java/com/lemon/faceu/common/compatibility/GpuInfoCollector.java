@@ -20,5 +20,4 @@ public final class GpuInfoCollector {
         renderer = gl.glGetString(GL10.GL_RENDERER);
         version = gl.glGetString(GL10.GL_VERSION);
     }
-
 }

@@ -70,5 +70,4 @@ public class FilterRepository {
     public void updateFilterItem(FilterItem item) {
         save(item);
     }
-
 }

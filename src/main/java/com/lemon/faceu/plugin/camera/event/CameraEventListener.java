@@ -14,5 +14,4 @@ public class CameraEventListener implements CameraEventBus.Listener {
         lastResult = result;
         resultCount++;
     }
-
 }
