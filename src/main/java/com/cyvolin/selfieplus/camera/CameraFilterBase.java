@@ -274,7 +274,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             if(needSave){
                 // Saving to the app config is optional, so callers can apply a ratio without
                 // persisting it.
-                GlobalEnv.getInstance().getAppConfig().setInt(25,cameraRatio);
+                GlobalEnv.getInstance().getPreferences().setInt(25,cameraRatio);
             }
             updateCameraLayout();
             closeCamera(true);

@@ -99,7 +99,7 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (!settingsLoaded) {
-            savedRatio = GlobalEnv.getInstance().getAppConfig().getInt(KEY_CAMERA_RATIO, 0);
+            savedRatio = GlobalEnv.getInstance().getPreferences().getInt(KEY_CAMERA_RATIO, 0);
             settingsLoaded = true;
         }
         cameraRatio = savedRatio;

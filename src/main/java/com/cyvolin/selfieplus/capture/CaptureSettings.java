@@ -367,7 +367,7 @@ public class CaptureSettings {
      * Name from effect storage, or null when the id is not stored.
      */
     private static String lookupName(long effectId) {
-        FilterItem fi = GlobalEnv.getInstance().getEffectStorage().query(effectId);
+        FilterItem fi = GlobalEnv.getInstance().getEffectRepository().query(effectId);
         return fi == null ? null : fi.getName();
     }
 
@@ -375,7 +375,7 @@ public class CaptureSettings {
      * Looks use their own storage and the display name, not the plain name.
      */
     private static String lookupDisplayName(long effectId) {
-        FilterItem fi = GlobalEnv.getInstance().getLooksStorage().query(effectId);
+        FilterItem fi = GlobalEnv.getInstance().getStyleFilterStorage().query(effectId);
         return fi == null ? null : fi.getDisplayName();
     }
 

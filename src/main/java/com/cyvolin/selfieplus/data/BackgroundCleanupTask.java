@@ -44,12 +44,12 @@ public class BackgroundCleanupTask {
 		}
 		// Key 13 is a one-shot flag. After the first run it is set to 1 and flushed, so
 		// deleteStaleResources never runs again.
-		int firstLaunchClear = GlobalEnv.getInstance().getPrefs().getInt(13, 0);
+		int firstLaunchClear = GlobalEnv.getInstance().getPreferences().getInt(13, 0);
 		if (0 == firstLaunchClear) {
 			Logger.d("BackgroundTask", "first launch clear!");
 			deleteStaleResources();
-			GlobalEnv.getInstance().getPrefs().setInt(13, 1);
-			GlobalEnv.getInstance().getPrefs().flush();
+			GlobalEnv.getInstance().getPreferences().setInt(13, 1);
+			GlobalEnv.getInstance().getPreferences().flush();
 		}
 		DirUtil.removeDir(Paths.tempDir);
 

@@ -208,19 +208,19 @@ public class LaunchInitManager {
         // Registered after the scanner module is loaded.
         com.lemon.faceu.common.util.StorageUtils.registerScanDir(com.lemon.faceu.common.constants.Paths.scanDir);
         // Falls back to 1 when app config key 20162 is unset.
-        com.lemon.faceu.sdk.utils.SdkSettings.configLevel = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAppConfig().getInt(20162, 1);
+        com.lemon.faceu.sdk.utils.SdkSettings.configLevel = com.lemon.faceu.common.core.GlobalEnv.getInstance().getPreferences().getInt(20162, 1);
     }
 
     // 每天最多执行一次
     private void runDailyTask() {
         int daily_reported_type = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getConfig().getInt(20160, 0);
-        long daily_reported_time = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAppConfig().getLong(35, 0);
+        long daily_reported_time = com.lemon.faceu.common.core.GlobalEnv.getInstance().getPreferences().getLong(35, 0);
         // Account key 20160 must equal 1, and more than 86,400,000 ms (24 h) must have passed
         // since the time stored under app key 35. With the default of 0, the first run is always
         // due. The time is saved before the report thread starts, so another call within 24 h
         // skips it whatever the report's outcome.
         if (daily_reported_type == 1 && System.currentTimeMillis() - daily_reported_time > 86400000L) {
-            com.lemon.faceu.common.core.GlobalEnv.getInstance().getAppConfig().setLong(35, System.currentTimeMillis());
+            com.lemon.faceu.common.core.GlobalEnv.getInstance().getPreferences().setLong(35, System.currentTimeMillis());
             new com.lemon.faceu.common.report.DailyReportThread(com.lemon.faceu.common.compatibility.CompatibilityInfo.get()).start();
         }
     }

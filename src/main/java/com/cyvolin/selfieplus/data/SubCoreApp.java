@@ -206,8 +206,8 @@ public class SubCoreApp implements com.lemon.faceu.common.core.SubCore {
     }
 
     private void logUnreadEffectCounts() {
-        int counts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getEffectStorage().getUnreadCount();
-        int interEffectCounts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getInterEffectStorage().getUnreadCount();
+        int counts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getEffectRepository().getUnreadCount();
+        int interEffectCounts = com.lemon.faceu.common.core.GlobalEnv.getInstance().getEffectRepository().getUnreadCount();
         com.lemon.faceu.sdk.utils.Logger.i("SubCoreApp", "reset effect state to not download, effect unReadCount:%d, interEffect unReadCount:%d", counts, interEffectCounts);
     }
 

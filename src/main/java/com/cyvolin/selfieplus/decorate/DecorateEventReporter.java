@@ -80,7 +80,7 @@ public class DecorateEventReporter {
     }
 
     private static boolean isFrontCamera() {
-        int cameraState = GlobalEnv.getInstance().getUserContext().getSettings().getInt(20001, 1);
+        int cameraState = GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20001, 1);
         // A value of 1 counts as front camera, and 1 is also the default when the setting is
         // absent.
         return cameraState == 1;

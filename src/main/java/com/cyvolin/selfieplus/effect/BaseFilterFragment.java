@@ -382,7 +382,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 			// already there.
 			if (getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment) == null) {
 				if (filterFragment == null) {
-					if (GlobalEnv.getInstance().getStorage().getSettings().getInt(20084, 0) == 1) ;
+					if (GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20084, 0) == 1) ;
 					filterFragment = createFilterFragment();
 					filterFragment.setEffectManager(filterParam);
 					filterFragment.setActionListener(filterBarActionListener);
@@ -487,7 +487,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 			filterFragment.setEffectManager(filterParam);
 			filterFragment.setActionListener(filterBarActionListener);
 			filterFragment.setCameraRatio(cameraRatio);
-			if (GlobalEnv.getInstance().getStorage().getSettings().getInt(20084, 0) == 1) ;
+			if (GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20084, 0) == 1) ;
 			filterFragment.initData();
 			onFilterFragmentCreated();
 		} else {

@@ -76,7 +76,7 @@ public class FilterBtnView extends FrameLayout {
 
         // The tip is flagged only when setting 20053 equals exactly 1. The default 0, or any other
         // value, hides it.
-        hasNewEffectTip = (GlobalEnv.getInstance().getStorage().getSettings().getInt(20053, 0) == 1);
+        hasNewEffectTip = (GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20053, 0) == 1);
         ivFilterTip.setVisibility(hasNewEffectTip ? VISIBLE : GONE);
 
         mainHandler = new Handler(Looper.getMainLooper());
@@ -134,7 +134,7 @@ public class FilterBtnView extends FrameLayout {
         if (hasNewEffectTip) {
             ivFilterTip.setVisibility(GONE);
             hasNewEffectTip = false;
-            GlobalEnv.getInstance().getStorage().getSettings().setInt(20053, 0);
+            GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20053, 0);
         }
     }
 

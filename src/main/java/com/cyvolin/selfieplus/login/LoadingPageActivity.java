@@ -247,15 +247,15 @@ public class LoadingPageActivity extends BaseActivity
                 // Only the intent data is checked here; a link passed through the "open_url" extra
                 // is cleared.
                 if (data == null || !"faceu".equals(data.getScheme())) {
-                    GlobalEnv.getInstance().getConfigStorage().setString(48, null);
+                    GlobalEnv.getInstance().getPreferences().setString(48, null);
                 }
                 else {
-                    GlobalEnv.getInstance().getConfigStorage().setString(48, data.toString());
+                    GlobalEnv.getInstance().getPreferences().setString(48, data.toString());
                 }
             }
         }
         else {
-            GlobalEnv.getInstance().getConfigStorage().setString(48, null);
+            GlobalEnv.getInstance().getPreferences().setString(48, null);
         }
     }
 }

@@ -22,7 +22,7 @@ public class ConfigMsgHandler implements MsgHandler {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                GlobalEnv.getInstance().getAppConfig().setInt(Integer.parseInt(key), json.getInt(key));
+                GlobalEnv.getInstance().getPreferences().setInt(Integer.parseInt(key), json.getInt(key));
             }
             return true;
         } catch (JSONException | NumberFormatException e) {

@@ -283,7 +283,7 @@ public class MultiCameraFragmentTest {
         assertEquals(2, fragment.cameraRatio);
         assertEquals(2, ((CameraBgView) view(R.id.view_camera_bg)).getCurCameraRatio());
         assertTrue(((CameraBgView) view(R.id.view_camera_bg)).getTargetRectTopHeight() > 0);
-        assertEquals(2, GlobalEnv.getInstance().getAppConfig().getInt(25, 0));
+        assertEquals(2, GlobalEnv.getInstance().getPreferences().getInt(25, 0));
         assertTrue(camera().isOpened());
 
         controller.pause().stop().destroy();

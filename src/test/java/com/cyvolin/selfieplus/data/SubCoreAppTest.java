@@ -122,7 +122,7 @@ public class SubCoreAppTest {
         assertFalse(pendingExtra.exists());
         assertTrue(GlobalEnv.getInstance().getPendingFileStorage().getAll().isEmpty());
         assertFalse(oldLog.exists());
-        assertEquals(1, GlobalEnv.getInstance().getPrefs().getInt(13, 0));
+        assertEquals(1, GlobalEnv.getInstance().getPreferences().getInt(13, 0));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SubCoreAppTest {
         });
         server.start();
         try {
-            GlobalEnv.getInstance().getAppConfig().setString(LogUploadTask.URL_KEY,
+            GlobalEnv.getInstance().getPreferences().setString(LogUploadTask.URL_KEY,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
             LogStorage logs = GlobalEnv.getInstance().getAccount().getLogStorage();
             File dir = app.getCacheDir();

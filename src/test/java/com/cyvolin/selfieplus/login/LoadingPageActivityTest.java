@@ -69,15 +69,15 @@ public class LoadingPageActivityTest {
         String link = "faceu://web?url=https%3A%2F%2Fexample.org";
         GlobalEnv.getInstance().setLoggedIn(true);
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        assertEquals(link, GlobalEnv.getInstance().getConfigStorage().getString(48, null));
+        assertEquals(link, GlobalEnv.getInstance().getPreferences().getString(48, null));
 
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")));
-        assertNull(GlobalEnv.getInstance().getConfigStorage().getString(48, null));
+        assertNull(GlobalEnv.getInstance().getPreferences().getString(48, null));
 
-        GlobalEnv.getInstance().getConfigStorage().setString(48, link);
+        GlobalEnv.getInstance().getPreferences().setString(48, link);
         GlobalEnv.getInstance().setLoggedIn(false);
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        assertNull(GlobalEnv.getInstance().getConfigStorage().getString(48, null));
+        assertNull(GlobalEnv.getInstance().getPreferences().getString(48, null));
     }
 
     @Test

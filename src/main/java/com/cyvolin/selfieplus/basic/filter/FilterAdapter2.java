@@ -608,7 +608,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         // Group 10 is read from the special filter storage; every other group uses the normal
         // filter storage.
         if (groupId == 10L) {
-            return GlobalEnv.getInstance().getSpecialFilterStorage().getItem(filterId);
+            return GlobalEnv.getInstance().getStyleFilterStorage().getItem(filterId);
         }
         return GlobalEnv.getInstance().getFilterStorage().getItem(filterId);
     }

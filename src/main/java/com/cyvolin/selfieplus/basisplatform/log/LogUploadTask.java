@@ -58,7 +58,7 @@ public class LogUploadTask {
             return;
         }
         storage.setStatus(id, LogStorage.STATUS_PENDING);
-        String base = GlobalEnv.getInstance().getAppConfig().getString(URL_KEY, DEFAULT_URL);
+        String base = GlobalEnv.getInstance().getPreferences().getString(URL_KEY, DEFAULT_URL);
         String url = Uri.parse(base).buildUpon()
                 .appendQueryParameter("uid", GlobalEnv.getInstance().getAccount().getUid())
                 .appendQueryParameter("name", file.getName())

@@ -103,7 +103,7 @@ public class CameraSettingController {
     private void updateHqLayout() {
         // The HQ row is hidden when the device lacks HQ capture support or the system config turns
         // it off. The background then shrinks to 90dp. Nothing here makes the row visible again.
-        boolean hqClose = GlobalEnv.getInstance().getSystemConfig().getInt("sys.hqtakepicture.close", 0) == 1;
+        boolean hqClose = GlobalEnv.getInstance().getPreferences().getInt("sys.hqtakepicture.close", 0) == 1;
         boolean hqApi = DeviceCompat.cameraCompat.hqCaptureSupport != 0;
         if (!hqApi || hqClose) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) views.contentBackground.getLayoutParams();
@@ -250,7 +250,7 @@ public class CameraSettingController {
 
         @Override
         public void onClickEffect() {
-            GlobalEnv.getInstance().getSystemConfig().setInt("sys_camera_setting_tips", 1);
+            GlobalEnv.getInstance().getPreferences().setInt("sys_camera_setting_tips", 1);
             EffectReporter.reportCameraSettingClick();
             boolean isSelected = isViewSelected(views.settingButton);
 
@@ -429,10 +429,10 @@ public class CameraSettingController {
     }
 
     public void flushCameraSettings() {
-        if (GlobalEnv.getInstance().getSystemConfig().getInt("sys_chat_setting_user_experience_point", 1) == 1) {
+        if (GlobalEnv.getInstance().getPreferences().getInt("sys_chat_setting_user_experience_point", 1) == 1) {
         }
 
-        if (GlobalEnv.getInstance().getSystemConfig().getInt(20156, 1) == 1) {
+        if (GlobalEnv.getInstance().getPreferences().getInt(20156, 1) == 1) {
         }
 
         GlobalEnv.getInstance().getUserStorage().syncSettings();

@@ -91,10 +91,6 @@ public class GlobalEnv {
         return instance;
     }
 
-    /** The same as {@link #getInstance()}. */
-    public static GlobalEnv get() {
-        return instance;
-    }
 
     /** Stops this environment's thread and watchers (a new init replaces it). */
     private void stop() {
@@ -305,7 +301,7 @@ public class GlobalEnv {
         networkMonitor.refresh();
     }
 
-    // ---- account settings store (all the same store) ----
+    // ---- account settings store ----
 
     public KeyValueStore getSettings() {
         return account.getConfig();
@@ -315,39 +311,18 @@ public class GlobalEnv {
         return account.getUserStorage();
     }
 
-    public UserStorage getStorage() {
-        return account.getUserStorage();
-    }
 
-    public UserStorage getUserContext() {
-        return account.getUserStorage();
-    }
 
-    // ---- app-wide store (all the same store) ----
+    // ---- app-wide store ----
 
     public KeyValueStore getPreferences() {
         return appStore;
     }
 
-    public KeyValueStore getPrefs() {
-        return appStore;
-    }
 
-    public KeyValueStore getAppConfig() {
-        return appStore;
-    }
 
-    public KeyValueStore getConfigStorage() {
-        return appStore;
-    }
 
-    public KeyValueStore getSystemConfig() {
-        return appStore;
-    }
 
-    public KeyValueStore getAppSettings() {
-        return appStore;
-    }
 
     // ---- other storages ----
 
@@ -360,41 +335,24 @@ public class GlobalEnv {
     }
 
     // ---- filters, styles, effects ----
-    // filters: getFilterStorage = getFilterInfoStorage; style filters (looks, the special group):
-    // getStyleFilterStorage = getSpecialFilterStorage = getLooksStorage; effects: getEffectRepository
-    // = getEffectStorage = getInterEffectStorage; templates: getTemplateRepository.
+    // style filters are the looks, the special group.
 
     public FilterRepository getFilterStorage() {
         return filterStorage;
     }
 
-    public FilterRepository getFilterInfoStorage() {
-        return filterStorage;
-    }
 
     public FilterRepository getStyleFilterStorage() {
         return styleFilterStorage;
     }
 
-    public FilterRepository getSpecialFilterStorage() {
-        return styleFilterStorage;
-    }
 
-    public FilterRepository getLooksStorage() {
-        return styleFilterStorage;
-    }
 
     public EffectStorage getEffectRepository() {
         return effectRepository;
     }
 
-    public EffectStorage getEffectStorage() {
-        return effectRepository;
-    }
 
-    public EffectStorage getInterEffectStorage() {
-        return effectRepository;
-    }
 
     public FilterRepository getTemplateRepository() {
         return templateRepository;

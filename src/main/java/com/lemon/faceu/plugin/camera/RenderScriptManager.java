@@ -26,7 +26,7 @@ public class RenderScriptManager {
 
     public void init() {
         try {
-            renderScript = RenderScript.create(GlobalEnv.get().getContext());
+            renderScript = RenderScript.create(GlobalEnv.getInstance().getContext());
             supported = true;
             Logger.i("RenderScriptManager", "can use renderscript");
         } catch (Exception e) {

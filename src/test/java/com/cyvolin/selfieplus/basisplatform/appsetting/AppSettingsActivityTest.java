@@ -102,7 +102,7 @@ public class AppSettingsActivityTest {
 
     @Test
     public void developerEntryOpensTheCommandScreenWhoseCommandsTakeEffect() {
-        GlobalEnv.getInstance().getAppConfig().setInt("developer_mode", 1);
+        GlobalEnv.getInstance().getPreferences().setInt("developer_mode", 1);
         ActivityController<AppSettingsActivity> controller = Robolectric.buildActivity(AppSettingsActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AppSettingsActivity activity = controller.get();

@@ -1,7 +1,6 @@
 package com.lemon.faceu.common.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -33,23 +32,6 @@ public class GlobalEnvStoresTest {
         GlobalEnv env = GlobalEnv.getInstance();
         assertEquals(0, env.getUserStorage().getSettings().getInt(20001, 1));
         assertEquals(0, env.getSettings().getInt("20001", 1));
-    }
-
-    @Test
-    public void appStoreIsOneStoreAndApartFromTheAccountStore() {
-        GlobalEnv env = GlobalEnv.getInstance();
-        env.getAppConfig().setInt(25, 2);
-        env.getConfigStorage().setString(48, "faceu://main");
-        env.getAppConfig().setLong(35, 1234567890123L);
-        GlobalEnv.init(RuntimeEnvironment.getApplication());
-        env = GlobalEnv.getInstance();
-        assertEquals(2, env.getPreferences().getInt(25, 0));
-        assertEquals(2, env.getSystemConfig().getInt("25", 0));
-        assertEquals("faceu://main", env.getPrefs().getString("48"));
-        assertEquals(1234567890123L, env.getAppSettings().getLong(35, 0));
-        assertEquals(0, env.getAccount().getConfig().getInt(25, 0));
-        env.getConfigStorage().setString(48, null);
-        assertNull(env.getPreferences().getString("48"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SelectFilterClick extends BaseFilterClick {
                     long id = longId.longValue();
                     FilterItem filterItem = findItemById(treeNode, id);
                     if (filterItem == null) {
-                        filterItem = GlobalEnv.getInstance().getFilterInfoStorage().getById(id);
+                        filterItem = GlobalEnv.getInstance().getFilterStorage().getById(id);
                     }
                     if (filterItem != null) {
                         listener.onItemSelectedWithData(position, categoryId, null, filterItem, id);

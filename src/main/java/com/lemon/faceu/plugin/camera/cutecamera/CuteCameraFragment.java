@@ -1207,7 +1207,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppSettingsLauncher.open(getActivity());
-                GlobalEnv.getInstance().getAppSettings().setInt(63, 1);
+                GlobalEnv.getInstance().getPreferences().setInt(63, 1);
             }
         });
         permissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1241,14 +1241,14 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         if (291 == requestCode) {
             if (-1 == resultCode) {
                 AppSettingsLauncher.open(getActivity());
-                GlobalEnv.getInstance().getAppSettings().setInt(63, 1);
+                GlobalEnv.getInstance().getPreferences().setInt(63, 1);
                 Map<String, String> params = new HashMap<>();
                 params.put("permission", "camera");
                 AnalyticsReporter.report("click_allow_own_popup", params,
                         new AnalyticsChannel[]{AnalyticsChannel.TOUTIAO});
             } else {
                 shouldAskPermission = false;
-                GlobalEnv.getInstance().getAppSettings().setInt(63, 0);
+                GlobalEnv.getInstance().getPreferences().setInt(63, 0);
             }
             isPermissionDialogShowing = false;
         }

@@ -49,6 +49,6 @@ public class GridRatioManager {
     }
 
     public Ratio getCurrentRatio() {
-        return Ratio.fromValue(GlobalEnv.getInstance().getAppConfig().getInt(KEY_CAMERA_RATIO, 0));
+        return Ratio.fromValue(GlobalEnv.getInstance().getPreferences().getInt(KEY_CAMERA_RATIO, 0));
     }
 }

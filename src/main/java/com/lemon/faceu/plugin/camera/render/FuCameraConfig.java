@@ -16,7 +16,7 @@ public class FuCameraConfig extends RenderFlags {
     @Override
     public boolean isReady() {
         // Ready only while setting 20153 is absent or 0.
-        return GlobalEnv.get().getUserStorage().getSettings().getInt(20153, 0) == 0;
+        return GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20153, 0) == 0;
     }
 
 }

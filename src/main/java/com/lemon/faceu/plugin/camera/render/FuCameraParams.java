@@ -37,7 +37,7 @@ public class FuCameraParams extends BaseCameraParams {
     @Override
     public boolean isPreviewModeEnabled() {
         // Preview mode needs setting 20163 to equal 1 and the device config not to disable it.
-        return GlobalEnv.get().getUserStorage().getSettings().getInt(20163, 0) == 1 && !DeviceCompat.config.disablePreviewMode;
+        return GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20163, 0) == 1 && !DeviceCompat.config.disablePreviewMode;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FuCameraParams extends BaseCameraParams {
     @Override
     public int getDisplayOrientation(int cameraID) {
         int degrees = CameraCompat.getInstance().getCameraOrientation(cameraID);
-        WindowManager windowManager = (WindowManager) GlobalEnv.get().getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) GlobalEnv.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
         // Without a WindowManager the display is treated as unrotated.
         int rotation = windowManager == null ? Surface.ROTATION_0 : windowManager.getDefaultDisplay().getRotation();
         switch (rotation) {

@@ -116,9 +116,9 @@ public class SafeFilterWrapper implements FrameFilter {
         CrashReport.postCatchedException(new Throwable("render fail，effectId = " + effectId, e));
 
         // mark the failing effect with status 2
-        FilterItem item = GlobalEnv.get().getFilterStorage().getFilterItem(effectId);
+        FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilterItem(effectId);
         item.setStatus(2);
-        GlobalEnv.get().getFilterStorage().updateFilterItem(item);
+        GlobalEnv.getInstance().getFilterStorage().updateFilterItem(item);
     }
 
 }

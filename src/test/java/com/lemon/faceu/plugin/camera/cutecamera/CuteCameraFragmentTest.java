@@ -191,7 +191,7 @@ public class CuteCameraFragmentTest {
         dialog.getPositiveButton().performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
-        assertEquals(1, GlobalEnv.getInstance().getAppSettings().getInt(63, 0));
+        assertEquals(1, GlobalEnv.getInstance().getPreferences().getInt(63, 0));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();

@@ -151,7 +151,7 @@ public class VideoRecorderController {
                                   int previewWidth, int previewHeight,
                                   int videoMaxLength,
                                   boolean audioMute) {
-        boolean playVideo = GlobalEnv.getInstance().getAppSettings().getInt(51, 0) == 0;
+        boolean playVideo = GlobalEnv.getInstance().getPreferences().getInt(51, 0) == 0;
         VideoRecorder mSelfMediaRecoder = null;
         int mDrawMode = 0;
         if (playVideo) {
