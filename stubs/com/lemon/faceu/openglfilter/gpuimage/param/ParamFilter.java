@@ -2,24 +2,19 @@
 // available): it keeps what its callers set and reads it back; drawing does nothing.
 package com.lemon.faceu.openglfilter.gpuimage.param;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilter;
-import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
+import com.lemon.faceu.openglfilter.gpuimage.base.InfoFilter;
 
 /** A beauty pass given by numbers: a value range, a colour and its level steps. */
-public class ParamFilter extends GpuFilter implements GpuFilterInfo {
+public class ParamFilter extends InfoFilter {
 
     public int mType;
-    private final int id;
-    private final int type;
     private float start;
     private float end;
     private float[] color;
     private int[] levels;
-    private int strength;
 
     public ParamFilter(int id, int type) {
-        this.id = id;
-        this.type = type;
+        super(id, type);
     }
 
     public ParamFilter(int id, int type, float start, float end, float red, float green, float blue, float alpha) {
@@ -31,25 +26,5 @@ public class ParamFilter extends GpuFilter implements GpuFilterInfo {
 
     public void setParams(int[] levels) {
         this.levels = levels;
-    }
-
-    @Override
-    public void setStrength(int strength) {
-        this.strength = strength;
-    }
-
-    @Override
-    public int getStrength() {
-        return strength;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getType() {
-        return type;
     }
 }

@@ -2,7 +2,6 @@
 // available): it keeps what its callers set and reads it back; drawing does nothing.
 package com.lemon.faceu.openglfilter.gpuimage.pifilter;
 
-import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
 import com.lm.camerabase.detect.Frame;
 
@@ -10,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** An engine filter: its id, type, strength, deform parameters and bound key points. */
-public class PiFilter extends DistortionFilter implements GpuFilterInfo {
+public class PiFilter extends DistortionFilter {
 
     private static int renderLevel;
     private static Frame lastFrame;
@@ -18,15 +17,11 @@ public class PiFilter extends DistortionFilter implements GpuFilterInfo {
     private static int frameHeight;
     private static int frameTexture;
 
-    private final int id;
-    private final int type;
-    private int strength;
     private final Map<String, Float> deformParams = new HashMap<>();
     private final Map<Integer, String> keyPoints = new HashMap<>();
 
     public PiFilter(int id, int type) {
-        this.id = id;
-        this.type = type;
+        super(id, type);
     }
 
     public static void setRenderLevel(int level) {
@@ -46,25 +41,5 @@ public class PiFilter extends DistortionFilter implements GpuFilterInfo {
 
     public void bindKeyPoint(Integer point, String key) {
         keyPoints.put(point, key);
-    }
-
-    @Override
-    public void setStrength(int strength) {
-        this.strength = strength;
-    }
-
-    @Override
-    public int getStrength() {
-        return strength;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getType() {
-        return type;
     }
 }

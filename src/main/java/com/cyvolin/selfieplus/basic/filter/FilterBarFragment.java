@@ -189,45 +189,34 @@ public abstract class FilterBarFragment extends Fragment {
     private boolean panelShowPending;
     private boolean viewCreated;
 
-    protected FilterInfoLoader.Listener groupLoadListener = new FilterInfoLoader.Listener() {
-        @Override
-        public void onError(int errCode) {
-            Logger.w(TAG, "groups not loaded: " + errCode);
-        }
-
-        @Override
-        public void onLoaded(FilterGroupsInfo filterInfo) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    requestGroups(getGroupIds());
-                }
-            });
-        }
-    };
+    protected FilterInfoLoader.Listener groupLoadListener = loadListener(false);
 
     /**
      * A panel that opened before the groups came fills itself once they do.
      */
-    protected FilterInfoLoader.Listener filterLoadListener = new FilterInfoLoader.Listener() {
-        @Override
-        public void onError(int errCode) {
-            Logger.w(TAG, "groups not loaded: " + errCode);
-        }
+    protected FilterInfoLoader.Listener filterLoadListener = loadListener(true);
 
-        @Override
-        public void onLoaded(FilterGroupsInfo filterInfo) {
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    requestGroups(getGroupIds());
-                    if (effectGroups != null) {
-                        addDefaultEffects();
+    private FilterInfoLoader.Listener loadListener(final boolean fillPanel) {
+        return new FilterInfoLoader.Listener() {
+            @Override
+            public void onError(int errCode) {
+                Logger.w(TAG, "groups not loaded: " + errCode);
+            }
+
+            @Override
+            public void onLoaded(FilterGroupsInfo filterInfo) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestGroups(getGroupIds());
+                        if (fillPanel && effectGroups != null) {
+                            addDefaultEffects();
+                        }
                     }
-                }
-            });
-        }
-    };
+                });
+            }
+        };
+    }
 
     protected FilterController filterController = new FilterController() {
         @Override

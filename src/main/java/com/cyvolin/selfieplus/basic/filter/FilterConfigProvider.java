@@ -17,7 +17,7 @@ import java.util.List;
  * bar's listener and kept through the selection handler; its level lives in the level store
  * under group 3.
  */
-public class FilterConfigProvider implements SimplePattern {
+public class FilterConfigProvider extends DefaultSimplePattern {
 
     public static final long LOOKS_GROUP_ID = 3L;
 
@@ -90,28 +90,6 @@ public class FilterConfigProvider implements SimplePattern {
     }
 
     @Override
-    public void onItemAction(FilterItem filterItem) {
-    }
-
-    @Override
-    public void onItemDeselected(int position) {
-    }
-
-    @Override
     public void onItemSelected(long filterId, int itemPosition) {
-    }
-
-    @Override
-    public void onLevelStart(int level) {
-        FilterValueStore.getInstance().setLevel(level);
-    }
-
-    @Override
-    public void onLevelEnd(int level) {
-        FilterValueStore.getInstance().saveLevel(level);
-    }
-
-    @Override
-    public void onLevelReset() {
     }
 }
