@@ -16,16 +16,4 @@ public final class FilterEnv {
         context = ctx == null ? null : ctx.getApplicationContext();
         gpuConfig = config;
     }
-
-    public static Context getContext() {
-        return context;
-    }
-
-    public static Object getGpuConfig() {
-        return gpuConfig;
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
-    }
 }

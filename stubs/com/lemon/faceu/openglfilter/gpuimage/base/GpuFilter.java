@@ -2,23 +2,25 @@
 // available): it keeps what its callers set and reads it back; drawing does nothing.
 package com.lemon.faceu.openglfilter.gpuimage.base;
 
-/** One filter of a chain: its key, priority, level and sticker flag. */
+/**
+ * One filter of a chain: its key, priority, level and sticker flag, and for a filter built for one
+ * item (a GpuFilterInfo) that item's id, type and strength.
+ */
 public class GpuFilter extends BaseFilter {
 
     protected String key = "";
     protected int priority;
     protected int level = -1;
     protected boolean stickerEnabled;
+    protected int id;
+    protected int type;
+    private int strength;
 
     public GpuFilter() {
     }
 
     public void setPriority(int priority) {
         this.priority = priority;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public void setKey(String key) {
@@ -46,7 +48,19 @@ public class GpuFilter extends BaseFilter {
         this.stickerEnabled = enabled;
     }
 
-    public boolean isStickerEnabled() {
-        return stickerEnabled;
+    public void setStrength(int strength) {
+        this.strength = strength;
+    }
+
+    public int getStrength() {
+        return strength;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
     }
 }

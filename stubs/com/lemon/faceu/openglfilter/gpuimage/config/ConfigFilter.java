@@ -13,12 +13,4 @@ public class ConfigFilter extends GpuFilter {
         this.dir = dir;
         this.spec = spec;
     }
-
-    public String getDir() {
-        return dir;
-    }
-
-    public ConfigSpec getSpec() {
-        return spec;
-    }
 }

@@ -13,12 +13,4 @@ public class EditorFilter extends GpuFilterChain {
         this.dir = dir;
         this.spec = spec;
     }
-
-    public String getDir() {
-        return dir;
-    }
-
-    public EditorFilterSpec getSpec() {
-        return spec;
-    }
 }

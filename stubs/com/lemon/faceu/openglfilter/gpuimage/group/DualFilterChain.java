@@ -20,12 +20,4 @@ public class DualFilterChain extends GpuFilterGroup {
             filters.addAll(second.getFilters());
         }
     }
-
-    public GpuFilterChain getFirst() {
-        return first;
-    }
-
-    public GpuFilterChain getSecond() {
-        return second;
-    }
 }

@@ -23,10 +23,6 @@ public class ToggleFilter extends ShaderFilter {
         this.filterEnabled = enabled;
     }
 
-    public boolean isFilterEnabled() {
-        return filterEnabled;
-    }
-
     public void setFilterId(int id) {
         this.id = id;
     }

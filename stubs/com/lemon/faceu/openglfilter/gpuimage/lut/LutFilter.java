@@ -17,8 +17,4 @@ public class LutFilter extends GpuFilter {
     public String getDir() {
         return dir;
     }
-
-    public LutSpec getSpec() {
-        return spec;
-    }
 }

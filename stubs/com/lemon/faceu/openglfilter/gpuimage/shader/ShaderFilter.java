@@ -12,13 +12,10 @@ import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 public class ShaderFilter extends GpuFilterChain implements GpuFilterInfo {
 
     public int mType;
-    protected int id;
-    private final int type;
     private final String path;
     private final String vertexShader;
     private final String fragmentShader;
     private final String extra;
-    private int strength;
 
     public ShaderFilter(int id, int type, String path, String vertexShader, String fragmentShader, String extra) {
         this.id = id;
@@ -27,41 +24,5 @@ public class ShaderFilter extends GpuFilterChain implements GpuFilterInfo {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
         this.extra = extra;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getVertexShader() {
-        return vertexShader;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    @Override
-    public void setStrength(int strength) {
-        this.strength = strength;
-    }
-
-    @Override
-    public int getStrength() {
-        return strength;
-    }
-
-    @Override
-    public int getId() {
-        return id;
-    }
-
-    @Override
-    public int getType() {
-        return type;
     }
 }

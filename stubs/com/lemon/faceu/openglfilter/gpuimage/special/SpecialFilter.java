@@ -13,12 +13,4 @@ public class SpecialFilter extends GpuFilter {
         this.dir = dir;
         this.spec = spec;
     }
-
-    public String getDir() {
-        return dir;
-    }
-
-    public SpecialSpec getSpec() {
-        return spec;
-    }
 }

@@ -20,16 +20,4 @@ public final class GpuInfoCollector {
         renderer = gl.glGetString(GL10.GL_RENDERER);
         version = gl.glGetString(GL10.GL_VERSION);
     }
-
-    public static String getVendor() {
-        return vendor;
-    }
-
-    public static String getRenderer() {
-        return renderer;
-    }
-
-    public static String getVersion() {
-        return version;
-    }
 }

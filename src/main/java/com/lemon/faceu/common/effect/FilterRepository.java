@@ -63,31 +63,11 @@ public class FilterRepository {
         }
     }
 
-    public void saveAll(List<FilterItem> list) {
-        if (list != null) {
-            for (FilterItem item : list) {
-                save(item);
-            }
-        }
-    }
-
     public void update(FilterItem item) {
         save(item);
     }
 
     public void updateFilterItem(FilterItem item) {
         save(item);
-    }
-
-    public synchronized void remove(long id) {
-        items.remove(id);
-    }
-
-    public synchronized int size() {
-        return items.size();
-    }
-
-    public synchronized void clear() {
-        items.clear();
     }
 }

@@ -14,12 +14,4 @@ public class CameraEventListener implements CameraEventBus.Listener {
         lastResult = result;
         resultCount++;
     }
-
-    public DetectResult getLastResult() {
-        return lastResult;
-    }
-
-    public int getResultCount() {
-        return resultCount;
-    }
 }
