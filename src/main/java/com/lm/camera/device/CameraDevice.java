@@ -212,10 +212,6 @@ public class CameraDevice implements CameraInfo {
         return size == null ? null : new Point(size.width, size.height);
     }
 
-    public synchronized Camera getCamera() {
-        return camera;
-    }
-
     public synchronized void setPreviewTexture(SurfaceTexture texture) {
         if (camera == null) {
             return;

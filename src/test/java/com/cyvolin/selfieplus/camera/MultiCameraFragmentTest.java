@@ -32,7 +32,7 @@ import com.cyvolin.selfieplus.capture.VideoParams;
 import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
 import com.cyvolin.selfieplus.effect.EffectFilterFragment;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
-import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.SentReports;
 import com.cyvolin.selfieplus.style.StyleFragment;
 import com.cyvolin.selfieplus.uimodule.view.common.CommonButton;
 import com.cyvolin.selfieplus.view.CameraBgView;
@@ -55,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,13 +74,30 @@ import java.util.zip.ZipOutputStream;
  * The camera screen, MainActivity started directly.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = MultiCameraFragmentTest.OpenedCamera.class)
 public class MultiCameraFragmentTest {
     /** RecyclerView reads its attributes from this R at run time; naming it here has it compiled. */
     static final Class<?> RECYCLER_VIEW_ATTRS = android.support.v7.recyclerview.R.styleable.class;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Robolectric's camera, noting the one the app opened last. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        private static Camera last;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            last = ShadowCamera.open(cameraId);
+            return last;
+        }
+
+        /** The android.hardware.Camera the app has open. */
+        public static Camera opened() {
+            return last;
+        }
+    }
 
     private Application app;
     private ActivityController<MainActivity> controller;
@@ -96,6 +115,7 @@ public class MultiCameraFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MultiCameraFragment.resetSettingsFlags();
         Paths.cameraPath = tmp.newFolder("camera").getAbsolutePath();
+        SentReports.listen();
     }
 
     @After
@@ -115,17 +135,27 @@ public class MultiCameraFragmentTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleFor(400);
-        fragment = (MultiCameraFragment) controller.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+        controller = startMain();
+        fragment = cameraPage(controller);
         root = fragment.getView();
     }
 
-    private static void idle() {
+    /** Starts the main screen and lets its camera page come up (PhotoCaptureTest starts it so too). */
+    static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(400);
+        return main;
+    }
+
+    static MultiCameraFragment cameraPage(ActivityController<MainActivity> main) {
+        return (MultiCameraFragment) main.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idleFor(long ms) {
+    static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
@@ -134,7 +164,7 @@ public class MultiCameraFragmentTest {
     }
 
     private static Camera.Parameters params() {
-        return camera().getCamera().getParameters();
+        return OpenedCamera.opened().getParameters();
     }
 
     private View view(int id) {
@@ -152,10 +182,10 @@ public class MultiCameraFragmentTest {
     }
 
     /** A preview frame reaches the camera pipeline, so a still can be taken from it. */
-    private void feedFrame() {
+    static void feedFrame() {
         Camera.Size size = params().getPreviewSize();
         idleFor(40);
-        shadowOf(camera().getCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(OpenedCamera.opened()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         idle();
     }
 
@@ -183,18 +213,13 @@ public class MultiCameraFragmentTest {
         f.set(null, value);
     }
 
-    private File[] photos() {
+    static File[] photos() {
         File[] files = new File(Paths.cameraPath).listFiles();
         return files == null ? new File[0] : files;
     }
 
     private boolean reported(String event) {
-        for (AnalyticsReporter.Report r : AnalyticsReporter.getReports()) {
-            if (event.equals(r.event)) {
-                return true;
-            }
-        }
-        return false;
+        return !SentReports.of(event).isEmpty();
     }
 
     @Test
@@ -211,7 +236,7 @@ public class MultiCameraFragmentTest {
         // a tap puts the focus ring there and focuses the camera
         Camera.Parameters p = params();
         shadowOf(p).setMaxNumFocusAreas(1);
-        camera().getCamera().setParameters(p);
+        OpenedCamera.opened().setParameters(p);
         View gestures = view(R.id.rl_empty_background);
         tap(gestures, 120, 200);
         View ring = view(R.id.iv_focus_anim_view);
@@ -242,7 +267,7 @@ public class MultiCameraFragmentTest {
         p.set("zoom-supported", "true");
         p.set("max-zoom", "3");
         p.set("zoom-ratios", "100,200,300,400");
-        camera().getCamera().setParameters(p);
+        OpenedCamera.opened().setParameters(p);
         View gestures = view(R.id.rl_empty_background);
         pinch(gestures, 100, 300);
         assertEquals(2, params().getZoom());
@@ -279,7 +304,7 @@ public class MultiCameraFragmentTest {
         start();
         Camera.Parameters p = params();
         p.setPictureSize(320, 240);
-        camera().getCamera().setParameters(p);
+        OpenedCamera.opened().setParameters(p);
         view(R.id.btn_camera_setting).performClick();
         view(R.id.switch_hq_btn).performClick();
         assertEquals(800, params().getPictureSize().width);
@@ -321,7 +346,7 @@ public class MultiCameraFragmentTest {
 
         Camera.Parameters p = params();
         shadowOf(p).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        camera().getCamera().setParameters(p);
+        OpenedCamera.opened().setParameters(p);
         view(R.id.btn_camera_light).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
         view(R.id.btn_camera_touch).performClick();

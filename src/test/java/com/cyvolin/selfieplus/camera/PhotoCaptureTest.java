@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.cameraPage;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.feedFrame;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.idle;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.idleFor;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.photos;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.startMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,11 +29,10 @@ import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.decorate.BaseDecorateFragment;
 import com.cyvolin.selfieplus.decorate.OriginalSoundFragment;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
-import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.SentReports;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment;
-import com.lm.camera.device.CameraDevice;
 import com.lm.camera.render.CameraView;
 import com.lm.camera.render.DefaultRenderController;
 import com.lm.camerabase.core.ContextHolder;
@@ -56,7 +60,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -81,7 +84,7 @@ public class PhotoCaptureTest {
      * 320 detection copy through a Matrix, which Robolectric's Bitmap only does unscaled.
      */
     @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
+    public static class JpegCamera extends MultiCameraFragmentTest.OpenedCamera {
         private boolean sized;
 
         @Implementation
@@ -139,6 +142,7 @@ public class PhotoCaptureTest {
         Paths.cameraPath = tmp.newFolder("camera").getAbsolutePath();
         GlobalEnv.getInstance().getSettings().setInt(20001, 0);
         autoSave(true);
+        SentReports.listen();
     }
 
     @After
@@ -164,22 +168,9 @@ public class PhotoCaptureTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleFor(400);
-        fragment = (MultiCameraFragment) controller.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+        controller = startMain();
+        fragment = cameraPage(controller);
         root = fragment.getView();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    private static Camera camera() {
-        return CameraDevice.getInstance().getCamera();
     }
 
     private static void touch(View v, int action) {
@@ -189,29 +180,15 @@ public class PhotoCaptureTest {
 
     /** A preview frame reaches the camera pipeline, then the shutter is tapped. */
     private void shoot() {
-        Camera.Size size = camera().getParameters().getPreviewSize();
-        idleFor(40);
-        shadowOf(camera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        idle();
+        feedFrame();
         View shutter = root.findViewById(R.id.btn_camera_shutter);
         touch(shutter, MotionEvent.ACTION_DOWN);
         touch(shutter, MotionEvent.ACTION_UP);
         idle();
     }
 
-    private File[] photos() {
-        File[] files = new File(Paths.cameraPath).listFiles();
-        return files == null ? new File[0] : files;
-    }
-
     private static int reported(String event) {
-        int count = 0;
-        for (AnalyticsReporter.Report r : AnalyticsReporter.getReports()) {
-            if (event.equals(r.event)) {
-                count++;
-            }
-        }
-        return count;
+        return SentReports.of(event).size();
     }
 
     private Fragment page() {
@@ -229,7 +206,7 @@ public class PhotoCaptureTest {
     public void hqOnTakesTheCameraStillAtHqPictureSizeHqOffTheSnapshot() throws Exception {
         GlobalEnv.getInstance().getSettings().setInt(20171, 1);
         start();
-        Camera.Size picture = camera().getParameters().getPictureSize();
+        Camera.Size picture = JpegCamera.opened().getParameters().getPictureSize();
         // HQ chose the largest picture size of the preview's 16:9, not the camera's default 1280x960
         assertEquals(180, picture.height);
         shoot();
@@ -250,7 +227,7 @@ public class PhotoCaptureTest {
         GlobalEnv.getInstance().getSettings().setInt(20171, 0);
         shoot();
         assertEquals(1, photos().length);
-        assertEquals(camera().getParameters().getPreviewSize().width, bounds(photos()[0]).outWidth);
+        assertEquals(JpegCamera.opened().getParameters().getPreviewSize().width, bounds(photos()[0]).outWidth);
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.activity.DeepLinkWebViewActivity;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
-import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.SentReports;
 import com.lemon.faceu.common.core.GlobalEnv;
 
 import org.junit.After;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** MainActivity hands the launch link to DeeplinkHelper before the camera screen shows. */
@@ -53,6 +52,7 @@ public class DeeplinkHelperTest {
             ShadowCamera.addCameraInfo(id, info);
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SentReports.listen();
     }
 
     @After
@@ -70,13 +70,7 @@ public class DeeplinkHelperTest {
     }
 
     private String lastReportedPage() {
-        List<AnalyticsReporter.Report> reports = AnalyticsReporter.getReports();
-        for (int i = reports.size() - 1; i >= 0; i--) {
-            if ("deeplink_enter".equals(reports.get(i).event)) {
-                return reports.get(i).params.get("page");
-            }
-        }
-        return null;
+        return SentReports.param("deeplink_enter", "page");
     }
 
     @Test

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.activity.DeepLinkWebViewActivity;
 import com.cyvolin.selfieplus.data.ModuleRegistry;
-import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
+import com.cyvolin.selfieplus.stats.report.SentReports;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.core.ModuleLoader;
 
@@ -51,6 +51,7 @@ public class ShareHelperTest {
         GlobalEnv.init(app);
         ModuleRegistry.registerModules();
         ModuleLoader.load("externalshare");
+        SentReports.listen();
         // ShareHelper looks the apps up once per process
         Field f = ShareHelper.class.getDeclaredField("fInitialed");
         f.setAccessible(true);
@@ -76,14 +77,9 @@ public class ShareHelperTest {
         return shared;
     }
 
-    private AnalyticsReporter.Report lastShareReport() {
-        List<AnalyticsReporter.Report> reports = AnalyticsReporter.getReports();
-        for (int i = reports.size() - 1; i >= 0; i--) {
-            if ("pictures_share_status".equals(reports.get(i).event)) {
-                return reports.get(i);
-            }
-        }
-        return null;
+    private String lastShareReport() {
+        List<String> reports = SentReports.of("pictures_share_status");
+        return reports.get(reports.size() - 1);
     }
 
     @Test
@@ -101,9 +97,8 @@ public class ShareHelperTest {
             Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
             assertNotNull(c[0], stream);
             assertTrue(stream.toString(), stream.toString().matches("content://.*shot.png"));
-            AnalyticsReporter.Report report = lastShareReport();
-            assertEquals("success", report.params.get("status"));
-            assertTrue(c[0] + " " + report.params, report.params.containsValue(c[0]));
+            assertEquals("success", SentReports.param("pictures_share_status", "status"));
+            assertTrue(lastShareReport(), lastShareReport().matches(".*=" + c[0] + "[,}].*"));
         }
     }
 
@@ -151,8 +146,7 @@ public class ShareHelperTest {
         // the app is there, but none of its activities takes the intent
         shadowOf(app).checkActivities(true);
         assertTrue(share("platform=weibo&share_type=0&share_url=file://" + picture.getPath()));
-        AnalyticsReporter.Report report = lastShareReport();
-        assertEquals("fail", report.params.get("status"));
-        assertTrue(report.params.toString(), report.params.containsValue("weibo"));
+        assertEquals("fail", SentReports.param("pictures_share_status", "status"));
+        assertTrue(lastShareReport(), lastShareReport().matches(".*=weibo[,}].*"));
     }
 }

@@ -18,8 +18,8 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.SystemClock;
 
+import com.cyvolin.selfieplus.camera.MultiCameraFragmentTest;
 import com.lm.camera.capture.Effect;
-import com.lm.camera.device.CameraDevice;
 import com.lm.camera.device.CameraInfo;
 import com.lm.camera.params.BaseCameraParams;
 import com.lm.camerabase.base.CameraBase;
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the camera library needs no app class
+@Config(application = Application.class, shadows = MultiCameraFragmentTest.OpenedCamera.class) // the camera library needs no app class
 public class CameraPipelineTest {
     private Application app;
     private CameraCore core;
@@ -90,7 +90,7 @@ public class CameraPipelineTest {
     }
 
     private static Camera camera() {
-        return CameraDevice.getInstance().getCamera();
+        return MultiCameraFragmentTest.OpenedCamera.opened();
     }
 
     @Test

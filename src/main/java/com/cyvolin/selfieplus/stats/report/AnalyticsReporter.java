@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lemon.faceu.sdk.utils.Logger;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,32 +13,12 @@ import java.util.Map;
 /**
  * The app's analytics: every report is an event name with string parameters, sent to one or more
  * {@link AnalyticsChannel}s (the default one when none is given). This build has no analytics
- * back end: a report is logged and kept among the last {@link #MAX_KEPT} reports.
+ * back end: a report is logged.
  */
 public class AnalyticsReporter {
     private static final String TAG = "AnalyticsReporter";
-    public static final int MAX_KEPT = 200;
-
-    /** One report as it was sent. */
-    public static class Report {
-        public final String event;
-        public final Map<String, String> params;
-        public final List<AnalyticsChannel> channels;
-
-        Report(String event, Map<String, String> params, List<AnalyticsChannel> channels) {
-            this.event = event;
-            this.params = params;
-            this.channels = channels;
-        }
-
-        @Override
-        public String toString() {
-            return event + " " + params + " -> " + channels;
-        }
-    }
 
     private static final AnalyticsReporter INSTANCE = new AnalyticsReporter();
-    private static final List<Report> reports = new ArrayList<>();
     private static volatile Context appContext;
 
     public static AnalyticsReporter getInstance() {
@@ -49,13 +28,6 @@ public class AnalyticsReporter {
     /** Starts reporting for this app. */
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    /** The reports sent so far (the last MAX_KEPT), oldest first. */
-    public static List<Report> getReports() {
-        synchronized (reports) {
-            return Collections.unmodifiableList(new ArrayList<>(reports));
-        }
     }
 
     // ---- the forms the callers use ----
@@ -128,13 +100,6 @@ public class AnalyticsReporter {
         List<AnalyticsChannel> to = channels == null || channels.length == 0
                 ? Collections.singletonList(AnalyticsChannel.TOUTIAO)
                 : Collections.unmodifiableList(Arrays.asList(channels.clone()));
-        Report report = new Report(event, Collections.unmodifiableMap(values), to);
-        synchronized (reports) {
-            reports.add(report);
-            if (reports.size() > MAX_KEPT) {
-                reports.remove(0);
-            }
-        }
-        Logger.i(TAG, "%s", report);
+        Logger.i(TAG, "%s %s -> %s", event, values, to);
     }
 }
