@@ -135,13 +135,6 @@ public class CameraCore implements Camera2.CameraReadyListener {
         controller.requestRender();
     }
 
-    /**
-     * The filter frames are drawn through (the last one given to setFrameRender).
-     */
-    public FrameFilter getFrameRender() {
-        return controller.getFrameRender();
-    }
-
     public void setFaceDetectListener(Camera2.FaceDetectListener listener) {
         provider.setFaceDetectListener(listener);
     }

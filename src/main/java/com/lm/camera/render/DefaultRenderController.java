@@ -216,10 +216,6 @@ public class DefaultRenderController implements Renderer<RenderTarget>, GLSurfac
         this.frameRender = frameRender;
     }
 
-    public FrameFilter getFrameRender() {
-        return frameRender;
-    }
-
     /**
      * Turns the screen output clockwise by rotation degrees.
      */

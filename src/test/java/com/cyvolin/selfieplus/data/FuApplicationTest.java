@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cyvolin.selfieplus.services.MsgService;
 import com.lemon.faceu.common.constants.AppConstants;
 import com.lemon.faceu.common.core.GlobalEnv;
-import com.lemon.faceu.common.core.ModuleLoader;
+import com.lemon.faceu.common.core.EnvInfo;
+import com.lemon.faceu.common.core.SubCore;
+import com.lemon.faceu.common.events.WechatShareLinkEvent;
 import com.lemon.faceu.common.perf.LaunchTimes;
 import com.lemon.faceu.plugin.camera.RenderScriptManager;
+import com.lemon.faceu.sdk.event.EventCenter;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -42,12 +46,16 @@ public class FuApplicationTest {
         assertTrue(LaunchTimes.initStartTime <= LaunchTimes.initEndTime);
         assertTrue(LaunchTimes.initEndTime <= LaunchTimes.appCreateEnd);
         assertSame(app, GlobalEnv.getInstance().getContext());
-        assertTrue(GlobalEnv.getInstance().getSubCore("subcoreapp") instanceof SubCoreApp);
 
-        // the modules are loaded, the camera Plugin registered and started
-        assertTrue(ModuleLoader.isLoaded("camera"));
-        assertTrue(ModuleLoader.isLoaded("externalshare"));
+        // the modules are loaded: the camera Plugin registered and started, the share events heard
         assertTrue(RenderScriptManager.getInstance().isRenderScriptSupported());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        WechatShareLinkEvent link = new WechatShareLinkEvent();
+        link.url = "https://example.org/a";
+        EventCenter.getInstance().post(link);
+        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getPackage());
 
         // the sub-core, started with the user, starts the message service
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +64,13 @@ public class FuApplicationTest {
             started |= i.getComponent() != null && MsgService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(started);
-        GlobalEnv.getInstance().releaseUser();
+        // the sub-core stops when another takes its name
+        GlobalEnv.getInstance().addSubCore("subcoreapp", new SubCore() {
+            public void init(EnvInfo env) {
+            }
+
+            public void release() {
+            }
+        });
     }
 }

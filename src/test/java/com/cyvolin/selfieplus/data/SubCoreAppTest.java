@@ -52,18 +52,20 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class SubCoreAppTest {
     private Application app;
+    private SubCoreApp core;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         GlobalEnv.init(app);
-        GlobalEnv.getInstance().addSubCore("subcoreapp", new SubCoreApp());
+        core = new SubCoreApp();
+        GlobalEnv.getInstance().addSubCore("subcoreapp", core);
         GlobalEnv.getInstance().initUser();
     }
 
     @After
     public void tearDown() {
-        GlobalEnv.getInstance().releaseUser();
+        core.release();
     }
 
     private static File file(File dir, String name) throws Exception {

@@ -60,14 +60,6 @@ public class PermissionDialog extends Dialog {
         applyTexts();
     }
 
-    public CharSequence getContentText() {
-        return contentText;
-    }
-
-    public Button getPositiveButton() {
-        return positiveButton;
-    }
-
     private void applyTexts() {
         if (contentView != null && contentText != null) {
             contentView.setText(contentText);

@@ -251,19 +251,6 @@ public class GlobalEnv {
         }
     }
 
-    /** Releases the sub-cores (they start again with the next initUser). */
-    public void releaseUser() {
-        synchronized (subCores) {
-            if (!userLoaded) {
-                return;
-            }
-            userLoaded = false;
-            for (SubCore core : subCores.values()) {
-                core.release();
-            }
-        }
-    }
-
     /** Keeps the sub-core under this name; it starts now if the user is loaded, else with initUser. */
     public void addSubCore(String name, SubCore core) {
         synchronized (subCores) {
@@ -274,12 +261,6 @@ public class GlobalEnv {
                 }
                 core.init(new EnvInfo(context, account.getUid()));
             }
-        }
-    }
-
-    public SubCore getSubCore(String name) {
-        synchronized (subCores) {
-            return subCores.get(name);
         }
     }
 

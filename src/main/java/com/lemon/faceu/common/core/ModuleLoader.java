@@ -35,8 +35,4 @@ public class ModuleLoader {
         module.init();
         return true;
     }
-
-    public static synchronized boolean isLoaded(String name) {
-        return loaded.contains(name);
-    }
 }

@@ -6,8 +6,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 /**
  * The strength (0-100) of each filter item by item id and type, as the camera builds its filters:
  * the item's level in the one level store (FilterValueStore), with that store's default; and the
- * filter the level bar adjusts now (the active filter, of the active panel category), which a
- * stored change reaches at once.
+ * filter the level bar adjusts now (the active filter, of the active panel category).
  */
 public class FilterStrengthStore {
 
@@ -22,14 +21,6 @@ public class FilterStrengthStore {
 
     public int get(int id, int type) {
         return FilterValueStore.getInstance().getItemLevel(String.valueOf(id), type);
-    }
-
-    public void set(int id, int type, int strength) {
-        FilterValueStore.getInstance().setItemLevel(String.valueOf(id), strength);
-        GpuFilterInfo active = activeFilter;
-        if (active != null && active.getId() == id && active.getType() == type) {
-            active.setStrength(strength);
-        }
     }
 
     public synchronized void setActiveFilter(GpuFilterInfo filter) {

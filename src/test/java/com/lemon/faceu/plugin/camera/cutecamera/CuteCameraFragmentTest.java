@@ -12,24 +12,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyvolin.selfieplus.uimodule.widget.PermissionDialog;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
-import com.lemon.faceu.common.strength.FilterStrengthStore;
+import com.lemon.faceu.common.filtervalue.FilterValueStore;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
 import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lm.camera.device.CameraInfo;
 import com.lm.camerabase.core.ContextHolder;
-import com.lm.camerabase.render.FrameFilter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -187,8 +189,9 @@ public class CuteCameraFragmentTest {
 
         PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(com.cyvolin.selfieplus.R.string.str_camera_permission_closed), dialog.getContentText());
-        dialog.getPositiveButton().performClick();
+        TextView content = (TextView) dialog.findViewById(com.cyvolin.selfieplus.R.id.tv_permission_dialog_content);
+        assertEquals(app.getString(com.cyvolin.selfieplus.R.string.str_camera_permission_closed), content.getText().toString());
+        dialog.findViewById(com.cyvolin.selfieplus.R.id.btn_permission_dialog_positive).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals(1, GlobalEnv.getInstance().getPreferences().getInt(63, 0));
@@ -214,8 +217,9 @@ public class CuteCameraFragmentTest {
         ToggleFilter effect = (ToggleFilter) chain.getFilter(3);
         assertEquals("sticker_cat", effect.getKey());
         assertSame(fragment.basicFilter, chain.getFilter(1));
-        FrameFilter render = fragment.cameraView.getFuCameraCore().getFrameRender();
-        render.init();
+        // the view's GL thread, its surface made, sets up the render path
+        GLSurfaceView.Renderer render = ReflectionHelpers.getField(fragment.cameraView, "mRenderer");
+        render.onSurfaceCreated(null, null);
         assertTrue(effect.isInitialized());
     }
 
@@ -237,9 +241,8 @@ public class CuteCameraFragmentTest {
     @Test
     public void applyEffectItemsPutsBeautyFilterAndMakeupInTheirSlotsWithStoredStrengths() throws IOException {
         start();
-        FilterStrengthStore store = FilterStrengthStore.getInstance();
-        store.set(301, 3, 40);
-        store.set(601, 6, 65);
+        FilterValueStore.getInstance().setItemLevel("301", 40);
+        FilterValueStore.getInstance().setItemLevel("601", 65);
         CameraRegion beauty = new CameraRegion(301, 3, 1, 3, dir("beauty", "params", "{}"));
         CameraRegion filter = new CameraRegion(401, 5, 3, 5, dir("lut", "config.json", "{\"type\":4,\"key\":\"lut\"}"));
         CameraRegion lips = new CameraRegion(601, 6, 2, 6, dir("lips", "params", "{}"));
