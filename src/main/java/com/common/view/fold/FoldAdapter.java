@@ -48,10 +48,6 @@ public abstract class FoldAdapter<G extends ExpandableItem> extends RecyclerView
         notifyDataSetChanged();
     }
 
-    public List<G> getItems() {
-        return groups;
-    }
-
     public void setExpandEnabled(boolean expandEnabled) {
         this.expandEnabled = expandEnabled;
     }

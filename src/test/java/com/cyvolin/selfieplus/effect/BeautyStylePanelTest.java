@@ -13,10 +13,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvolin.selfieplus.R;
-import com.cyvolin.selfieplus.basic.filter.FilterAdapter;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basic.filter.FilterBarFragment;
-import com.cyvolin.selfieplus.basic.filter.data.FilterTreeNode;
 import com.cyvolin.selfieplus.basic.filter.view.NormalFilterViewHolder;
 import com.cyvolin.selfieplus.basic.filter.view.StartDotFilterViewHolder;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
@@ -89,8 +87,8 @@ public class BeautyStylePanelTest {
         return panel.getFilterFragment();
     }
 
-    private static void drag(FaceModeLevelAdjustBar bar, int level) {
-        SeekBar seekBar = bar.getSeekBar();
+    private static void drag(FilterBarFragment bar, int level) {
+        SeekBar seekBar = PanelsHost.slider(bar);
         SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(level);
@@ -128,24 +126,16 @@ public class BeautyStylePanelTest {
         RecyclerView tabs = (RecyclerView) view.findViewById(R.id.recyclerview_choose_type_bar);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerview_choose_filter);
         assertEquals(2, tabs.getAdapter().getItemCount());
-        FilterTreeNode thinFace = null;
-        for (FilterTreeNode node : ((FilterAdapter) list.getAdapter()).getItems()) {
-            if (node.getId() == 90001L) {
-                thinFace = node;
-            }
-        }
-        assertNotNull(thinFace);
-        assertEquals(2, thinFace.getChildren().size());
 
         groupRow(list, 81001, true).contentLayout.performClick();
         PanelsHost.idle();
 
-        assertEquals(64, bar.getLevelBar().getLevel());
+        assertEquals(64, PanelsHost.slider(bar).getProgress());
         CameraRegion region = host.lastRegions[0];
         assertEquals(81001, region.effectId);
         assertTrue(new CameraMode().getSelectedFilterIds().contains(81001L));
 
-        drag(bar.getLevelBar(), 22);
+        drag(bar, 22);
         assertEquals(22, store.read(1, "81001", 3));
     }
 
@@ -180,7 +170,9 @@ public class BeautyStylePanelTest {
         PanelsHost.idle();
 
         assertEquals(View.VISIBLE, view.findViewById(R.id.tip_beautymakeups_disable).getVisibility());
-        assertFalse(bar.getLevelBar().canShow());
+        FaceModeLevelAdjustBar levelBar = (FaceModeLevelAdjustBar) view.findViewById(R.id.lv_face_model_adjustor_bar);
+        levelBar.showBar();
+        assertFalse("the bar is kept hidden", levelBar.getVisibility() == View.VISIBLE);
         StartDotFilterViewHolder lipstick = groupRow((RecyclerView) view.findViewById(R.id.recyclerview_choose_filter), 201, false);
         assertFalse(lipstick.contentLayout.isEnabled());
     }
@@ -200,7 +192,7 @@ public class BeautyStylePanelTest {
         PanelsHost.idle();
 
         assertTrue(styles.get(styles.size() - 1).styled);
-        assertEquals(45, bar.getLevelBar().getLevel());
+        assertEquals(45, PanelsHost.slider(bar).getProgress());
         assertEquals(500001L, host.clearedEffect);
         assertEquals(500001L, FaceModelManager.getInstance().getCurrentFilterId());
 
@@ -208,7 +200,7 @@ public class BeautyStylePanelTest {
         PanelsHost.idle();
         assertFalse(styles.get(styles.size() - 1).styled);
         assertTrue(FaceModelManager.getInstance().isOriginalStyle());
-        assertFalse(bar.getLevelBar().isBarEnabled());
+        assertFalse(PanelsHost.slider(bar).isEnabled());
     }
 
     private PiFilter engineFilter(int slot) throws Exception {
@@ -227,8 +219,8 @@ public class BeautyStylePanelTest {
         groupRow(list, 81001, true).contentLayout.performClick();
         PanelsHost.idle();
 
-        assertEquals(engineFilter(4).getStrength(), bar.getLevelBar().getLevel());
-        drag(bar.getLevelBar(), 22);
+        assertEquals(engineFilter(4).getStrength(), PanelsHost.slider(bar).getProgress());
+        drag(bar, 22);
         assertEquals(22, engineFilter(4).getStrength());
     }
 
@@ -237,8 +229,11 @@ public class BeautyStylePanelTest {
         host.openCamera();
         FilterBarFragment bar = openBar(R.id.beauty_container);
         RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
-        groupRow(list, 90001, false).contentLayout.performClick();
+        StartDotFilterViewHolder thinFace = groupRow(list, 90001, false);
+        int rows = list.getAdapter().getItemCount();
+        thinFace.contentLayout.performClick();
         PanelsHost.idle();
+        assertEquals("the thin-face group opens on its two items", rows + 2, list.getAdapter().getItemCount());
         NormalFilterViewHolder[] natural = new NormalFilterViewHolder[1];
         PanelsHost.waitFor("thin face row", () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -253,11 +248,11 @@ public class BeautyStylePanelTest {
         natural[0].contentLayout.performClick();
         PanelsHost.idle();
 
-        drag(bar.getLevelBar(), 70);
+        drag(bar, 70);
         assertEquals(Integer.valueOf(70), engineFilter(8).getDeformLevel(90001));
         bar.getView().findViewById(R.id.btn_face_adjust_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        assertEquals(Integer.valueOf(bar.getLevelBar().getLevel()), engineFilter(8).getDeformLevel(90001));
+        assertEquals(Integer.valueOf(PanelsHost.slider(bar).getProgress()), engineFilter(8).getDeformLevel(90001));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class EffectControllerTest {
         assertEquals(10001, bar.getSelectedFilterId(3));
         assertEquals(10001, lastStored());
 
-        SeekBar seekBar = bar.getLevelBar().getSeekBar();
+        SeekBar seekBar = PanelsHost.slider(bar);
         SeekBar.OnSeekBarChangeListener drag = org.robolectric.Shadows.shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(37);

@@ -179,7 +179,7 @@ public class LooksBarTest {
         ToggleFilter look = look();
         assertEquals(10001, look.getFilterId());
 
-        SeekBar slider = bar.getLevelBar().getSeekBar();
+        SeekBar slider = PanelsHost.slider(bar);
         long t = SystemClock.uptimeMillis();
         touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, 30));
         assertEquals(30, look.getStrength());
@@ -194,9 +194,9 @@ public class LooksBarTest {
         LooksFilterFragment bar = openLooksBar();
 
         tap(bar, 10001);
-        assertEquals(30, bar.getLevelBar().getLevel());
+        assertEquals(30, PanelsHost.slider(bar).getProgress());
         tap(bar, 10002);
-        assertEquals(80, bar.getLevelBar().getLevel());
+        assertEquals(80, PanelsHost.slider(bar).getProgress());
     }
 
     @Test

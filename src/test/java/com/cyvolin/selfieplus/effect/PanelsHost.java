@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
@@ -273,6 +275,11 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
         root.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** The level slider of this bar, as its layout holds it (the SeekBar beside the level text). */
+    static SeekBar slider(Fragment bar) {
+        return (SeekBar) ((ViewGroup) bar.getView().findViewById(R.id.lv_face_model_adjustor_bar)).getChildAt(1);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -303,7 +310,7 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
                 if (holder instanceof FilterAdapter2.FilterViewHolder) {
                     FilterAdapter2.FilterViewHolder row = (FilterAdapter2.FilterViewHolder) holder;
                     if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))
-                            && row.iconImage.hasFaces() && row.iconImage.getTag(R.id.filter_data_key) != null) {
+                            && row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null) {
                         found[0] = row;
                         return true;
                     }

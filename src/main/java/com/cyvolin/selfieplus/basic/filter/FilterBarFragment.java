@@ -609,8 +609,4 @@ public abstract class FilterBarFragment extends Fragment {
         GlobalEnv.getInstance().getUpdateNotifier().removeListener(UpdateNotifier.TYPE_FILTER, downloadListener);
         super.onDestroyView();
     }
-
-    public FaceModeLevelAdjustBar getLevelBar() {
-        return levelAdjustBar != null ? levelAdjustBar : adjustBar;
-    }
 }

@@ -92,17 +92,9 @@ public class FaceModeLevelAdjustBar extends LinearLayout {
         this.listener = listener;
     }
 
-    public SeekBar getSeekBar() {
-        return seekBar;
-    }
-
     public void setFaceModelLevel(int level) {
         seekBar.setProgress(level);
         showLevelText(level);
-    }
-
-    public int getLevel() {
-        return seekBar.getProgress();
     }
 
     /**
@@ -115,10 +107,6 @@ public class FaceModeLevelAdjustBar extends LinearLayout {
 
     public void disableBar() {
         seekBar.setEnabled(false);
-    }
-
-    public boolean isBarEnabled() {
-        return seekBar.isEnabled();
     }
 
     /**
@@ -149,10 +137,6 @@ public class FaceModeLevelAdjustBar extends LinearLayout {
 
     public void setCanShow(boolean canShow) {
         this.canShow = canShow;
-    }
-
-    public boolean canShow() {
-        return canShow;
     }
 
     public void setTextVisible(int visibility) {

@@ -36,10 +36,6 @@ public class NumberProgressBar extends View {
         textPaint.setTextSize(12 * density);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         int clamped = Math.max(0, Math.min(MAX, progress));
         if (clamped != this.progress) {

@@ -51,10 +51,6 @@ public class TwoFaceImageView extends ImageView {
         showFace();
     }
 
-    public boolean hasFaces() {
-        return normalRes != 0 || normalBitmap != null;
-    }
-
     /**
      * Drops both faces.
      */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.Button;
@@ -115,7 +117,9 @@ public class AppUpgradeActTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.rl_download_container).getVisibility());
         waitFor(activity::isFinishing);
         idle();
-        assertEquals(100, progress.getProgress());
+        Canvas drawn = new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888));
+        progress.draw(drawn);
+        assertEquals("100%", shadowOf(drawn).getDrawnTextEvent(0).text);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent install = shadowOf(app).getNextStartedActivity();
