@@ -120,8 +120,13 @@ public class MultiCameraFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        close(controller);
+    }
+
+    /** Ends the screen, if still there, and forgets the cameras (PhotoCaptureTest's too). */
+    static void close(ActivityController<MainActivity> main) {
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
             idle();
         }
         ShadowCamera.clearCameraInfo();
@@ -193,7 +198,7 @@ public class MultiCameraFragmentTest {
         return GlobalEnv.getInstance().getUserStorage().getSettings().getInt(key, 0);
     }
 
-    private static Object field(Object target, String name) throws Exception {
+    static Object field(Object target, String name) throws Exception {
         Class<?> c = target.getClass();
         while (c != null) {
             try {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.cameraPage;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.close;
 import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.feedFrame;
+import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.field;
 import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.idle;
 import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.idleFor;
 import static com.cyvolin.selfieplus.camera.MultiCameraFragmentTest.photos;
@@ -147,11 +149,7 @@ public class PhotoCaptureTest {
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-            idle();
-        }
-        ShadowCamera.clearCameraInfo();
+        close(controller);
         ShadowMediaActionSound.reset();
         TextCanvas.drawn.clear();
     }
@@ -294,19 +292,5 @@ public class PhotoCaptureTest {
         assertEquals(2, photos().length);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         assertEquals(1, TextCanvas.drawn.size());
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Class<?> c = target.getClass();
-        while (c != null) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
