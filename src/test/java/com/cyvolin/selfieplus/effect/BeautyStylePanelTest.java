@@ -276,10 +276,9 @@ public class BeautyStylePanelTest {
         FilterBarFragment bar = openBar(R.id.style_container);
         RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
         PanelsHost.readyRow(list, 70001).contentLayout.performClick();
-        PanelsHost.idle();
 
         TextView tip = (TextView) host.camera.getView().findViewById(R.id.tv_open_mouth);
-        assertEquals(View.VISIBLE, tip.getVisibility());
+        PanelsHost.waitFor("tip shown", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals("tip 70001", tip.getText().toString());
     }
 }
