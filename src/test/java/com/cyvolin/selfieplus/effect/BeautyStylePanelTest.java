@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +27,8 @@ import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.event.StyleChangeEvent;
 import com.lemon.faceu.common.facemodel.FaceModelUtils;
 import com.lemon.faceu.common.filtervalue.FilterValueStore;
+import com.lemon.faceu.common.model.FilterItem;
+import com.lemon.faceu.common.update.UpdateNotifier;
 import com.lemon.faceu.openglfilter.gpuimage.lut.LutFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilter;
 import com.lemon.faceu.openglfilter.gpuimage.pifilter.PiFilterHolder;
@@ -280,5 +283,30 @@ public class BeautyStylePanelTest {
         TextView tip = (TextView) host.camera.getView().findViewById(R.id.tv_open_mouth);
         PanelsHost.waitFor("tip shown", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals("tip 70001", tip.getText().toString());
+    }
+
+    @Test
+    public void aStyleWhoseDownloadEndsWhileAnotherRowIsLookedUpCanBeChosen() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.style_container);
+        RecyclerView list = (RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter);
+        PanelsHost.readyRow(list, 70001);
+        UpdateNotifier notifier = GlobalEnv.getInstance().getUpdateNotifier();
+        FilterItem retro = GlobalEnv.getInstance().getStyleFilterStorage().getItem(70001);
+        retro.setStatus(FilterItem.STATUS_DOWNLOADING);
+        notifier.notify(UpdateNotifier.TYPE_FILTER, 70001, UpdateNotifier.FLAG_DOWNLOAD_STATE);
+        PanelsHost.idle();
+
+        // another item's download state is looked up, and 70001's download ends before that
+        // lookup has finished
+        retro.setStatus(FilterItem.STATUS_DOWNLOADED);
+        notifier.notify(UpdateNotifier.TYPE_FILTER, 10001, UpdateNotifier.FLAG_DOWNLOAD_STATE);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        notifier.notify(UpdateNotifier.TYPE_FILTER, 70001, UpdateNotifier.FLAG_DOWNLOAD_STATE);
+        PanelsHost.idle();
+
+        PanelsHost.readyRow(list, 70001).contentLayout.performClick();
+        PanelsHost.idle();
+        assertEquals("70001", dir(host.chain().getFilter(3)));
     }
 }

@@ -300,7 +300,8 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
     }
 
     /**
-     * The row of a filter in a looks/style list, once its icon and region are there.
+     * The row of a filter in a looks/style list, once its icon and region are there and it is not
+     * downloading.
      */
     static FilterAdapter2.FilterViewHolder readyRow(RecyclerView list, long filterId) {
         FilterAdapter2.FilterViewHolder[] found = new FilterAdapter2.FilterViewHolder[1];
@@ -310,7 +311,8 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
                 if (holder instanceof FilterAdapter2.FilterViewHolder) {
                     FilterAdapter2.FilterViewHolder row = (FilterAdapter2.FilterViewHolder) holder;
                     if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))
-                            && row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null) {
+                            && row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null
+                            && row.loadingIndicator.getVisibility() != View.VISIBLE) {
                         found[0] = row;
                         return true;
                     }

@@ -103,9 +103,6 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     private HashSet<Long> downloadedIds = new HashSet<>();
     private Set<Long> downloadingIds = new HashSet<>();
 
-    private Disposable mapDisposable;
-    private Disposable positionDisposable;
-
     public FilterAdapter2(Context context, FilterActionListener listener) {
         mContext = context;
         setHasStableIds(true);
@@ -393,6 +390,9 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Map<Long, Integer>>() {
+                        // Its own handle, as in selectFilterById.
+                        private Disposable mapDisposable;
+
                         @Override
                         public void onSubscribe(Disposable d) {
                             // The handle is disposed again on error or completion.
@@ -459,6 +459,10 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     }
                 })
                 .subscribe(new Observer<Integer>() {
+                    // Each lookup ends only its own handle: a shared one let a lookup that ended
+                    // cancel a later one still waiting, and that item's state was never read.
+                    private Disposable positionDisposable;
+
                     @Override
                     public void onSubscribe(Disposable d) {
                         positionDisposable = d;
