@@ -122,10 +122,13 @@ public class FilterFiles {
     }
 
     /**
-     * Unpacks a zip into dir (emptied first). Entries leaving dir are refused. Fails when the
-     * package has no config.json.
+     * Unpacks a zip into the folder into, replacing what it held. Entries leaving it are refused.
+     * Fails when the package has no config.json. The package is unpacked beside the folder and
+     * then moved into place, so a package that is being read, or unpacked by another download of
+     * it, is never half written.
      */
-    public static void unzip(InputStream zip, File dir) throws IOException {
+    public static void unzip(InputStream zip, File into) throws IOException {
+        File dir = new File(into.getParentFile(), into.getName() + "." + Thread.currentThread().getId() + ".tmp");
         deleteRecursive(dir);
         if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("cannot create " + dir);
@@ -161,6 +164,12 @@ public class FilterFiles {
         if (!new File(dir, CONFIG_NAME).isFile()) {
             deleteRecursive(dir);
             throw new IOException("package without " + CONFIG_NAME);
+        }
+        synchronized (FilterFiles.class) {
+            deleteRecursive(into);
+            if (!dir.renameTo(into)) {
+                throw new IOException("cannot move " + dir);
+            }
         }
     }
 

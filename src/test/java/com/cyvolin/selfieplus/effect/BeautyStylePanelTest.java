@@ -76,7 +76,7 @@ public class BeautyStylePanelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventCenter.getInstance().removeListener(StyleChangeEvent.ID, recorder);
         host.stop();
     }

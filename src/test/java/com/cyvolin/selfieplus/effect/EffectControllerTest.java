@@ -63,7 +63,7 @@ public class EffectControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventCenter.getInstance().removeListener(FilterSelectEvent.ID, recorder);
         EventCenter.getInstance().removeListener(AnimDirection.ID, recorder);
         host.stop();

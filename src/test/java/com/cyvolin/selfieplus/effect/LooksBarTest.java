@@ -93,7 +93,7 @@ public class LooksBarTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         activity.pause().stop().destroy();
         PanelsHost.idle();
         ShadowCamera.clearCameraInfo();

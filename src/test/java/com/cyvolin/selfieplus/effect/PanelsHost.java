@@ -27,6 +27,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.GpuFilterInfo;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
 import com.lemon.faceu.plugin.camera.cutecamera.CuteCameraFragment;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -305,11 +306,16 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
      */
     static FilterAdapter2.FilterViewHolder readyRow(RecyclerView list, long filterId) {
         FilterAdapter2.FilterViewHolder[] found = new FilterAdapter2.FilterViewHolder[1];
-        waitFor("row " + filterId, () -> {
+        String[] seen = {"no row"};
+        BooleanSupplier ready = () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
                 if (holder instanceof FilterAdapter2.FilterViewHolder) {
                     FilterAdapter2.FilterViewHolder row = (FilterAdapter2.FilterViewHolder) holder;
+                    if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))) {
+                        seen[0] = "icon " + row.iconImage.getDrawable() + ", region " + row.iconImage.getTag(R.id.filter_data_key)
+                                + ", loading " + row.loadingIndicator.getVisibility() + ", refresh " + row.refreshIcon.getVisibility();
+                    }
                     if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))
                             && row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null
                             && row.loadingIndicator.getVisibility() != View.VISIBLE) {
@@ -319,11 +325,27 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
                 }
             }
             return false;
-        });
+        };
+        try {
+            waitFor("row " + filterId, ready);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (" + seen[0] + ")");
+        }
         return found[0];
     }
 
-    void stop() {
+    /**
+     * Lets the app's background queue finish what this test gave it, against this test's server,
+     * before the server stops: a download left queued would otherwise end in the next test and
+     * put this test's item, failed, into that test's store.
+     */
+    void stop() throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            TaskExecutor.runInBackground(drained::countDown, "drain");
+            drained.await(10, TimeUnit.SECONDS);
+            idle();
+        }
         if (server != null) {
             server.stop(0);
         }
