@@ -315,12 +315,11 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
                     if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))) {
                         seen[0] = "icon " + row.iconImage.getDrawable() + ", region " + row.iconImage.getTag(R.id.filter_data_key)
                                 + ", loading " + row.loadingIndicator.getVisibility() + ", refresh " + row.refreshIcon.getVisibility();
-                    }
-                    if (Long.valueOf(filterId).equals(row.iconImage.getTag(R.id.filter_id_key))
-                            && row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null
-                            && row.loadingIndicator.getVisibility() != View.VISIBLE) {
-                        found[0] = row;
-                        return true;
+                        if (row.iconImage.getDrawable() != null && row.iconImage.getTag(R.id.filter_data_key) != null
+                                && row.loadingIndicator.getVisibility() != View.VISIBLE) {
+                            found[0] = row;
+                            return true;
+                        }
                     }
                 }
             }
