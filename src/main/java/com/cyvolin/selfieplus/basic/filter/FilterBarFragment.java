@@ -578,6 +578,9 @@ public abstract class FilterBarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Heard from before a subclass fills its list, so a download that ends while the list's
+        // states are read still reaches its row.
+        GlobalEnv.getInstance().getUpdateNotifier().addListener(UpdateNotifier.TYPE_FILTER, downloadListener);
         return contentView;
     }
 
@@ -600,7 +603,6 @@ public abstract class FilterBarFragment extends Fragment {
         levelBar = levelAdjustBar;
         faceModelView = levelAdjustBar;
         viewCreated = true;
-        GlobalEnv.getInstance().getUpdateNotifier().addListener(UpdateNotifier.TYPE_FILTER, downloadListener);
     }
 
     @Override
