@@ -10,9 +10,9 @@ import java.io.ByteArrayInputStream;
 
 /**
  * Downloads a filter package from urlPrefix + its zip name and unpacks it, on a background
- * thread. The item's status goes 1 (downloading), then 3 (downloaded) or 2 (failed); the item is
- * saved in its store and the UpdateNotifier hears each change. Listeners may be called on any
- * thread.
+ * thread. The item's status goes 1 (downloading), then 3 (downloaded) or 2 (failed, unless its
+ * package is already unpacked here); the item is saved in its store and the UpdateNotifier hears
+ * each change. Listeners may be called on any thread.
  */
 public class FilterDownloader {
 
@@ -69,7 +69,9 @@ public class FilterDownloader {
                 } catch (Exception e) {
                     Logger.e(TAG, "download " + address + " failed", e);
                 }
-                setStatus(item, type, ok ? FilterItem.STATUS_DOWNLOADED : FilterItem.STATUS_FAILED);
+                // A failed download leaves a package that is already here (a bundled one) in use.
+                boolean here = ok || FilterFiles.isUnpacked(item.getId());
+                setStatus(item, type, here ? FilterItem.STATUS_DOWNLOADED : FilterItem.STATUS_FAILED);
                 if (listener != null) {
                     listener.onDownloadFinished();
                     if (ok) {

@@ -2,6 +2,7 @@ package com.cyvolin.selfieplus.loader;
 
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.model.FilterItem;
+import com.lemon.faceu.common.update.UpdateNotifier;
 import com.lemon.faceu.plugin.camera.misc.CameraRegion;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -9,7 +10,8 @@ import java.io.InputStream;
 
 /**
  * Loads a filter package shipped in the app's assets (under its zip name): unpacks it when it is
- * not yet, marks a stored item with that id downloaded, and answers with its region.
+ * not yet, marks a stored item with that id downloaded (the UpdateNotifier hears it), and answers
+ * with its region.
  */
 public class LocalFilterLoader {
 
@@ -38,6 +40,7 @@ public class LocalFilterLoader {
             stored.setStatus(FilterItem.STATUS_DOWNLOADED);
             stored.setLocalPath(FilterFiles.packageDir(id).getAbsolutePath());
             GlobalEnv.getInstance().getFilterStorage().save(stored);
+            GlobalEnv.getInstance().getUpdateNotifier().notify(UpdateNotifier.TYPE_FILTER, id, UpdateNotifier.FLAG_DOWNLOAD_STATE);
         }
         CameraRegion region = FilterFiles.region(item, groupId, id);
         if (region != null) {
