@@ -88,7 +88,6 @@ public class GlobalEnv {
         return instance;
     }
 
-
     /** Stops this environment's thread and watchers (a new init replaces it). */
     private void stop() {
         workerThread.quitSafely();
@@ -289,18 +288,11 @@ public class GlobalEnv {
         return account.getUserStorage();
     }
 
-
-
     // ---- app-wide store ----
 
     public KeyValueStore getPreferences() {
         return appStore;
     }
-
-
-
-
-
 
     // ---- other storages ----
 
@@ -319,18 +311,13 @@ public class GlobalEnv {
         return filterStorage;
     }
 
-
     public FilterRepository getStyleFilterStorage() {
         return styleFilterStorage;
     }
 
-
-
     public EffectStorage getEffectRepository() {
         return effectRepository;
     }
-
-
 
     public FilterRepository getTemplateRepository() {
         return templateRepository;
