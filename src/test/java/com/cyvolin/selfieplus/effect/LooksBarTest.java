@@ -211,4 +211,32 @@ public class LooksBarTest {
         assertEquals(10026, look().getFilterId());
         assertEquals(40, look().getLevel());
     }
+
+    @Test
+    public void choosingTheBundledOriginalLookShowsItsOwnLevelNotThePreviousLooks() {
+        host.failing.add("10026.zip");
+        LooksFilterFragment bar = openLooksBar();
+        tap(bar, 10002);
+        SeekBar slider = PanelsHost.slider(bar);
+        long t = SystemClock.uptimeMillis();
+        touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, 30));
+        touch(slider, t, MotionEvent.ACTION_UP, at(slider, 30));
+        assertEquals(30, slider.getProgress());
+
+        tap(bar, 10026);
+        assertEquals(80, look().getLevel());
+        assertEquals(80, slider.getProgress());
+    }
+
+    @Test
+    public void aLookPastTheFirstSixDownloadsOnceTheBarOpensAndCanThenBeChosen() {
+        // eight looks in group 3: the first six download at start, the manager holds back two
+        host.moreLooks = 5;
+        GlobalEnv.getInstance().getSettings().setString("filter_info_cache", host.groupList());
+        LooksFilterFragment bar = openLooksBar();
+        list(bar).scrollToPosition(7);
+        PanelsHost.idle();
+        tap(bar, 10007);
+        assertEquals(10007, look().getFilterId());
+    }
 }

@@ -139,8 +139,19 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
         return "{\"urlPrefix\":\"" + base + "\",\"groups\":["
                 + group(1, 81001, item(81001, 3, "Smooth", 3), item(82001, 4, "Natural", 4), item(82002, 4, "Slim", 4)) + ","
                 + group(2, 60006, item(60006, 3, "Rose", 6), item(61001, 3, "Peach", 7)) + ","
-                + group(3, 10026, item(10026, 5, "Original", 5), item(10001, 5, "Film", 5), item(10002, 5, "Fresh", 5)) + ","
+                + group(3, 10026, item(10026, 5, "Original", 5), item(10001, 5, "Film", 5), item(10002, 5, "Fresh", 5) + moreLooks()) + ","
                 + group(10, 70001, item(70001, 5, "Retro", 5)) + "]}";
+    }
+
+    /** How many looks group 3 lists after Fresh: 10003 on. */
+    int moreLooks;
+
+    private String moreLooks() {
+        StringBuilder looks = new StringBuilder();
+        for (int id = 10003; id < 10003 + moreLooks; id++) {
+            looks.append(",").append(item(id, 5, "Look" + (id - 10000), 5));
+        }
+        return looks.toString();
     }
 
     private static String group(long id, long def, String... items) {

@@ -329,6 +329,10 @@ public abstract class FilterBarFragment extends Fragment {
             return;
         }
         panelShowPending = false;
+        // The filters that the manager held back at start download once a bar shows.
+        if (effectManager != null) {
+            effectManager.downloadDelayedFilters();
+        }
         onPanelShow();
         onPageShown();
     }

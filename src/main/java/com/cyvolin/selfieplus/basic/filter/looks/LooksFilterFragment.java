@@ -149,6 +149,8 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                     e.printStackTrace();
                 }
             } else {
+                // The bar hides, holding this look's own level rather than the last look's.
+                levelBar.setFaceModelLevel(simplePattern.readLevel(5, String.valueOf(region.effectId), region.type));
                 levelBar.hideLevel();
             }
         }
