@@ -102,10 +102,11 @@ public class CameraCore implements Camera2.CameraReadyListener {
     }
 
     /**
-     * The size the preview is shown at (portrait, as the screen holds it).
+     * The size the preview is shown at. A camera's size is landscape; the provider is given it
+     * upright (portrait, as the screen holds it).
      */
     public void setPreviewSize(int width, int height) {
-        provider.setOutputSize(width, height);
+        provider.setOutputSize(Math.min(width, height), Math.max(width, height));
     }
 
     public void setCameraConfig(RenderFlags flags) {

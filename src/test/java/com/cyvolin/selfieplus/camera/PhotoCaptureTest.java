@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +71,7 @@ import javax.imageio.ImageIO;
  * page, its reports, the shutter sound and the watermark.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {PhotoCaptureTest.JpegCamera.class, PhotoCaptureTest.TextCanvas.class})
+@Config(application = Application.class, shadows = PhotoCaptureTest.JpegCamera.class)
 public class PhotoCaptureTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -81,12 +82,13 @@ public class PhotoCaptureTest {
     private View root;
 
     /**
-     * A camera with the screen's 16:9 sizes beside the 4:3 ones that hands back a JPEG of its
-     * picture size, as a real one does. Its 16:9 still is small: the still path turns it into a
-     * 320 detection copy through a Matrix, which Robolectric's Bitmap only does unscaled.
+     * A camera with the sizes a test gives it (by default the screen's 16:9 ones beside the 4:3
+     * ones) that hands back a JPEG of its picture size, as a real one does.
      */
     @Implements(Camera.class)
     public static class JpegCamera extends MultiCameraFragmentTest.OpenedCamera {
+        static String previewSizes;
+        static String pictureSizes;
         private boolean sized;
 
         @Implementation
@@ -95,8 +97,8 @@ public class PhotoCaptureTest {
             Camera.Parameters params = super.getParameters();
             if (!sized) {
                 sized = true;
-                params.set("preview-size-values", "320x240,640x480,640x360");
-                params.set("picture-size-values", "640x480,800x600,320x180");
+                params.set("preview-size-values", previewSizes);
+                params.set("picture-size-values", pictureSizes);
             }
             return params;
         }
@@ -137,8 +139,10 @@ public class PhotoCaptureTest {
         initialized.setAccessible(true);
         initialized.set(null, false);
         // upright sensors: the still path is taken at 0 degrees
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 0);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 0);
+        JpegCamera.previewSizes = "320x240,640x480,640x360";
+        JpegCamera.pictureSizes = "640x480,800x600,320x180";
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MultiCameraFragment.resetSettingsFlags();
         Paths.cameraPath = tmp.newFolder("camera").getAbsolutePath();
@@ -154,10 +158,10 @@ public class PhotoCaptureTest {
         TextCanvas.drawn.clear();
     }
 
-    private static void addCamera(int id, int facing) {
+    private static void addCamera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
-        info.orientation = 0;
+        info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
     }
 
@@ -185,6 +189,22 @@ public class PhotoCaptureTest {
         idle();
     }
 
+    /**
+     * The shutter with HQ on (its tests take Bitmap's real matrix, which turns and scales the
+     * still): the still is drawn with the filters on the render thread, played here.
+     */
+    private void shootHq() throws Exception {
+        shoot();
+        CameraView cameraView = (CameraView) field(fragment, "cameraView");
+        DefaultRenderController renderer = (DefaultRenderController) field(cameraView.getFuCameraCore(), "controller");
+        long end = System.currentTimeMillis() + 10000;
+        while (photos().length == 0 && System.currentTimeMillis() < end) {
+            renderer.onDrawFrame(null);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static int reported(String event) {
         return SentReports.of(event).size();
     }
@@ -196,29 +216,27 @@ public class PhotoCaptureTest {
     private static BitmapFactory.Options bounds(File photo) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), options);
+        // from a stream: Robolectric's native decodeFile can't close its file on this Java
+        try (java.io.InputStream in = new java.io.FileInputStream(photo)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         return options;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hqOnTakesTheCameraStillAtHqPictureSizeHqOffTheSnapshot() throws Exception {
         GlobalEnv.getInstance().getSettings().setInt(20171, 1);
         start();
         Camera.Size picture = JpegCamera.opened().getParameters().getPictureSize();
         // HQ chose the largest picture size of the preview's 16:9, not the camera's default 1280x960
         assertEquals(180, picture.height);
-        shoot();
-        // the still is drawn with the filters on the render thread, played here
-        CameraView cameraView = (CameraView) field(fragment, "cameraView");
-        DefaultRenderController renderer = (DefaultRenderController) field(cameraView.getFuCameraCore(), "controller");
-        long end = System.currentTimeMillis() + 10000;
-        while (photos().length == 0 && System.currentTimeMillis() < end) {
-            renderer.onDrawFrame(null);
-            idle();
-            Thread.sleep(20);
-        }
+        shootHq();
         assertEquals(1, photos().length);
-        assertEquals(picture.width, bounds(photos()[0]).outWidth);
+        // cut to the upright preview's 9:16
+        assertEquals(picture.height, bounds(photos()[0]).outHeight);
 
         // HQ off: the preview's snapshot, at the preview frame's size
         photos()[0].delete();
@@ -226,6 +244,24 @@ public class PhotoCaptureTest {
         shoot();
         assertEquals(1, photos().length);
         assertEquals(JpegCamera.opened().getParameters().getPreviewSize().width, bounds(photos()[0]).outWidth);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anHqPhotoFromATurnedSensorIsPortraitAndFramedAsThePreview() throws Exception {
+        // a 4:3 preview and still, from sensors turned as a phone's are
+        JpegCamera.previewSizes = "640x480";
+        JpegCamera.pictureSizes = "320x240";
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        GlobalEnv.getInstance().getSettings().setInt(20171, 1);
+        start();
+        shootHq();
+        // the upright preview is 720x1280: the 240x320 upright still is cut to its 9:16
+        BitmapFactory.Options photo = bounds(photos()[0]);
+        assertEquals(180, photo.outWidth);
+        assertEquals(320, photo.outHeight);
     }
 
     @Test
@@ -275,6 +311,7 @@ public class PhotoCaptureTest {
     }
 
     @Test
+    @Config(shadows = TextCanvas.class)
     public void shutterSoundAndWatermarkFollowTheirSettings() {
         start();
         shoot();
