@@ -100,13 +100,18 @@ public class LooksBarTest {
         host.stop();
     }
 
-    /** Starts the camera screen and opens the looks bar with its Filter button. */
-    private LooksFilterFragment openLooksBar() {
+    /** Starts the camera screen, once the group list has landed. */
+    private void startScreen() {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         camera = (MultiCameraFragment) activity.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
         PanelsHost.waitFor("group list", () -> GlobalEnv.getInstance().getFilterStorage().getItem(10001) != null
                 && GlobalEnv.getInstance().getFilterStorage().getItem(10001).getStatus() == 3);
+    }
+
+    /** Starts the camera screen and opens the looks bar with its Filter button. */
+    private LooksFilterFragment openLooksBar() {
+        startScreen();
         EffectFilterFragment panel = (EffectFilterFragment) camera.getChildFragmentManager().findFragmentById(R.id.filter_container);
         panel.getFilterBtnView().getBtnSwitchFilter().performClick();
         PanelsHost.idle();
@@ -203,7 +208,10 @@ public class LooksBarTest {
     public void theBundledOriginalLookIsAppliedAtItsStoredLevel() {
         // the bundled package is the one used
         host.failing.add("10026.zip");
-        GlobalEnv.getInstance().getSettings().setInt("filter_level_3_10026", 40);
+        FilterValueStore store = FilterValueStore.getInstance();
+        store.setCurrentGroup(3);
+        store.get("10026", 5);
+        store.saveLevel(40);
         LooksFilterFragment bar = openLooksBar();
 
         tap(bar, 10001);
@@ -238,5 +246,28 @@ public class LooksBarTest {
         PanelsHost.idle();
         tap(bar, 10007);
         assertEquals(10007, look().getFilterId());
+    }
+
+    @Test
+    public void afterARestartTheChosenLookIsAppliedAtItsSavedLevel() throws Exception {
+        LooksFilterFragment bar = openLooksBar();
+        tap(bar, 10002);
+        SeekBar slider = PanelsHost.slider(bar);
+        long t = SystemClock.uptimeMillis();
+        touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, 30));
+        touch(slider, t, MotionEvent.ACTION_UP, at(slider, 30));
+
+        // a new process: the screen again, with a fresh level store
+        activity.pause().stop().destroy();
+        PanelsHost.drain();
+        Field store = FilterValueStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        Field opened = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
+        opened.setAccessible(true);
+        opened.set(null, false);
+        startScreen();
+        PanelsHost.waitFor("Fresh applied", () -> look() != null && look().getFilterId() == 10002);
+        assertEquals(30, look().getLevel());
     }
 }

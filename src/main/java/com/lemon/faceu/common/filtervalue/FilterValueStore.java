@@ -64,11 +64,11 @@ public class FilterValueStore {
     }
 
     /**
-     * The stored level of an item of the current group, or defaultLevel, leaving the current
-     * item as it is.
+     * The level an item was last saved at, whatever its group, or defaultLevel, leaving the
+     * current item as it is.
      */
     public int getLevel(String key, int defaultLevel) {
-        return settings().getInt(storeKey(currentGroup, key), defaultLevel);
+        return settings().getInt(ITEM_PREFIX + key, defaultLevel);
     }
 
     /**
