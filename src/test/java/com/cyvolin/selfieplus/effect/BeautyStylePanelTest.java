@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.FilterAdapter2;
 import com.cyvolin.selfieplus.basic.filter.FilterBarFragment;
+import com.cyvolin.selfieplus.basic.filter.data.FilterDataFactory;
 import com.cyvolin.selfieplus.basic.filter.view.NormalFilterViewHolder;
 import com.cyvolin.selfieplus.basic.filter.view.StartDotFilterViewHolder;
 import com.cyvolin.selfieplus.beauty.BeautyBaseFragment;
@@ -47,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,30 @@ public class BeautyStylePanelTest {
             return false;
         });
         return found[0];
+    }
+
+    /** A row inside an opened node (a thin-face or makeup item), once its region is there. */
+    private static NormalFilterViewHolder itemRow(RecyclerView list, long id) {
+        NormalFilterViewHolder[] found = new NormalFilterViewHolder[1];
+        PanelsHost.waitFor("item row " + id, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (h instanceof NormalFilterViewHolder && Long.valueOf(id).equals(((NormalFilterViewHolder) h).getTag(R.id.filter_id_key))
+                        && ((NormalFilterViewHolder) h).getTag(R.id.filter_data_key) != null) {
+                    found[0] = (NormalFilterViewHolder) h;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the node of a beauty group's item (90001 thin face, 201 lipstick) and chooses an item in it. */
+    private static void choose(RecyclerView list, long node, long item) {
+        groupRow(list, node, false).contentLayout.performClick();
+        PanelsHost.idle();
+        itemRow(list, item).contentLayout.performClick();
+        PanelsHost.idle();
     }
 
     @Test
@@ -237,18 +263,7 @@ public class BeautyStylePanelTest {
         thinFace.contentLayout.performClick();
         PanelsHost.idle();
         assertEquals("the thin-face group opens on its two items", rows + 2, list.getAdapter().getItemCount());
-        NormalFilterViewHolder[] natural = new NormalFilterViewHolder[1];
-        PanelsHost.waitFor("thin face row", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
-                if (h instanceof NormalFilterViewHolder && Long.valueOf(82001).equals(((NormalFilterViewHolder) h).getTag(R.id.filter_id_key))
-                        && ((NormalFilterViewHolder) h).getTag(R.id.filter_data_key) != null) {
-                    natural[0] = (NormalFilterViewHolder) h;
-                }
-            }
-            return natural[0] != null;
-        });
-        natural[0].contentLayout.performClick();
+        itemRow(list, 82001).contentLayout.performClick();
         PanelsHost.idle();
 
         drag(bar, 70);
@@ -308,5 +323,51 @@ public class BeautyStylePanelTest {
         PanelsHost.readyRow(list, 70001).contentLayout.performClick();
         PanelsHost.idle();
         assertEquals("70001", dir(host.chain().getFilter(3)));
+    }
+
+    @Test
+    public void slimReachesTheCameraWhenNaturalsPackageIsTheLastChosenExtraToLand() throws Exception {
+        // A first launch whose packages land before the camera opens and the panels are made. No
+        // fresher list or makeup package is served, the bundled look is the one used, and
+        // Natural's package (82001, the kept thin face) fails once: it lands from the later of
+        // its two start-up downloads, after every other chosen item.
+        host.failing.addAll(java.util.Arrays.asList("groups.json", "60006.zip", "61001.zip", "10026.zip"));
+        // no beauty data is cached yet, so the kept choices are written from the list
+        Field cache = Class.forName(FilterDataFactory.class.getName() + "$FilterDataCache").getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        host.server.createContext("/82001.zip", exchange -> {
+            host.server.removeContext("/82001.zip");
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        host.startCameraScreen();
+        PanelsHost.waitFor("Natural's package", () -> GlobalEnv.getInstance().getFilterStorage().getItem(82001).getStatus() == 3);
+        PanelsHost.drain();
+        host.cameraOpens();
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        choose((RecyclerView) bar.getView().findViewById(R.id.recyclerview_choose_filter), 90001, 82002);
+
+        assertEquals(82002, engineFilter(8).getId());
+    }
+
+    @Test
+    public void aThinFaceLevelStaysWhenAMakeupChoiceBuildsTheChainAgain() throws Exception {
+        host.openCamera();
+        FilterBarFragment bar = openBar(R.id.beauty_container);
+        View view = bar.getView();
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerview_choose_filter);
+        choose(list, 90001, 82002);
+        drag(bar, 80);
+        PiFilter slim = engineFilter(8);
+        assertEquals(Integer.valueOf(80), slim.getDeformLevel(90001));
+
+        ((RecyclerView) view.findViewById(R.id.recyclerview_choose_type_bar)).getChildAt(1).performClick();
+        PanelsHost.idle();
+        choose(list, 201, 60006);
+
+        assertTrue("the chain was built again", slim != engineFilter(8));
+        assertEquals(82002, engineFilter(8).getId());
+        assertEquals(Integer.valueOf(80), engineFilter(8).getDeformLevel(90001));
     }
 }

@@ -191,6 +191,12 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
      * granted) once the group list from the server has landed; the panels are its children.
      */
     void openCamera() throws Exception {
+        startCameraScreen();
+        cameraOpens();
+    }
+
+    /** Builds the camera screen; its camera opens, and its panels are made, 100 ms later. */
+    void startCameraScreen() throws Exception {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -203,6 +209,10 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
         started.set(null, false);
         MultiCameraFragment.resetSettingsFlags();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the camera open, once the group list from the server has landed. */
+    void cameraOpens() {
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         camera = (MultiCameraFragment) activity.getSupportFragmentManager().findFragmentByTag("multi_camera");
         waitFor("group list loaded", () -> GlobalEnv.getInstance().getFilterStorage().getItem(10001) != null
@@ -350,14 +360,19 @@ class PanelsHost implements BaseEffectFragment.EffectCallback, BaseEffectFragmen
      * put this test's item, failed, into that test's store.
      */
     void stop() throws InterruptedException {
+        drain();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Lets the app's background queue finish what it holds, and what that queues in turn. */
+    static void drain() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
             TaskExecutor.runInBackground(drained::countDown, "drain");
             drained.await(10, TimeUnit.SECONDS);
             idle();
-        }
-        if (server != null) {
-            server.stop(0);
         }
     }
 

@@ -658,7 +658,7 @@ public class EffectManager {
 
     /**
      * On success, reloads this filter for every group that has it selected and for each matching
-     * extra id. Failure is ignored.
+     * extra id, as group 1 when its type is 4, otherwise as group 2. Failure is ignored.
      */
     class FilterItemCallback implements FilterDownloader.DownloadListener {
         boolean isCached;
@@ -685,7 +685,7 @@ public class EffectManager {
             for (Long i : extraFilterIds) {
                 FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilter(filterId);
                 if (i == filterId) {
-                    new FilterDataLoader(item, 2L, item.getId(), effectListener).load();
+                    new FilterDataLoader(item, item.type == 4 ? 1L : 2L, item.getId(), effectListener).load();
                 }
             }
         }

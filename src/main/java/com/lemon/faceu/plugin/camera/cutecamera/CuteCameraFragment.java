@@ -35,6 +35,7 @@ import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.common.core.PermissionManager;
 import com.lemon.faceu.common.deform.DeformConfig;
+import com.lemon.faceu.common.facemodel.FaceModelUtils;
 import com.lemon.faceu.common.model.FilterItem;
 import com.lemon.faceu.common.effect.FilterRepository;
 import com.lemon.faceu.common.event.DeviceInfoEvent;
@@ -2085,6 +2086,12 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             pi.bindKeyPoint(Integer.valueOf(90009), "Internal_Deform_ZoomMouth");
             pi.bindKeyPoint(Integer.valueOf(90010), "Internal_Deform_MouthCorner");
             pi.bindKeyPoint(Integer.valueOf(90011), "Internal_Deform_CornerEye");
+
+            // The face-shape levels saved for this item (the defaults where none are saved).
+            FaceModelUtils.FaceModelConfig levels = FaceModelUtils.getConfig(data.id);
+            for (int part = DeformConfig.FACE; part <= DeformConfig.CORNER_EYE; part++) {
+                pi.setDeform(levels.getLevel(part), part);
+            }
 
             hasDeformFilter = true;
             deformFilterId = data.id;
