@@ -65,9 +65,7 @@ public class LooksBarTest {
         Application app = RuntimeEnvironment.getApplication();
         GlobalEnv.init(app);
         ContextHolder.setContext(app);
-        Field opened = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
-        opened.setAccessible(true);
-        opened.set(null, false);
+        cameraNotYetOpened();
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -98,6 +96,13 @@ public class LooksBarTest {
         PanelsHost.idle();
         ShadowCamera.clearCameraInfo();
         host.stop();
+    }
+
+    /** As in a new process: the camera screen has not opened its camera yet. */
+    private static void cameraNotYetOpened() throws ReflectiveOperationException {
+        Field opened = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
+        opened.setAccessible(true);
+        opened.set(null, false);
     }
 
     /** Starts the camera screen, once the group list has landed. */
@@ -157,6 +162,15 @@ public class LooksBarTest {
     private static float at(SeekBar slider, int level) {
         int width = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
         return slider.getPaddingLeft() + width * level / 100f;
+    }
+
+    /** Taps the slider where a level lies, as a user sets it; gives the slider. */
+    private static SeekBar tapSlider(LooksFilterFragment bar, int level) {
+        SeekBar slider = PanelsHost.slider(bar);
+        long t = SystemClock.uptimeMillis();
+        touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, level));
+        touch(slider, t, MotionEvent.ACTION_UP, at(slider, level));
+        return slider;
     }
 
     @Test
@@ -225,10 +239,7 @@ public class LooksBarTest {
         host.failing.add("10026.zip");
         LooksFilterFragment bar = openLooksBar();
         tap(bar, 10002);
-        SeekBar slider = PanelsHost.slider(bar);
-        long t = SystemClock.uptimeMillis();
-        touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, 30));
-        touch(slider, t, MotionEvent.ACTION_UP, at(slider, 30));
+        SeekBar slider = tapSlider(bar, 30);
         assertEquals(30, slider.getProgress());
 
         tap(bar, 10026);
@@ -252,10 +263,7 @@ public class LooksBarTest {
     public void afterARestartTheChosenLookIsAppliedAtItsSavedLevel() throws Exception {
         LooksFilterFragment bar = openLooksBar();
         tap(bar, 10002);
-        SeekBar slider = PanelsHost.slider(bar);
-        long t = SystemClock.uptimeMillis();
-        touch(slider, t, MotionEvent.ACTION_DOWN, at(slider, 30));
-        touch(slider, t, MotionEvent.ACTION_UP, at(slider, 30));
+        tapSlider(bar, 30);
 
         // a new process: the screen again, with a fresh level store
         activity.pause().stop().destroy();
@@ -263,9 +271,7 @@ public class LooksBarTest {
         Field store = FilterValueStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
-        Field opened = CuteCameraFragment.class.getDeclaredField("cameraInitialized");
-        opened.setAccessible(true);
-        opened.set(null, false);
+        cameraNotYetOpened();
         startScreen();
         PanelsHost.waitFor("Fresh applied", () -> look() != null && look().getFilterId() == 10002);
         assertEquals(30, look().getLevel());
