@@ -260,6 +260,24 @@ public class LooksBarTest {
     }
 
     @Test
+    public void aLooksGroupWithNoLooksOpensAnEmptyBar() {
+        // the kept group list's looks group lists no look and names no default; the server has no
+        // fresher list, and the camera screen has not shown its effects yet
+        host.failing.add("groups.json");
+        GlobalEnv.getInstance().getSettings().setString("filter_info_cache",
+                host.groupList().replaceFirst("\\{\"groupId\":3,[^\\]]*\\]\\}", "{\"groupId\":3,\"filters\":[]}"));
+        com.cyvolin.selfieplus.mode.CameraMode.setActive(false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        camera = (MultiCameraFragment) activity.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+        EffectFilterFragment panel = (EffectFilterFragment) camera.getChildFragmentManager().findFragmentById(R.id.filter_container);
+
+        panel.getFilterBtnView().getBtnSwitchFilter().performClick();
+        PanelsHost.idle();
+        assertEquals(0, list((LooksFilterFragment) panel.getFilterFragment()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void afterARestartTheChosenLookIsAppliedAtItsSavedLevel() throws Exception {
         LooksFilterFragment bar = openLooksBar();
         tap(bar, 10002);

@@ -70,7 +70,7 @@ public class DefaultSimplePattern implements SimplePattern {
         }
 
         // The flag is false only when the stored id equals the first entry of getFilterGroups.
-        StyleChangeEvent event = new StyleChangeEvent(defaultFilterId != 5000000);
+        StyleChangeEvent event = new StyleChangeEvent(null == defaultFilterId || defaultFilterId != 5000000);
         EventCenter.getInstance().post(event);
     }
 

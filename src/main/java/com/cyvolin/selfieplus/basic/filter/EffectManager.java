@@ -67,8 +67,10 @@ public class EffectManager {
                 public void run() {
                     // Group 10 results never go into effects; they lock and clear instead.
                     if (groupId == 10) {
-                        filterListener.setEffectFilterLocked(true);
-                        filterListener.onEffectCleared(filterId);
+                        if (filterListener != null) {
+                            filterListener.setEffectFilterLocked(true);
+                            filterListener.onEffectCleared(filterId);
+                        }
                     } else {
                         // Every other group's result replaces its group's region. A group that
                         // has none yet overwrites slot 0, whichever group's region is there.

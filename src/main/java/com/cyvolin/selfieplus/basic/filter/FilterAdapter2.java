@@ -357,8 +357,8 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             isGroupFour = groupId == 4;
             if (!CameraMode.isActive()) {
                 // Outside camera mode, the first item becomes the remembered selection once per
-                // group. This assumes at least one item, because get(0) on an empty list throws.
-                if (lastSelectedMap.get(groupId) == null) {
+                // group that has items.
+                if (lastSelectedMap.get(groupId) == null && filterItems.length > 0) {
                     lastSelectedMap.put(groupId, ((FilterItem) group.getItems().get(0)).getId());
                 }
             }

@@ -236,13 +236,16 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         }
     }
 
-    private void applyInitialLevel(long defaultId) {
+    private void applyInitialLevel(Long defaultId) {
         FilterValueStore levelStore = FilterValueStore.getInstance();
         // The default level is applied only on the store's first use, not on every bar init.
         if (levelStore.isFirst()) {
             levelStore.setCurrentGroup(simplePattern.getDefaultId());
             levelAdjustBar.setFaceModelLevel(simplePattern.getDefaultLevel());
-            levelHoldHelper.holdForFilter(defaultId);
+            // A group with no items has no default to hold the level for.
+            if (null != defaultId) {
+                levelHoldHelper.holdForFilter(defaultId);
+            }
         }
     }
 

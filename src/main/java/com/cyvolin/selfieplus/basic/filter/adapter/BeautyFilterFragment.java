@@ -382,6 +382,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     public void onDestroy() {
         super.onDestroy();
         EventCenter.getInstance().removeListener("OriginalStyleEvent", originalStyleListener);
+        GlobalEnv.getInstance().getUpdateNotifier().removeListener(2, filterUpdateListener);
     }
 
     /**

@@ -85,11 +85,11 @@ public class FilterAdapter extends FilterAdapter2 {
         }
     }
 
-    // The first three positions show this adapter's own items when there are any
+    // The first positions show this adapter's own items when there are any
     @Override
     public int getItemViewType(int position) {
-        // Type 1 is only ever returned for the first three positions, whatever the size of items.
-        if (items == null || items.size() == 0 || position >= 3) {
+        // Type 1 is returned for the positions of the header items.
+        if (items == null || position >= items.size()) {
             return super.getItemViewType(position);
         }
         return 1;

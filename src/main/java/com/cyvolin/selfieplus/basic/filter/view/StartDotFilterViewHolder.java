@@ -160,6 +160,7 @@ public class StartDotFilterViewHolder extends FoldItemViewHolder implements Filt
     public void showDisabled(long id, boolean flash) {
         disabled = true;
         contentLayout.setSelected(false);
+        iconView.setSelected(false);
         int drawableRid = FilterIconHelper.getIconRes(id, flash);
         iconView.setImageBitmap(null);
         iconView.setImageResource(drawableRid);
