@@ -53,7 +53,7 @@ public class ShareHelper {
             params.platform = uri.getQueryParameter("platform");
             params.shareUrl = uri.getQueryParameter("share_url");
             params.content = uri.getQueryParameter("share_content");
-            params.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+            params.shareType = (int) StringUtils.parseLong(uri.getQueryParameter("share_type"));
             params.title = uri.getQueryParameter("share_title");
             params.subtitle = uri.getQueryParameter("share_subtitle");
         }
@@ -102,9 +102,11 @@ public class ShareHelper {
                 return false;
             }
             shareChannel = 4;
+        } else {
+            return false;
         }
         if (params.shareType == 0) {
-            if (StringUtils.isEmpty(params.shareUrl)) {
+            if (StringUtils.isEmpty(params.shareUrl) || !params.shareUrl.startsWith("file://")) {
                 Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                 return false;
             }

@@ -272,7 +272,9 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         if (filterButton != null) {
             filterButton.setAlpha(alpha);
         }
-
+        if (styleButton != null) {
+            styleButton.setAlpha(alpha);
+        }
     }
 
     /**

@@ -83,9 +83,8 @@ public class EffectFilterFragment extends BaseFilterFragment {
     @Override
     public void showFilterBar() {
         super.showFilterBar();
-        // Reached only when the base call returned early because of pending changes before the bar
-        // was marked shown.
-        if (!filterBarShown) {
+        // Once the bar shows, its new-effect tip has been seen.
+        if (filterBarShown) {
             filterBtnView.clearNewEffectTip();
         }
     }

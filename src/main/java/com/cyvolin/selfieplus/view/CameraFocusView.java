@@ -83,9 +83,9 @@ public class CameraFocusView extends View {
             paint.setAlpha(alpha);
             mMatrix.reset();
             mMatrix.postScale(mScale, mScale);
-            // Scale is applied first; the translate then puts the unscaled bitmap's center at the
+            // Scale is applied first; the translate then puts the scaled bitmap's center at the
             // focus point.
-            mMatrix.postTranslate(focusX - width / 2, focusY - height / 2);
+            mMatrix.postTranslate(focusX - width * mScale / 2, focusY - height * mScale / 2);
             canvas.drawBitmap(bitmap, mMatrix, paint);
         }
     }

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -36,6 +39,7 @@ import com.cyvolin.selfieplus.stats.report.SentReports;
 import com.cyvolin.selfieplus.style.StyleFragment;
 import com.cyvolin.selfieplus.uimodule.view.common.CommonButton;
 import com.cyvolin.selfieplus.view.CameraBgView;
+import com.cyvolin.selfieplus.view.CameraFocusView;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
@@ -249,6 +253,13 @@ public class MultiCameraFragmentTest {
         assertEquals(120f, (Float) field(ring, "focusX"), 0.1f);
         assertEquals(200f, (Float) field(ring, "focusY"), 0.1f);
         assertNotNull(params().getFocusAreas());
+        // while it shrinks, the ring stays centred on the tap
+        ((CameraFocusView) ring).setScale(1.75f);
+        ring.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        float[] centre = {(Float) field(ring, "width") / 2, (Float) field(ring, "height") / 2};
+        ((Matrix) field(ring, "mMatrix")).mapPoints(centre);
+        assertEquals(120f, centre[0], 0.5f);
+        assertEquals(200f, centre[1], 0.5f);
     }
 
     @Test

@@ -131,6 +131,22 @@ public class ShareHelperTest {
     }
 
     @Test
+    public void aFollowLinkNamesNoShareTypeAndOpensWeibo() {
+        install("com.sina.weibo");
+        assertTrue(share("platform=attention.weibo"));
+        assertEquals("com.sina.weibo", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void aPictureAtAWebAddressIsNotSharedInPlaceOfTheLastOne() {
+        install("com.tencent.mm");
+        assertTrue(share("platform=wechat&share_type=0&share_url=file://" + picture.getPath()));
+        shadowOf(activity).getNextStartedActivity();
+        assertFalse(share("platform=wechat&share_type=0&share_url=https%3A%2F%2Fexample.org%2Fa.png"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void missingAppShowsItsNoticeAndSharesNothing() {
         install("com.tencent.mm");
         assertFalse(share("platform=qq&share_type=0&share_url=file://" + picture.getPath()));

@@ -121,6 +121,13 @@ public class EffectControllerTest {
     }
 
     @Test
+    public void theNewEffectTipIsClearedOnceTheBarShows() {
+        GlobalEnv.getInstance().getUserStorage().getSettings().setInt(20053, 1);
+        openLooksBar();
+        assertEquals(0, GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20053, 0));
+    }
+
+    @Test
     public void tapOnAFailedFilterDownloadsItFromTheServerAndTheNextTapSelectsIt() {
         LooksFilterFragment bar = openLooksBar();
         // both lists (kept, then loaded) try it at start; both tries are answered and fail

@@ -9,7 +9,7 @@ import com.cyvolin.selfieplus.R;
 /**
  * Fans each call out to the setting panel, the grid panel, or both. This manager is the dismiss
  * listener for both panels, so opening the settings first runs dismissPanel on both.
- * showSettingButton and enableSettingButtons reach only the setting panel.
+ * showSettingButton reaches only the setting panel.
  */
 public class CameraSettingsManager implements CameraSettingListener, PanelDismissListener {
     private CameraSettingPanel settingPanel;
@@ -91,6 +91,7 @@ public class CameraSettingsManager implements CameraSettingListener, PanelDismis
     @Override
     public void enableSettingButtons() {
         settingPanel.enableSettingButtons();
+        gridPanel.enableSettingButtons();
     }
 
     @Override

@@ -138,6 +138,14 @@ public class MultiGridPanel extends CameraSettingAdapter {
     }
 
     @Override
+    public void enableSettingButtons() {
+        if (ratioButton != null) {
+            ratioButton.setClickable(true);
+            ratioButton.setAlpha(1.0f);
+        }
+    }
+
+    @Override
     public void setSettingContentShown(boolean visible) {
         // As on the setting panel, this only ever closes the row.
         showContent(false);

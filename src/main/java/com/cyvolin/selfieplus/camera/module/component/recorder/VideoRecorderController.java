@@ -121,7 +121,7 @@ public class VideoRecorderController {
                                                 final int surfaceWidth,
                                                 final int surfaceHeight,
                                                 int previewWidth, int previewHeight,
-                                                int videoMaxLength) {
+                                                int videoMaxLength) throws IOException {
         FFmpegRecorder fFmpegVideoRecorder = null;
         String audioFormat = GlobalEnv.getInstance().getUserStorage().getSettings().getString(20080, "default");
         if (!TextUtil.isEmpty(audioFormat) && !"empty".equals(audioFormat)) {
@@ -135,7 +135,7 @@ public class VideoRecorderController {
                     getVideoFormat(cameraCore),
                     surfaceWidth, surfaceHeight, previewWidth, previewHeight, 30, videoMaxLength, audioFormat, null);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (AudioUninitializedException e) {
             Logger.e("RecorderController", "AudioUninitializedException on startRecord " + e.getMessage());
             cameraCore.releaseSurface();
@@ -150,7 +150,7 @@ public class VideoRecorderController {
                                   final int surfaceHeight,
                                   int previewWidth, int previewHeight,
                                   int videoMaxLength,
-                                  boolean audioMute) {
+                                  boolean audioMute) throws IOException {
         boolean playVideo = GlobalEnv.getInstance().getPreferences().getInt(51, 0) == 0;
         VideoRecorder mSelfMediaRecoder = null;
         int mDrawMode = 0;
@@ -176,7 +176,7 @@ public class VideoRecorderController {
             }
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             Logger.e("RecorderController", "AudioUninitializedException on startRecord " + e.getMessage());
             cameraCore.releaseSurface();
