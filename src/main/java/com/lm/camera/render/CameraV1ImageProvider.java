@@ -508,7 +508,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         }
         // Returns -1 when nothing was drawn, for example when stopped or before the first frame.
         if ((1 == state || 2 == state) && detector != null) {
-            if (options != null && frameBuffer != null) {
+            if (options != null && frameBuffer != null && frameBuffer.hasFrame()) {
                 FrameStore.FrameSnapshot snapshot = frameBuffer.acquireFrame();
                 options.flip = snapshot.flip;
                 options.width = snapshot.width;
@@ -517,6 +517,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                 // The snapshot is copied before releaseFrame so options.data outlives the shared
                 // frame. put leaves its position at the end, so rewind before reading.
                 ByteBuffer buffer = ByteBuffer.allocate(snapshot.data.capacity()).put(snapshot.data);
+                buffer.rewind();
                 options.data = buffer;
                 options.rotation = snapshot.rotation;
                 frameBuffer.releaseFrame();

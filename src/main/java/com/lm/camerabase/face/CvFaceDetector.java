@@ -804,7 +804,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             // Gesture switches are read from the handActions bits only when enableHand itself
             // toggles. A change to handActions alone does not reach the tracker.
             if (config.enableHand != newConfig.enableHand) {
-                newConfig.handOption = newConfig.enableHand ? newConfig.enableHand : false;
+                newConfig.handOption = newConfig.enableHand ? newConfig.handOption : false;
                 ability.setEnableHand(newConfig.enableHand, newConfig.handOption);
                 track.setEnableHand(newConfig.enableHand);
                 track

@@ -69,8 +69,7 @@ public class NV21Filter extends BaseFilter {
 
     public NV21Filter() {
         super(VERTEX_SHADER, FRAGMENT_SHADER);
-        // Seeded from the config so that the first frame rebuilds the matrix only if its facing
-        // differs.
+        // Seeded from the config; the first frame rebuilds the matrix with its own rotation.
         isFrontCamera = CameraConfig.getInstance().isVerbose();
         int cameraOrientation = CameraConfig.getInstance().getCameraId();
         updateMatrix(isFrontCamera, cameraOrientation);
@@ -136,9 +135,9 @@ public class NV21Filter extends BaseFilter {
             rotatedHeight = height;
         }
 
-        // The texture matrix is rebuilt only when the facing flips. A change in rotation alone
-        // leaves it as it is.
-        if (verbose != isFrontCamera) {
+        // The texture matrix is rebuilt on the first frame and when the facing flips. A change in
+        // rotation alone leaves it as it is.
+        if (verbose != isFrontCamera || lastWidth == 0) {
             isFrontCamera = verbose;
             updateMatrix(verbose, orientation);
             matrixChanged = true;

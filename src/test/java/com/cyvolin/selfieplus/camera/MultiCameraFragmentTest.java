@@ -42,6 +42,8 @@ import com.cyvolin.selfieplus.view.CameraBgView;
 import com.cyvolin.selfieplus.view.CameraFocusView;
 import com.lemon.faceu.common.constants.Paths;
 import com.lemon.faceu.common.core.GlobalEnv;
+import com.lemon.faceu.common.event.HqCaptureSwitchEvent;
+import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.openglfilter.gpuimage.group.SlotFilterChain;
 import com.lemon.faceu.openglfilter.gpuimage.group.ToggleFilter;
 import com.lemon.faceu.plugin.camera.misc.FaceView;
@@ -260,6 +262,16 @@ public class MultiCameraFragmentTest {
         ((Matrix) field(ring, "mMatrix")).mapPoints(centre);
         assertEquals(120f, centre[0], 0.5f);
         assertEquals(200f, centre[1], 0.5f);
+    }
+
+    @Test
+    public void anHqSwitchBeforeTheCameraOpensLetsItOpen() {
+        // the camera page opens its camera 100 ms after it shows
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        fragment = cameraPage(controller);
+        EventCenter.getInstance().post(new HqCaptureSwitchEvent());
+        idleFor(400);
+        assertTrue(camera().isOpened());
     }
 
     @Test

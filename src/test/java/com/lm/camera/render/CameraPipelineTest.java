@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -173,11 +174,18 @@ public class CameraPipelineTest {
         renderer.onDrawFrame(null);
         assertTrue(drawn[0] > 0);
         assertEquals(drawn[0], drawn[1]);
+        // The frame is turned by the back camera's 90 degrees: texture corner (0, 0) maps to (1, 1).
+        float[] corner = new float[4];
+        android.opengl.Matrix.multiplyMV(corner, 0, (float[]) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(provider, "detector"), "textureMatrix2"), 0, new float[]{0, 0, 0, 1}, 0);
+        assertEquals(1f, corner[0], 1e-4f);
+        assertEquals(1f, corner[1], 1e-4f);
         // The raw frame is handed out as a copy.
         BitmapSource.FrameOptions options = new BitmapSource.FrameOptions();
         provider.readFrame(options);
         assertEquals(90, options.rotation);
         assertArrayEquals(nv21, options.data.array());
+        assertEquals(nv21.length, options.data.remaining());
         assertEquals(new Point(240, 320), provider.getPreviewSize());
 
         // Detection: the stand-in finds no face, which the camera screen hears as onFaceLost.
@@ -217,6 +225,13 @@ public class CameraPipelineTest {
         assertEquals(0, pixels.get(200 * 4) & 0xff);
         assertEquals(255, pixels.get((319 * 240 + 10) * 4) & 0xff);
         assertEquals(255, pixels.get((319 * 240 + 10) * 4 + 3) & 0xff);
+
+        // Restarted, the provider hands out no frame until a new one comes.
+        core.stop();
+        core.start();
+        BitmapSource.FrameOptions none = new BitmapSource.FrameOptions();
+        provider.readFrame(none);
+        assertNull(none.data);
     }
 
     @Test

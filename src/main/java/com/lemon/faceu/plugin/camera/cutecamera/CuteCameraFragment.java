@@ -1323,7 +1323,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                         if (isViewDestroyed() || getActivity() == null) {
                             return;
                         }
-                        TraceLog.begin("Cute Camera open");
+                        TraceLog.end("Cute Camera open");
                         isFrontCamera = cameraInfo.isFrontCamera();
                         FuPi.SetFrontCamera(cameraInfo.isFrontCamera());
 
@@ -1418,7 +1418,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             if (null != cameraConfig)
                 ((FuCameraParams) cameraConfig).setHqFlags(useAppBeauty(CompatConfig.cameraCompat.sceneType), isBeautyOnlyMode());
 
-            CameraPreviewHelper.setPictureSize(cameraView.getFuCameraCore().getCameraInfo(), 3264);
+            if (null != cameraView)
+                CameraPreviewHelper.setPictureSize(cameraView.getFuCameraCore().getCameraInfo(), 3264);
 
             resumeCamera();
 

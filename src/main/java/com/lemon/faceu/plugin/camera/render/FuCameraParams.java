@@ -97,8 +97,9 @@ public class FuCameraParams extends BaseCameraParams {
     @Override
     public int getFpsRangeIndex() {
         if (DeviceCompat.config.fpsRangeIndex < 0) {
+            return 1;
         }
-        return 1;
+        return DeviceCompat.config.fpsRangeIndex;
     }
 
     @Override

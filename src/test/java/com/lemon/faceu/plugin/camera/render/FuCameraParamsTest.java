@@ -46,6 +46,14 @@ public class FuCameraParamsTest {
     }
 
     @Test
+    public void theFpsRangeIsTheOneTheDeviceConfigNamesElseTheSecond() throws Exception {
+        FuCameraParams params = new FuCameraParams(false, 0, 1920, 1080, false, false);
+        assertEquals(1, params.getFpsRangeIndex());
+        DeviceCompat.apply(new JSONObject("{\"fpsRangeIndex\":0}"));
+        assertEquals(0, params.getFpsRangeIndex());
+    }
+
+    @Test
     public void smoothModePicksTheSmallestSameAspectSizeBetween1440And1920() {
         FuCameraParams params = new FuCameraParams(false, 0, 1920, 1080, false, true);
         assertEquals(new Point(1600, 900), params.getPictureSize(false, PICTURES, new Point(1920, 1080)));
