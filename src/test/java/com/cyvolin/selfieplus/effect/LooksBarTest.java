@@ -105,22 +105,32 @@ public class LooksBarTest {
         opened.set(null, false);
     }
 
-    /** Starts the camera screen, once the group list has landed. */
-    private void startScreen() {
+    /** Builds the camera screen and lets its camera open. */
+    private void buildScreen() {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         camera = (MultiCameraFragment) activity.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
+    }
+
+    /** Starts the camera screen, once the group list has landed. */
+    private void startScreen() {
+        buildScreen();
         PanelsHost.waitFor("group list", () -> GlobalEnv.getInstance().getFilterStorage().getItem(10001) != null
                 && GlobalEnv.getInstance().getFilterStorage().getItem(10001).getStatus() == 3);
+    }
+
+    /** Opens the looks bar with its Filter button. */
+    private LooksFilterFragment tapFilterButton() {
+        EffectFilterFragment panel = (EffectFilterFragment) camera.getChildFragmentManager().findFragmentById(R.id.filter_container);
+        panel.getFilterBtnView().getBtnSwitchFilter().performClick();
+        PanelsHost.idle();
+        return (LooksFilterFragment) panel.getFilterFragment();
     }
 
     /** Starts the camera screen and opens the looks bar with its Filter button. */
     private LooksFilterFragment openLooksBar() {
         startScreen();
-        EffectFilterFragment panel = (EffectFilterFragment) camera.getChildFragmentManager().findFragmentById(R.id.filter_container);
-        panel.getFilterBtnView().getBtnSwitchFilter().performClick();
-        PanelsHost.idle();
-        LooksFilterFragment bar = (LooksFilterFragment) panel.getFilterFragment();
+        LooksFilterFragment bar = tapFilterButton();
         PanelsHost.readyRow(list(bar), 10026);
         return bar;
     }
@@ -267,14 +277,8 @@ public class LooksBarTest {
         GlobalEnv.getInstance().getSettings().setString("filter_info_cache",
                 host.groupList().replaceFirst("\\{\"groupId\":3,[^\\]]*\\]\\}", "{\"groupId\":3,\"filters\":[]}"));
         com.cyvolin.selfieplus.mode.CameraMode.setActive(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
-        camera = (MultiCameraFragment) activity.get().getSupportFragmentManager().findFragmentByTag("multi_camera");
-        EffectFilterFragment panel = (EffectFilterFragment) camera.getChildFragmentManager().findFragmentById(R.id.filter_container);
-
-        panel.getFilterBtnView().getBtnSwitchFilter().performClick();
-        PanelsHost.idle();
-        assertEquals(0, list((LooksFilterFragment) panel.getFilterFragment()).getAdapter().getItemCount());
+        buildScreen();
+        assertEquals(0, list(tapFilterButton()).getAdapter().getItemCount());
     }
 
     @Test
