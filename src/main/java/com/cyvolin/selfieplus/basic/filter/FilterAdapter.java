@@ -112,7 +112,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they change whenever items move.
-        return (long) position;
+        return position;
     }
 
     private void applyItemStyle(FilterItemView filterItemView, boolean expanded) {
@@ -220,7 +220,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             FilterItem[] groups = new FilterItem[effectItem.getItems().size()];
 
             for(int i = 0; i < effectItem.getItems().size(); ++i) {
-                groups[i] = (FilterItem)effectItem.getItems().get(i);
+                groups[i] = effectItem.getItems().get(i);
             }
 
             // Multi-choice is judged from the first item's type alone. An empty list gives false.
@@ -256,7 +256,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             FilterItem selectedFilter;
             if (this.filterGroupId == 2L && this.getSelectedChildId() > 0L) {
                 // Unboxing requires an entry for the selected child id in the child selection map.
-                long id = (Long) this.getChildSelectionMap().get(this.getSelectedChildId());
+                long id = this.getChildSelectionMap().get(this.getSelectedChildId());
 
                 FilterItem effectItem2 = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
                 if (effectItem2 != null) {
@@ -274,7 +274,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                             // Fallback treats selectedId as a group id and reads its selected
                             // child. The child selection map must hold an entry for it, since a
                             // missing one fails on unboxing.
-                            selectedId = ((Long)this.getChildSelectionMap().get(selectedId)).longValue();
+                            selectedId = this.getChildSelectionMap().get(selectedId).longValue();
                             selectedFilter = GlobalEnv.getInstance().getFilterStorage().queryFilter(selectedId);
                         }
 
@@ -284,7 +284,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                     this.listener.onCurrentFilterChanged(this.filterGroupId, null);
                 } else {
                     // Unboxing requires the child selection map to hold an entry for 90001.
-                    long id = (Long) this.getChildSelectionMap().get(90001L);
+                    long id = this.getChildSelectionMap().get(90001L);
 
                     FilterItem effectItem3 = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
                     this.listener.onCurrentFilterChanged(this.filterGroupId, effectItem3);
@@ -347,7 +347,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             filterViewHolder.showDownloading();
 
         } else {
-            FilterTreeNode viewItem = (FilterTreeNode)parentTree;
+            FilterTreeNode viewItem = parentTree;
             Long viewId = viewItem.getId();
             String itemName = viewItem.getDisplayName();
             if (filterViewHolder.nameText != null) {
@@ -412,7 +412,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             applyItemStyle(filterViewHolder, parentTree.getItemCount() > 0 && isGroupExpanded(parentTree));
 
             // Group 1 loads data for the group's own id. Other groups load it for the child
-            // selected under the group, and the cast below needs that entry to exist.
+            // selected under the group, and the unboxing below needs that entry to exist.
             if (this.cachedFilterData.get(viewId) == null) {
                 if (filterGroupId == 1L) {
                     FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(viewId);
@@ -422,7 +422,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                         new FilterDataLoader(effectItem, filterGroup, viewId.longValue(), new DataLoadCallback(filterViewHolder.iconView)).load();
                     }
                 } else {
-                    long id = (long)this.getChildSelectionMap().get(viewId);
+                    long id = this.getChildSelectionMap().get(viewId);
 
                     if (id > 0L) {
                         FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
@@ -452,8 +452,8 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             filterViewHolder.contentLayout.setOnClickListener(null);
             filterViewHolder.contentLayout.setBackground(null);
         } else {
-            FilterEntry viewItem = FilterDataFactory.toItem((FilterItem)(parentTree.getChildren().get(childIndex)));
-            FilterTreeNode parentViewItem = (FilterTreeNode)parentTree;
+            FilterEntry viewItem = FilterDataFactory.toItem(parentTree.getChildren().get(childIndex));
+            FilterTreeNode parentViewItem = parentTree;
             Long viewId = viewItem.getId();
             String childName = viewItem.getDisplayName();
             if (filterViewHolder.nameText != null) {
@@ -481,7 +481,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             loadChildIcon(filterViewHolder, viewItem, viewId);
             if (getChildSelectionMap() != null) {
                 if (getChildSelectionMap().get(parentViewItem.getId()) != null
-                        && ((Long) getChildSelectionMap().get(parentViewItem.getId())).longValue() == viewId.longValue()) {
+                        && getChildSelectionMap().get(parentViewItem.getId()).longValue() == viewId.longValue()) {
                     // Each rebind of the selected child reports its cached region again. Nothing
                     // is reported until the region has been cached.
                     if (this.cachedFilterData.get(viewId) != null) {
@@ -733,7 +733,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                         FilterAdapter.DataLoadCallback.this.iconView.setTag(R.id.filter_data_key, region);
                     } else if (tag == null) {
                         FilterAdapter.DataLoadCallback.this.iconView.setTag(R.id.filter_data_key, region);
-                    } else if (tag != null && FilterAdapter.this.getChildSelectionMap().containsKey(tag) && ((Long) FilterAdapter.this.getChildSelectionMap().get(tag)).longValue() == filterId) {
+                    } else if (tag != null && FilterAdapter.this.getChildSelectionMap().containsKey(tag) && FilterAdapter.this.getChildSelectionMap().get(tag).longValue() == filterId) {
                         FilterAdapter.DataLoadCallback.this.iconView.setTag(R.id.filter_data_key, region);
                     }
 

@@ -348,7 +348,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             Logger.i("FilterAdapter", "setFilterContent by groups size " + group.getItems().size());
             final FilterItem[] filterItems = new FilterItem[group.getItems().size()];
             for (int i = 0; i < group.getItems().size(); i++) {
-                filterItems[i] = (FilterItem) group.getItems().get(i);
+                filterItems[i] = group.getItems().get(i);
             }
 
             // The special header exists only when the first item has type 4. An empty group never
@@ -359,7 +359,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 // Outside camera mode, the first item becomes the remembered selection once per
                 // group that has items.
                 if (lastSelectedMap.get(groupId) == null && filterItems.length > 0) {
-                    lastSelectedMap.put(groupId, ((FilterItem) group.getItems().get(0)).getId());
+                    lastSelectedMap.put(groupId, group.getItems().get(0).getId());
                 }
             }
 

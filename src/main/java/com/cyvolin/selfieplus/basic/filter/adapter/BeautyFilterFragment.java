@@ -195,7 +195,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                 /**
                  * 点击后自滚动到左边
                  */
-                List<FilterItem> items = ((FilterTreeNode) treeNode).getChildren();
+                List<FilterItem> items = treeNode.getChildren();
                 int itemSize = items.size();
                 final long itemId = groupId;
                 // The scroll only happens when the clicked group id equals the effectId of the
@@ -808,7 +808,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             if (originalStyle) {
                 for (FilterTreeNode treeNode : FilterDataFactory.loadFilters(getContext(), filterConfig.getEffectGroups(), 2L)) {
                     if (treeNode instanceof FilterTreeNode) {
-                        ((FilterTreeNode) treeNode).setSelected(false);
+                        treeNode.setSelected(false);
                     }
                 }
                 filterAdapter.selectChild(-1L);
@@ -1217,15 +1217,14 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         HashMap<Integer, Integer> values = new HashMap<Integer, Integer>();
         for (FilterTreeNode node : treeNodes) {
 
-            FilterTreeNode treeNode = (FilterTreeNode) node;
             if (node.getItemCount() == 0) {
                 // A leaf node maps its own id to its filter type. The id must parse as an int,
                 // otherwise parseInt throws NumberFormatException.
-                values.put(Integer.parseInt(treeNode.getId() + ""), treeNode.getFilter().getType());
+                values.put(Integer.parseInt(node.getId() + ""), node.getFilter().getType());
             } else {
                 // A node with children maps each child's feature id, cast to int. A later
                 // duplicate id overwrites the earlier type.
-                for (FilterItem filter : treeNode.getChildren()) {
+                for (FilterItem filter : node.getChildren()) {
                     values.put((int) filter.getFeatureId(), filter.getType());
                 }
             }

@@ -20,9 +20,8 @@ public class PendingFilterClick extends BaseFilterClick {
     @Override
     boolean handleSelection(FilterTreeNode sourceNode) {
 
-        FilterTreeNode treeNode = (FilterTreeNode)sourceNode;
         // Keyed by the parent node id, so reopening that node can restore this child.
-        filterManager.getChildSelectionMap().put(treeNode.getId(), filterId);
+        filterManager.getChildSelectionMap().put(sourceNode.getId(), filterId);
         listener.setBeautyEnabled(true);
         // Always true, so onClick always goes on to select or apply.
         return true;
@@ -34,8 +33,7 @@ public class PendingFilterClick extends BaseFilterClick {
         // holding 90001 instead.
         filterManager.getSelectedIds().put(categoryId, 90001L);
 
-        FilterTreeNode treeNode = (FilterTreeNode) itemSource;
-        listener.onItemSelectedWithData(position, categoryId, region, filterItem.getFilter(), treeNode.getId());
+        listener.onItemSelectedWithData(position, categoryId, region, filterItem.getFilter(), itemSource.getId());
 
         // The parent node folds once a child has been applied.
         filterManager.collapseNode(itemSource);

@@ -24,13 +24,12 @@ public class SelectFilterClick extends BaseFilterClick {
     @Override
     boolean handleSelection(FilterTreeNode sourceNode) {
 
-        FilterTreeNode treeNode = (FilterTreeNode)sourceNode;
         // Category 1 always returns true, so onClick carries on with its own selection.
         if (categoryId == 1L) {
             if (filterId == 90001L) {
 
                 filterManager.getSelectedIds().put(categoryId, filterId);
-                treeNode.setSelected(true);
+                sourceNode.setSelected(true);
                 filterManager.notifyDataSetChanged();
 
                 // Restores the child last remembered under 90001, the key PendingFilterClick
@@ -39,7 +38,7 @@ public class SelectFilterClick extends BaseFilterClick {
                 Long longId = filterManager.getChildSelectionMap().get(90001L);
                 if (longId != null) {
                     long id = longId.longValue();
-                    FilterItem filterItem = findItemById(treeNode, id);
+                    FilterItem filterItem = findItemById(sourceNode, id);
                     if (filterItem == null) {
                         filterItem = GlobalEnv.getInstance().getFilterStorage().getById(id);
                     }
@@ -70,7 +69,7 @@ public class SelectFilterClick extends BaseFilterClick {
                 // the selected child.
                 if (filterManager.getSelectedChildId() != filterId && needChangeChild) {
                     listener.setBeautyEnabled(false);
-                    treeNode.setSelected(true);
+                    sourceNode.setSelected(true);
                     filterManager.clearSelection();
                     filterManager.expandNode(sourceNode);
                     filterManager.selectChild(filterId);
@@ -85,9 +84,9 @@ public class SelectFilterClick extends BaseFilterClick {
                         // For a default node, the remembered child is used. If it is not found,
                         // the first child is used, looked up in filter storage.
                         Long defaultId = filterManager.getChildSelectionMap().get(filterId);
-                        FilterItem childFilter = defaultId != null ? findItemById(treeNode, defaultId) : null;
+                        FilterItem childFilter = defaultId != null ? findItemById(sourceNode, defaultId) : null;
                         if (childFilter == null) {
-                            List<FilterItem> childNodes = treeNode.getChildren();
+                            List<FilterItem> childNodes = sourceNode.getChildren();
                             if (childNodes != null && childNodes.size() > 0) {
                                 childFilter = GlobalEnv.getInstance().getFilterStorage().getById(childNodes.get(0).getFilterId());
                             }
