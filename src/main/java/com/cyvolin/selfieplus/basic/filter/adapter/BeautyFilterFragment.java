@@ -223,12 +223,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             // Type 4 items drive the bar from key 90001 of the config for their own feature id.
             if (item.type == 4) {
                 faceModel = FaceModelUtils.getConfig(item.getFeatureId());
-                adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), (int) 90001L));
+                adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), 90001));
                 adjustBar.showBar();
                 adjustBar.setTextVisible(View.VISIBLE);
                 countdown.start();
-                adjustBar.setFaceModelLevel(faceModel.getLevel((int) 90001L));
-                adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay((int) 90001L));
+                adjustBar.setFaceModelLevel(faceModel.getLevel(90001));
+                adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay(90001));
                 updateFilterValue(groupId, 90001L);
             }
 
@@ -281,12 +281,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                         adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay((int) item.getFeatureId()));
                     } else if (currentItem.type == 4) {
                         faceModel = FaceModelUtils.getConfig(item.getFeatureId());
-                        adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), (int) 90001L));
+                        adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), 90001));
                         adjustBar.showBar();
                         adjustBar.setTextVisible(View.VISIBLE);
                         countdown.start();
-                        adjustBar.setFaceModelLevel(faceModel.getLevel((int) 90001L));
-                        adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay((int) 90001L));
+                        adjustBar.setFaceModelLevel(faceModel.getLevel(90001));
+                        adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay(90001));
 
                         if (filterController != null) {
                             filterController.applyGroup(groupId);
@@ -672,7 +672,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             updateFilterValue(groupId, item.effectId);
         } else if (currentItem.type == 4) {
             faceModel = FaceModelUtils.getConfig(item.getFeatureId());
-            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), (int) 90001L));
+            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) item.getFeatureId(), 90001));
             // In original style, group 2 keeps the bar hidden. updateItemVisibility has also
             // blocked it with setCanShow(false).
             if (!isOriginalStyleGroup(groupId)) {
@@ -680,8 +680,8 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             }
             adjustBar.setTextVisible(View.VISIBLE);
             countdown.start();
-            adjustBar.setFaceModelLevel(faceModel.getLevel((int) 90001L));
-            adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay((int) 90001L));
+            adjustBar.setFaceModelLevel(faceModel.getLevel(90001));
+            adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay(90001));
             updateFaceLevel(selectedId, item.getFeatureId());
 
             if (filterController != null) {
@@ -735,12 +735,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         // FilterValueStore for the given group.
         if (cameraRegion.type == 4) {
             faceModel = FaceModelUtils.getConfig(cameraRegion.featureId);
-            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel(cameraRegion.featureId, (int) 90001L));
+            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel(cameraRegion.featureId, 90001));
             adjustBar.showBar();
             adjustBar.setTextVisible(View.VISIBLE);
             countdown.start();
-            adjustBar.setFaceModelLevel(faceModel.getLevel((int) 90001L));
-            adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay((int) 90001L));
+            adjustBar.setFaceModelLevel(faceModel.getLevel(90001));
+            adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay(90001));
 
         } else {
             FilterValueStore filterValueStore = FilterValueStore.getInstance();
