@@ -196,12 +196,10 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                  * 点击后自滚动到左边
                  */
                 List<FilterItem> items = treeNode.getChildren();
-                int itemSize = items.size();
-                final long itemId = groupId;
                 // The scroll only happens when the clicked group id equals the effectId of the
                 // node's first child. It is delayed 60 ms, so it runs after the current click
                 // handling returns.
-                if (itemId == items.get(0).effectId) {
+                if (groupId == items.get(0).effectId) {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -319,14 +317,13 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     UpdateNotifier.UpdateListener filterUpdateListener = new UpdateNotifier.UpdateListener() {
         @Override
         public void onUpdate(int type, final long id, long version) {
-            final long itemId = id;
             // Only updates whose version has bit 0x10 set refresh the item. The refresh is posted
             // to uiHandler so the adapter is touched on that handler's thread.
             if ((0x10L & version) > 0L) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        filterAdapter.updateItemState(itemId, filterList.isComputingLayout());
+                        filterAdapter.updateItemState(id, filterList.isComputingLayout());
                     }
                 });
             }
@@ -1305,8 +1302,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         int itemWidth = firstVisibleView.getWidth();
         // Offset assumes uniform item widths. For example, with items 200 wide, firstVisibleItem 2
         // and a left edge of -50, the offset is 400 + 50 = 450 px.
-        int offset = itemWidth * firstVisibleItem - firstVisibleView.getLeft();
-        return offset;
+        return itemWidth * firstVisibleItem - firstVisibleView.getLeft();
 
     }
 

@@ -30,14 +30,13 @@ public class FilterAdapter extends FilterAdapter2 {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int outerPosition) {
         // View type 1 means an own header item, so outerPosition is used as an index into items.
         if (getItemViewType(outerPosition) == 1) {
-            FilterGroupItem filterItem = items.get(outerPosition);
-            final long itemId = filterItem.getFilterId();
+            final FilterGroupItem item = items.get(outerPosition);
+            final long itemId = item.getFilterId();
 
             FilterViewHolder filterHolder = (FilterViewHolder) holder;
             // The label comes from the position, not from the item.
             filterHolder.nameText.setText(FilterGroupItem.getStyleLabel(outerPosition));
 
-            final FilterGroupItem item = filterItem;
             int normalResource = item.getStyleSubtype();
             // A resource id of 0 means no style icon, so the plain icon is used instead.
             if (filterStyle == 0 && normalResource != 0) {
