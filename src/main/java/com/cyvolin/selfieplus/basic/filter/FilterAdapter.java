@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.view.fold.FoldAdapter;
@@ -129,8 +130,8 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             }
 
             if (filterItemView.isSelected()) {
-                // -1 is opaque white. #4cffffff is white at alpha 0x4c, 76 of 255, about 30%.
-                filterItemView.setTextColor(-1);
+                // #4cffffff is white at alpha 0x4c, 76 of 255, about 30%.
+                filterItemView.setTextColor(Color.WHITE);
             } else {
                 filterItemView.setTextColor(Color.parseColor("#4cffffff"));
             }
@@ -351,7 +352,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             Long viewId = viewItem.getId();
             String itemName = viewItem.getDisplayName();
             if (filterViewHolder.nameText != null) {
-                filterViewHolder.nameText.setVisibility(0);
+                filterViewHolder.nameText.setVisibility(View.VISIBLE);
                 filterViewHolder.nameText.setText(itemName);
             }
 
@@ -457,16 +458,16 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             Long viewId = viewItem.getId();
             String childName = viewItem.getDisplayName();
             if (filterViewHolder.nameText != null) {
-                filterViewHolder.nameText.setVisibility(0);
+                filterViewHolder.nameText.setVisibility(View.VISIBLE);
                 filterViewHolder.nameText.setText(childName);
             }
 
-            // The red dot is shown (0, View.VISIBLE) on the last child of every group except 204,
-            // and hidden (8, View.GONE) elsewhere.
+            // The red dot is shown on the last child of every group except 204, and hidden
+            // elsewhere.
             if (childIndex == parentTree.getItemCount() - 1 && parentViewItem.getId().longValue() != 204L) {
-                filterViewHolder.setRedDot(displayMode == 0, 0);
+                filterViewHolder.setRedDot(displayMode == 0, View.VISIBLE);
             } else {
-                filterViewHolder.setRedDot(displayMode == 0, 8);
+                filterViewHolder.setRedDot(displayMode == 0, View.GONE);
             }
 
             filterViewHolder.contentLayout.setOnClickListener(new PendingFilterClick(filterViewHolder, position, viewItem, parentTree, this, filterGroupId, listener));
@@ -557,7 +558,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
 
             FilterIconLoader iconLoader = new FilterIconLoader(mContext, filterViewHolder.iconView, viewId, iconPath, thumbPath, new ItemLoadCallback(viewId, filterViewHolder));
             iconLoader.start();
-            filterViewHolder.setStartDot(fullScreen, 8);
+            filterViewHolder.setStartDot(fullScreen, View.GONE);
         } else {
             boolean fullScreenIcon = displayMode == 0;
             // An open group with children shows an arrow as its second face.
@@ -566,12 +567,12 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                 filterViewHolder.showReady();
                 // Group 201 never shows the start dot.
                 if (viewId.longValue() != 201L) {
-                    filterViewHolder.setStartDot(fullScreen, 0);
+                    filterViewHolder.setStartDot(fullScreen, View.VISIBLE);
                 } else {
-                    filterViewHolder.setStartDot(fullScreen, 8);
+                    filterViewHolder.setStartDot(fullScreen, View.GONE);
                 }
             } else {
-                filterViewHolder.setStartDot(fullScreen, 8);
+                filterViewHolder.setStartDot(fullScreen, View.GONE);
                 filterViewHolder.iconView.setFaceResources(FilterIconHelper.getIconRes(viewId, fullScreenIcon), FilterIconHelper.getIconRes(viewId, fullScreenIcon));
                 filterViewHolder.showReady();
             }

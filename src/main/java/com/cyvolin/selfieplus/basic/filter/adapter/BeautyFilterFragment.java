@@ -319,7 +319,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         public void onUpdate(int type, final long id, long version) {
             // Only updates whose version has bit 0x10 set refresh the item. The refresh is posted
             // to uiHandler so the adapter is touched on that handler's thread.
-            if ((0x10L & version) > 0L) {
+            if ((UpdateNotifier.FLAG_DOWNLOAD_STATE & version) > 0L) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -379,7 +379,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     public void onDestroy() {
         super.onDestroy();
         EventCenter.getInstance().removeListener("OriginalStyleEvent", originalStyleListener);
-        GlobalEnv.getInstance().getUpdateNotifier().removeListener(2, filterUpdateListener);
+        GlobalEnv.getInstance().getUpdateNotifier().removeListener(UpdateNotifier.TYPE_FILTER, filterUpdateListener);
     }
 
     /**
@@ -532,7 +532,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         });
 
 
-        GlobalEnv.getInstance().getUpdateNotifier().addListener(2, filterUpdateListener);
+        GlobalEnv.getInstance().getUpdateNotifier().addListener(UpdateNotifier.TYPE_FILTER, filterUpdateListener);
 
 
         dividerView = rootView.findViewById(R.id.view_divider);

@@ -192,7 +192,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                 int levelDefault = simplePattern.readLevel(5, String.valueOf(last), 5);
                 levelBar.setFaceModelLevel(levelDefault);
             }
-            levelBar.setTextVisible(0);
+            levelBar.setTextVisible(View.VISIBLE);
         }
     }
 

@@ -65,7 +65,7 @@ public class FilterFragment extends SimpleFilterFragment {
                 int faceModelLevel = simplePattern.readLevel(detailId, String.valueOf(region.effectId), region.type);
                 faceModelView.setFaceModelLevel(faceModelLevel);
                 faceModelView.refresh();
-                faceModelView.setTextVisible(0);
+                faceModelView.setTextVisible(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class FilterFragment extends SimpleFilterFragment {
                 int level = simplePattern.readLevel(15, String.valueOf(curId), 15);
                 faceModelView.setFaceModelLevel(level);
             }
-            faceModelView.setTextVisible(0);
+            faceModelView.setTextVisible(View.VISIBLE);
         }
     }
 
