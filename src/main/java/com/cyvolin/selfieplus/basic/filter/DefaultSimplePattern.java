@@ -13,6 +13,7 @@ import com.lemon.faceu.sdk.event.EventCenter;
 import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.basic.filter.looks.FilterGroupManager;
 import com.cyvolin.selfieplus.indicator.ItemIndicator;
+import com.cyvolin.selfieplus.manager.FaceModelManager;
 import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 
@@ -70,7 +71,7 @@ public class DefaultSimplePattern implements SimplePattern {
         }
 
         // The flag is false only when the stored id equals the first entry of getFilterGroups.
-        StyleChangeEvent event = new StyleChangeEvent(null == defaultFilterId || defaultFilterId != 5000000);
+        StyleChangeEvent event = new StyleChangeEvent(null == defaultFilterId || defaultFilterId != FaceModelManager.ORIGINAL_STYLE_ID);
         EventCenter.getInstance().post(event);
     }
 
@@ -87,7 +88,7 @@ public class DefaultSimplePattern implements SimplePattern {
         // A new list on each call. The order matters: position 0 disables the level bar in the
         // fragment and gets the origin label in getLevelLabel.
         List<FilterGroupItem> groupItems = new ArrayList<>(3);
-        groupItems.add(new FilterGroupItem(R.drawable.ic_style_origin_sel, R.drawable.ic_style_origin_n, R.drawable.ic_style_origin_full_n, 5000000L));
+        groupItems.add(new FilterGroupItem(R.drawable.ic_style_origin_sel, R.drawable.ic_style_origin_n, R.drawable.ic_style_origin_full_n, FaceModelManager.ORIGINAL_STYLE_ID));
         groupItems.add(new FilterGroupItem(R.drawable.ic_style_zhigan_sel, R.drawable.ic_style_zhigan_n, 500001L));
         groupItems.add(new FilterGroupItem(R.drawable.ic_style_yuanqi_sel, R.drawable.ic_style_yuanqi_n, 500002L));
         return groupItems;
@@ -142,7 +143,7 @@ public class DefaultSimplePattern implements SimplePattern {
         FilterGroupManager.getInstance().useSpecialGroup();
 
         groupSelection.selectFilter(filterId);
-        StyleChangeEvent event = new StyleChangeEvent(filterId != 5000000);
+        StyleChangeEvent event = new StyleChangeEvent(filterId != FaceModelManager.ORIGINAL_STYLE_ID);
         EventCenter.getInstance().post(event);
         if (null != patternListener) {
             // The second argument is true only for position 0.

@@ -45,7 +45,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
                     // After a non-zero operation on tab 3, shows the stored level for the region's
                     // effect. This replaces the default level that applyFilterSelection has just
                     // set.
-                    if (tabId == 3L && levelBar != null && operate > 0) {
+                    if (tabId == FilterConfigProvider.LOOKS_GROUP_ID && levelBar != null && operate > 0) {
                         int level = FilterValueStore.getInstance().get(String.valueOf(region.effectId), region.type);
                         levelBar.setFaceModelLevel(level);
                     }
@@ -64,8 +64,8 @@ public class LooksFilterFragment extends SimpleFilterFragment {
     public void onPanelShow() {
         super.onPanelShow();
         // Re-selects the saved tab 3 filter only when one exists; -1 means none.
-        if (getSelectedFilterId(3L) != -1) {
-            itemIndicator.selectFilter(getSelectedFilterId(3L));
+        if (getSelectedFilterId(FilterConfigProvider.LOOKS_GROUP_ID) != -1) {
+            itemIndicator.selectFilter(getSelectedFilterId(FilterConfigProvider.LOOKS_GROUP_ID));
         }
         itemIndicator.setFilterChangeListener(filterListener);
     }
@@ -74,7 +74,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Scrolls to the saved tab 3 position only when there is one.
-        int position = getSelectedPosition(3L);
+        int position = getSelectedPosition(FilterConfigProvider.LOOKS_GROUP_ID);
         if (position !=-1){
             scrollToItem(position);
         }
@@ -186,7 +186,7 @@ public class LooksFilterFragment extends SimpleFilterFragment {
         if (levelBar != null) {
             levelBar.showLevel();
             if (selectedFilterIds != null) {
-                long last = selectedFilterIds.get(3L);
+                long last = selectedFilterIds.get(FilterConfigProvider.LOOKS_GROUP_ID);
                 // Shows the default level for the last filter selected on tab 3, passing 5 as both
                 // detail type and region type.
                 int levelDefault = simplePattern.readLevel(5, String.valueOf(last), 5);
