@@ -328,7 +328,7 @@ public class EffectManager {
                         Logger.e("FilterPresenter", "Style filterId: " + filterId + "  group.groupId: " + group.groupId);
                         FilterItem item = GlobalEnv.getInstance().getStyleFilterStorage().getFilter
                                 (filterId);
-                        if (item != null && item.getStatus() == 3) {
+                        if (item != null && item.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                             new FilterDataLoader(item, group, filterId, effectListener).load();
                         } else if (item != null) {
                             new FilterDownloader(new FilterItemCallback(false, item
@@ -348,7 +348,7 @@ public class EffectManager {
                                 .getFilterStorage().getFilter(filterId);
                         Logger.e("FilterPresenter", "filterId: " + filterId + "  group.groupId: " + group.groupId);
                         if (item != null) {
-                            if (item.getStatus() == 3) {
+                            if (item.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                                 Logger.e("FilterPresenter", "filterId: " + filterId + "  " +
                                         "status: " + item
                                         .getStatus());
@@ -374,7 +374,7 @@ public class EffectManager {
             for (Long i : extraFilterIds) {
                 FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilter(i);
                 if (item != null) {
-                    if (item.getStatus() == 3) {
+                    if (item.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                         if (item.type == 4) {
                             new FilterDataLoader(item, 1L, item.getId(), effectListener).load();
                         } else {
@@ -408,7 +408,7 @@ public class EffectManager {
             }
         }
 
-        if (filterItem == null || filterItem.getStatus() != 3) {
+        if (filterItem == null || filterItem.getStatus() != FilterItem.STATUS_DOWNLOADED) {
             FilterItem filterItem1 = new FilterItem();
             filterItem1.id = 10026L;
             filterItem1.setZipName("10026.zip");
@@ -419,7 +419,7 @@ public class EffectManager {
         }
 
         filterItem = GlobalEnv.getInstance().getFilterStorage().getFilter(60006L);
-        if (filterItem == null || filterItem.getStatus() != 3) {
+        if (filterItem == null || filterItem.getStatus() != FilterItem.STATUS_DOWNLOADED) {
             FilterItem beautyItem = new FilterItem();
             beautyItem.id = 60006L;
             beautyItem.setZipName("60006.zip");
@@ -429,7 +429,7 @@ public class EffectManager {
         }
 
         filterItem = GlobalEnv.getInstance().getFilterStorage().getFilter(DEFAULT_FILTER_ID);
-        if (filterItem == null || filterItem.getStatus() != 3) {
+        if (filterItem == null || filterItem.getStatus() != FilterItem.STATUS_DOWNLOADED) {
             FilterItem beautyItem = new FilterItem();
             beautyItem.id = DEFAULT_FILTER_ID;
             beautyItem.setZipName("81001.zip");
@@ -629,10 +629,10 @@ public class EffectManager {
             if (item == null) {
                 continue;
             }
-            if (item.getStatus() == 0
-                    || item.getStatus() == 2
-                    || item.getStatus() == 4
-                    || item.getStatus() == 1) {
+            if (item.getStatus() == FilterItem.STATUS_NONE
+                    || item.getStatus() == FilterItem.STATUS_FAILED
+                    || item.getStatus() == FilterItem.STATUS_UPDATE
+                    || item.getStatus() == FilterItem.STATUS_DOWNLOADING) {
                 new FilterDownloader(new FilterItemCallback(false, item.id)).download(urlPrefix, item, item.getType());
             }
         }

@@ -164,13 +164,13 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             filterItemView.showLoading();
         } else if (itemStates.get(filterId) != null) {
             switch (this.itemStates.get(filterId)) {
-                case 1:
+                case FilterItem.STATUS_DOWNLOADING:
                     filterItemView.showDownloading();
                     break;
-                case 2:
+                case FilterItem.STATUS_FAILED:
                     filterItemView.showRefresh();
                     break;
-                case 3:
+                case FilterItem.STATUS_DOWNLOADED:
                     filterItemView.showReady();
                     break;
             }
@@ -419,7 +419,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                     FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(viewId);
                     // Only items with status 3 get their data loaded; the same status is shown as
                     // ready.
-                    if (effectItem != null && effectItem.getStatus() == 3) {
+                    if (effectItem != null && effectItem.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                         new FilterDataLoader(effectItem, filterGroup, viewId.longValue(), new DataLoadCallback(filterViewHolder.iconView)).load();
                     }
                 } else {
@@ -427,7 +427,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
 
                     if (id > 0L) {
                         FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
-                        if (effectItem != null && effectItem.getStatus() == 3) {
+                        if (effectItem != null && effectItem.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                             new FilterDataLoader(effectItem, filterGroup, id, new DataLoadCallback(filterViewHolder.iconView)).load();
                         }
                     }
@@ -507,7 +507,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             applyItemStyle(filterViewHolder, false);
             if (this.cachedFilterData.get(viewId) == null) {
                 FilterItem filter = GlobalEnv.getInstance().getFilterStorage().queryFilter(viewId);
-                if (filter != null && filter.getStatus() == 3) {
+                if (filter != null && filter.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                     (new FilterDataLoader(filter, filterGroup, viewId.longValue(), new DataLoadCallback(filterViewHolder.iconView))).load();
                 }
             } else {

@@ -247,7 +247,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     private void loadFilterData(FilterViewHolder viewHolder, Long filterId) {
         FilterItem item = findFilter(filterId);
         // Region data is loaded only for items whose storage status is 3.
-        if (item != null && item.getDownloadStatus() == 3) {
+        if (item != null && item.getDownloadStatus() == FilterItem.STATUS_DOWNLOADED) {
             FilterDataLoader filterDataLoader = new FilterDataLoader(item, group, filterId,
                     new IconLoadCallback(viewHolder.iconImage));
             filterDataLoader.load();
@@ -277,7 +277,7 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.showPlaceholder();
                 return;
             } else {
-                if (state == 3) {
+                if (state == FilterItem.STATUS_DOWNLOADED) {
                     // Downloaded, but the icon has not been loaded
                     viewHolder.showRefresh();
                     return;
@@ -289,14 +289,14 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             // States 1 and 4 show dimmed with the loading indicator, 2 shows the refresh icon, 3
             // shows normal, and other values leave the view unchanged.
             switch (stateMap.get(filterId)) {
-                case 1:
-                case 4:
+                case FilterItem.STATUS_DOWNLOADING:
+                case FilterItem.STATUS_UPDATE:
                     viewHolder.showDimmed();
                     break;
-                case 2:
+                case FilterItem.STATUS_FAILED:
                     viewHolder.showRefresh();
                     break;
-                case 3:
+                case FilterItem.STATUS_DOWNLOADED:
                     viewHolder.showNormal();
                     break;
                 default:
@@ -802,16 +802,16 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 applyDefaultFilter(filterId);
             } else if (stateMap.get(filterId) != null) {
                 switch (stateMap.get(filterId)) {
-                    case 2:
+                    case FilterItem.STATUS_FAILED:
                         // Download again
-                        stateMap.put(filterId, 1);
+                        stateMap.put(filterId, FilterItem.STATUS_DOWNLOADING);
                         FilterItem target = findFilter(filterId);
                         if (target != null) {
                             downloadFilter(resourceDir, target);
                         }
                         notifyItemChanged(mapPosition(position));
                         break;
-                    case 3:
+                    case FilterItem.STATUS_DOWNLOADED:
                         // A downloaded item reacts only after its icon has loaded. Until then the
                         // click does nothing.
                         if (downloadedIds.contains(filterId)) {

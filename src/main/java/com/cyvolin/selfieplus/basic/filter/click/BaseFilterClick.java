@@ -80,9 +80,9 @@ abstract class BaseFilterClick implements View.OnClickListener {
         }
 
         switch (stateFlag) {
-            case 2: {
+            case FilterItem.STATUS_FAILED: {
                 // start downloading the resource
-                filterManager.getItemStateMap().put(filterId, 1);
+                filterManager.getItemStateMap().put(filterId, FilterItem.STATUS_DOWNLOADING);
                 final FilterItem downloadTarget = GlobalEnv.getInstance().getFilterStorage().getById(filterId);
 
                 if (downloadTarget != null) {
@@ -92,7 +92,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                 filterManager.refreshItem(position);
                 break;
             }
-            case 3: {
+            case FilterItem.STATUS_DOWNLOADED: {
                 // resource is available, apply it
                 holder.showReady();
 
