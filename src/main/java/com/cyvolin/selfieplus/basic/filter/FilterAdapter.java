@@ -244,7 +244,7 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             // FilterParams.enabled is static and cleared here, so this default selection of 90001
             // is applied only once while the flag stays false. Beauty is switched off with it.
             if (notConfigured && this.filterGroupId == 1L && FilterParams.enabled) {
-                this.filterStore.getLevelMap().put(this.filterGroupId, 90001L);
+                this.filterStore.getSelectedIds().put(this.filterGroupId, 90001L);
                 this.setSelectedPosition(1);
                 this.listener.setBeautyEnabled(false);
                 FilterParams.enabled = false;
@@ -601,15 +601,15 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
      * These accessors need filterStore, which exists only after the first setFilterContent call.
      */
     public HashMap<Long, Integer> getChoiceStates() {
-        return this.filterStore.getCountMap();
+        return this.filterStore.getChoiceStates();
     }
 
     public HashMap<Long, Long> getSelectedIds() {
-        return this.filterStore.getLevelMap();
+        return this.filterStore.getSelectedIds();
     }
 
     public HashMap<Long, Long> getChildSelectionMap() {
-        return this.filterStore.getLevelDefaults();
+        return this.filterStore.getChildSelections();
     }
 
     public HashMap<Long, Integer> getItemStateMap() {
@@ -629,19 +629,19 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
     }
 
     public void selectChild(long filterId) {
-        this.filterStore.setLastFilterId(filterId);
+        this.filterStore.setSelectedChildId(filterId);
     }
 
     public long getSelectedChildId() {
-        return this.filterStore.getLastFilterId();
+        return this.filterStore.getSelectedChildId();
     }
 
     public void selectGroup(long filterId) {
-        this.filterStore.setCurrentFilterId(filterId);
+        this.filterStore.setSelectedGroupId(filterId);
     }
 
     public long getSelectedGroupId() {
-        return this.filterStore.getCurrentFilterId();
+        return this.filterStore.getSelectedGroupId();
     }
 
     public void handleItemClick(int position) {

@@ -3,52 +3,53 @@ package com.cyvolin.selfieplus.basic.filter.data;
 import java.util.HashMap;
 
 /**
- * Per-filter level state: current levels and defaults keyed by filter id, plus a count map.
+ * Selection state of a fold list: the chosen item of each group, the chosen child of each node,
+ * each group row's choice state, and the selected child and group ids.
  */
 public class FilterParams {
     public static boolean enabled = true;
 
-    private HashMap<Long, Long> levelMap = new HashMap<>();
-    private HashMap<Long, Long> levelDefaults = new HashMap<>();
-    private HashMap<Long, Integer> countMap = new HashMap<>();
+    private HashMap<Long, Long> selectedIds = new HashMap<>();
+    private HashMap<Long, Long> childSelections = new HashMap<>();
+    private HashMap<Long, Integer> choiceStates = new HashMap<>();
     /**
      * -1 means no filter id has been set.
      */
-    private long lastFilterId = -1;
-    public long currentFilterId = -1;
+    private long selectedChildId = -1;
+    public long selectedGroupId = -1;
 
-    public void setMaps(HashMap<Long, Long> levelMap, HashMap<Long, Long> levelDefaults) {
+    public void setMaps(HashMap<Long, Long> selectedIds, HashMap<Long, Long> childSelections) {
         // Keeps the given maps by reference, replacing the initial empty ones, so later changes by
         // the caller show through.
-        this.levelMap = levelMap;
-        this.levelDefaults = levelDefaults;
+        this.selectedIds = selectedIds;
+        this.childSelections = childSelections;
     }
 
-    public void setCurrentFilterId(long id) {
-        currentFilterId = id;
+    public void setSelectedGroupId(long id) {
+        selectedGroupId = id;
     }
 
-    public long getCurrentFilterId() {
-        return currentFilterId;
+    public long getSelectedGroupId() {
+        return selectedGroupId;
     }
 
-    public void setLastFilterId(long lastFilterId) {
-        this.lastFilterId = lastFilterId;
+    public void setSelectedChildId(long selectedChildId) {
+        this.selectedChildId = selectedChildId;
     }
 
-    public long getLastFilterId() {
-        return lastFilterId;
+    public long getSelectedChildId() {
+        return selectedChildId;
     }
 
-    public HashMap<Long, Long> getLevelMap() {
-        return levelMap;
+    public HashMap<Long, Long> getSelectedIds() {
+        return selectedIds;
     }
 
-    public HashMap<Long, Long> getLevelDefaults() {
-        return levelDefaults;
+    public HashMap<Long, Long> getChildSelections() {
+        return childSelections;
     }
 
-    public HashMap<Long, Integer> getCountMap() {
-        return countMap;
+    public HashMap<Long, Integer> getChoiceStates() {
+        return choiceStates;
     }
 }
