@@ -95,7 +95,7 @@ public class DefaultSimplePattern implements SimplePattern {
     }
 
     @Override
-    public void onFilterSelected(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
+    public void onFilterSelected(int filterIndex, long groupId, CameraRegion region, FilterItem rawItem) {
         FilterGroupManager.getInstance().useSpecialGroup();
         //report
         HashMap<String, String> hashMap = new HashMap<>();

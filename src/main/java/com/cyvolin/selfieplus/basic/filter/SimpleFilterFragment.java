@@ -71,8 +71,8 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         }
 
         @Override
-        public void onFilterSelected(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem) {
-            applyFilterSelection(filterIndex, filterId, region, rawItem, false);
+        public void onFilterSelected(int filterIndex, long groupId, CameraRegion region, FilterItem rawItem) {
+            applyFilterSelection(filterIndex, groupId, region, rawItem, false);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         }
     }
 
-    protected void applyFilterSelection(int filterIndex, long filterId, CameraRegion region, FilterItem rawItem, boolean forceShow) {
+    protected void applyFilterSelection(int filterIndex, long groupId, CameraRegion region, FilterItem rawItem, boolean forceShow) {
         if (null != filterAdapter) {
             scrollToItem(filterAdapter.mapPosition(filterIndex));
         }
@@ -258,14 +258,14 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         // the region, and with no match nothing changes.
         if (null != filterRegions) {
             for (int i = 0; i < effectGroups.length; ++i) {
-                if (effectGroups[i].effectId == filterId) {
+                if (effectGroups[i].effectId == groupId) {
                     filterRegions[i] = region;
                     break;
                 }
             }
         }
 
-        simplePattern.onFilterSelected(filterIndex, filterId, region, rawItem);
+        simplePattern.onFilterSelected(filterIndex, groupId, region, rawItem);
 
         if (null == selectedFilterIds) {
             selectedFilterIds = new HashMap<>();
@@ -275,13 +275,13 @@ public class SimpleFilterFragment extends BaseFilterFragment {
         // it from there, so this put must come first.
         selectedFilterIds.put(simplePattern.getDefaultId(), rawItem.getFilterId());
         if (null != filterAdapter) {
-            filterAdapter.putSelection(filterId, rawItem.getFilterId());
+            filterAdapter.putSelection(groupId, rawItem.getFilterId());
         }
 
         simplePattern.onFiltersLoaded(effectGroups, selectedFilterIds);
         simplePattern.applyPattern(rawItem.getDisplayName(), filterIndex, currentGroup, itemIndicator);
         // The indicator follows the selection only for the default group.
-        if (filterId == simplePattern.getDefaultId() && null != itemIndicator) {
+        if (groupId == simplePattern.getDefaultId() && null != itemIndicator) {
             this.itemIndicator.updateSelection(rawItem.getFilterId());
         }
     }

@@ -52,9 +52,9 @@ public class FilterFragment extends SimpleFilterFragment {
     }
 
     @Override
-    protected void applyFilterSelection(int itemIndex, long parentItemId, CameraRegion region, FilterItem item,boolean mustShow) {
+    protected void applyFilterSelection(int itemIndex, long groupId, CameraRegion region, FilterItem item,boolean mustShow) {
         // The base selection runs first. The level below is only a display update on top of it.
-        super.applyFilterSelection(itemIndex, parentItemId, region, item,mustShow);
+        super.applyFilterSelection(itemIndex, groupId, region, item,mustShow);
 
         try {
             if (faceModelView != null) {
