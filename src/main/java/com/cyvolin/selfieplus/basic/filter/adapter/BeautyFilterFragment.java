@@ -188,7 +188,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
     FilterAdapter.FilterListener filterCallback = new FilterAdapter.FilterListener() {
         @Override
-        public void onItemSelected(int type, long groupId, FilterTreeNode treeNode) {
+        public void onItemSelected(int position, long groupId, FilterTreeNode treeNode) {
             // Clicks are ignored while the list is scrolling. The flag is kept by
             // onScrollStateChanged.
             if (!scrolling) {
@@ -203,7 +203,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollToIndex(type - 1);
+                            scrollToIndex(position - 1);
                         }
                     }, 60L);
                 }
@@ -248,8 +248,8 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         }
 
         @Override
-        public void onScrolledTo(int left) {
-            scrollToItem(left, false);
+        public void onScrolledTo(int position) {
+            scrollToItem(position, false);
         }
 
         @Override
@@ -269,9 +269,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                     // their own feature id at key 90001. All other items read FilterValueStore for
                     // this group in one-way mode.
                     if (item.isFaceAdjust) {
-                        long thinFaceLevel = faceLevels.get(90001L);
-                        faceModel = FaceModelUtils.getConfig(thinFaceLevel);
-                        adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceLevel, (int) item.getFeatureId()));
+                        long thinFaceId = faceLevels.get(90001L);
+                        faceModel = FaceModelUtils.getConfig(thinFaceId);
+                        adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) item.getFeatureId()));
                         adjustBar.showBar();
                         adjustBar.setTextVisible(View.VISIBLE);
                         countdown.start();
@@ -309,8 +309,8 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
 
     FilterTypeAdapter.TypeCallback typeCallback = new FilterTypeAdapter.TypeCallback() {
         @Override
-        public void onTypeSelected(int i, boolean autoSelect) {
-            onGroupSelected(i, autoSelect);
+        public void onTypeSelected(int position, boolean autoSelect) {
+            onGroupSelected(position, autoSelect);
         }
     };
 
@@ -657,9 +657,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         // When selectedId is -1, scrollToItem gets immediate true and therefore does not scroll.
         scrollToItem(position, selectedId == -1L);
         if (item.isFaceAdjust) {//是人脸微调，则值可调，设置自动隐藏
-            long thinFaceLevel = faceLevels.get(90001L);
-            faceModel = FaceModelUtils.getConfig(thinFaceLevel);
-            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceLevel, (int) item.getFeatureId()));
+            long thinFaceId = faceLevels.get(90001L);
+            faceModel = FaceModelUtils.getConfig(thinFaceId);
+            adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) item.getFeatureId()));
             adjustBar.showBar();
             adjustBar.setTextVisible(View.VISIBLE);
             countdown.start();
@@ -966,9 +966,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         // restored.
         if (selectedGroupId == 1L && currentItem != null) {
             if (currentItem.isFaceAdjust) {
-                long thinFaceLevel = faceLevels.get(90001L);
-                faceModel = FaceModelUtils.getConfig(thinFaceLevel);
-                adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceLevel, (int) currentItem.getFeatureId()));
+                long thinFaceId = faceLevels.get(90001L);
+                faceModel = FaceModelUtils.getConfig(thinFaceId);
+                adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) currentItem.getFeatureId()));
                 adjustBar.showBar();
                 adjustBar.setTextVisible(View.VISIBLE);
                 countdown.start();
@@ -1029,20 +1029,20 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                 // Reset only happens once faceLevels holds a 90001 entry. That entry picks the
                 // config to reset and save, and it is also the id passed to onReset.
                 if (faceLevels != null && faceLevels.containsKey(90001L)) {
-                    long thinFaceLevel = faceLevels.get(90001L);
-                    FaceModelUtils.FaceModelConfig man = FaceModelUtils.getConfig(thinFaceLevel);
-                    man.reset();
-                    FaceModelUtils.saveConfig(thinFaceLevel, man);
+                    long thinFaceId = faceLevels.get(90001L);
+                    FaceModelUtils.FaceModelConfig config = FaceModelUtils.getConfig(thinFaceId);
+                    config.reset();
+                    FaceModelUtils.saveConfig(thinFaceId, config);
 
                     // The bar is refreshed only while a face item is focused. Other items keep
                     // their own values.
                     // Face-adjust items read their own feature id; type 4 items read key 90001.
                     if (currentItem != null && (currentItem.isFaceAdjust || currentItem.type == 4) && adjustBar != null) {
-                        adjustBar.setFaceModelLevel(man.getLevel(currentItem.isFaceAdjust ? (int) currentItem.getFeatureId() : 90001));
+                        adjustBar.setFaceModelLevel(config.getLevel(currentItem.isFaceAdjust ? (int) currentItem.getFeatureId() : 90001));
                     }
 
                     if (adjustListener != null) {
-                        adjustListener.onReset(thinFaceLevel);
+                        adjustListener.onReset(thinFaceId);
                     }
                 }
                 resetDialog.cancel();
@@ -1093,9 +1093,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     /**
      * Unknown feature ids give an empty name.
      */
-    private String getFaceFeatureName(int type) {
+    private String getFaceFeatureName(int featureId) {
         String name = "";
-        switch (type) {
+        switch (featureId) {
             case 90001:
                 name = "thinface";
                 break;
@@ -1246,26 +1246,25 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     /**
      * 调节滤镜的滚动位置
      *
-     * @param mIndex
+     * @param position
      */
-    private void scrollToIndex(int mIndex) {
-        // mIndex here is a row position; the field of that name is the group index and stays.
+    private void scrollToIndex(int position) {
         int first = filterLayoutManager.findFirstVisibleItemPosition();
         int last = filterLayoutManager.findLastVisibleItemPosition();
         Logger.i("BeautyFilterFragment", "firstItem lastItem" + first + "  " + last);
         // There are three cases. A target at or before first uses smoothScrollToPosition. A target
         // between first and last scrolls by that child's left edge. A target beyond last uses
         // smoothScrollToPosition and sets pendingScroll.
-        if (mIndex <= first) {
-            filterList.smoothScrollToPosition(mIndex);
-        } else if (mIndex <= last) {//这个是前面有内容的情况
-            // The child index is relative to first, so mIndex - first picks the view already on
+        if (position <= first) {
+            filterList.smoothScrollToPosition(position);
+        } else if (position <= last) {//这个是前面有内容的情况
+            // The child index is relative to first, so position - first picks the view already on
             // screen.
-            View target = filterList.getChildAt(mIndex - first);
+            View target = filterList.getChildAt(position - first);
             int offset = target.getLeft();
             filterList.smoothScrollBy(offset, 0);
         } else {
-            filterList.smoothScrollToPosition(mIndex);
+            filterList.smoothScrollToPosition(position);
             pendingScroll = true;
         }
     }

@@ -30,9 +30,9 @@ public class FilterFragment extends SimpleFilterFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // findPositionById gives -1 when id 10 is absent, and no scroll happens then.
-        int pinchPoxition = findPositionById(10L);
-        if (pinchPoxition != -1) {
-            scrollToItem(pinchPoxition);
+        int position = findPositionById(10L);
+        if (position != -1) {
+            scrollToItem(position);
         }
         return root;
     }
@@ -58,11 +58,11 @@ public class FilterFragment extends SimpleFilterFragment {
 
         try {
             if (faceModelView != null) {
-                JSONObject extButton = new JSONObject(item.getExtraJson());
+                JSONObject extraJson = new JSONObject(item.getExtraJson());
                 // detail_type falls back to -1 when the extra JSON lacks it.
-                int detailId = extButton.optInt("detail_type", -1);
+                int detailType = extraJson.optInt("detail_type", -1);
 
-                int faceModelLevel = simplePattern.readLevel(detailId, String.valueOf(region.effectId), region.type);
+                int faceModelLevel = simplePattern.readLevel(detailType, String.valueOf(region.effectId), region.type);
                 faceModelView.setFaceModelLevel(faceModelLevel);
                 faceModelView.refresh();
                 faceModelView.setTextVisible(View.VISIBLE);
