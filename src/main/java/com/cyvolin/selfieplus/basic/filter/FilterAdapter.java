@@ -259,9 +259,9 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                 // Unboxing requires an entry for the selected child id in the child selection map.
                 long id = this.getChildSelectionMap().get(this.getSelectedChildId());
 
-                FilterItem effectItem2 = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
-                if (effectItem2 != null) {
-                    this.listener.onCurrentFilterChanged(this.filterGroupId, effectItem2);
+                FilterItem childFilter = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
+                if (childFilter != null) {
+                    this.listener.onCurrentFilterChanged(this.filterGroupId, childFilter);
                 }
             } else if (this.filterGroupId == 1L) {
                 selectedId = this.getSelectedGroupId();
@@ -287,8 +287,8 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
                     // Unboxing requires the child selection map to hold an entry for 90001.
                     long id = this.getChildSelectionMap().get(90001L);
 
-                    FilterItem effectItem3 = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
-                    this.listener.onCurrentFilterChanged(this.filterGroupId, effectItem3);
+                    FilterItem childFilter = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
+                    this.listener.onCurrentFilterChanged(this.filterGroupId, childFilter);
                 }
 
                 // selectedId may by now hold the mapped child id from the fallback above. When
@@ -416,19 +416,19 @@ public class FilterAdapter extends FoldAdapter<FilterTreeNode> {
             // selected under the group, and the unboxing below needs that entry to exist.
             if (this.cachedFilterData.get(viewId) == null) {
                 if (filterGroupId == 1L) {
-                    FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(viewId);
+                    FilterItem filter = GlobalEnv.getInstance().getFilterStorage().queryFilter(viewId);
                     // Only items with status 3 get their data loaded; the same status is shown as
                     // ready.
-                    if (effectItem != null && effectItem.getStatus() == FilterItem.STATUS_DOWNLOADED) {
-                        new FilterDataLoader(effectItem, filterGroup, viewId.longValue(), new DataLoadCallback(filterViewHolder.iconView)).load();
+                    if (filter != null && filter.getStatus() == FilterItem.STATUS_DOWNLOADED) {
+                        new FilterDataLoader(filter, filterGroup, viewId.longValue(), new DataLoadCallback(filterViewHolder.iconView)).load();
                     }
                 } else {
                     long id = this.getChildSelectionMap().get(viewId);
 
                     if (id > 0L) {
-                        FilterItem effectItem = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
-                        if (effectItem != null && effectItem.getStatus() == FilterItem.STATUS_DOWNLOADED) {
-                            new FilterDataLoader(effectItem, filterGroup, id, new DataLoadCallback(filterViewHolder.iconView)).load();
+                        FilterItem filter = GlobalEnv.getInstance().getFilterStorage().queryFilter(id);
+                        if (filter != null && filter.getStatus() == FilterItem.STATUS_DOWNLOADED) {
+                            new FilterDataLoader(filter, filterGroup, id, new DataLoadCallback(filterViewHolder.iconView)).load();
                         }
                     }
                 }
