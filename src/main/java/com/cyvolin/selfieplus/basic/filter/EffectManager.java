@@ -371,8 +371,8 @@ public class EffectManager {
         }
 
         if (extraFilterIds != null && extraFilterIds.size() > 0) {
-            for (Long i : extraFilterIds) {
-                FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilter(i);
+            for (Long extraId : extraFilterIds) {
+                FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilter(extraId);
                 if (item != null) {
                     if (item.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                         if (item.type == 4) {
@@ -409,12 +409,12 @@ public class EffectManager {
         }
 
         if (filterItem == null || filterItem.getStatus() != FilterItem.STATUS_DOWNLOADED) {
-            FilterItem filterItem1 = new FilterItem();
-            filterItem1.id = 10026L;
-            filterItem1.setZipName("10026.zip");
-            filterItem1.setType(5);
+            FilterItem lookItem = new FilterItem();
+            lookItem.id = 10026L;
+            lookItem.setZipName("10026.zip");
+            lookItem.setType(5);
 
-            new LocalFilterLoader().load(filterItem1, 5, 3, new LocalFilterCallback());
+            new LocalFilterLoader().load(lookItem, 5, 3, new LocalFilterCallback());
             Logger.i("FilterPresenter", "local filter");
         }
 
@@ -523,7 +523,7 @@ public class EffectManager {
         if (effects == null) {
             return null;
         }
-        CameraRegion[] objects = new CameraRegion[ids.length];
+        CameraRegion[] regions = new CameraRegion[ids.length];
         for (int i = 0; i < ids.length; i++) {
             long id = ids[i];
             for (int j = 0; j < effects.length; j++) {
@@ -531,12 +531,12 @@ public class EffectManager {
                     continue;
                 }
                 if (effects[j].groupId == id) {
-                    objects[i] = effects[j];
+                    regions[i] = effects[j];
                     break;
                 }
             }
         }
-        return objects;
+        return regions;
     }
 
     /**
@@ -684,9 +684,9 @@ public class EffectManager {
                 }
             }
 
-            for (Long i : extraFilterIds) {
+            for (Long extraId : extraFilterIds) {
                 FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilter(filterId);
-                if (i == filterId) {
+                if (extraId == filterId) {
                     new FilterDataLoader(item, item.type == 4 ? 1L : 2L, item.getId(), effectListener).load();
                 }
             }

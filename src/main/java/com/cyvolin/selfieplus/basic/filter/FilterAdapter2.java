@@ -445,17 +445,17 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
-                    public Integer apply(Long aLong) throws Exception {
-                        return findPosition(aLong);
+                    public Integer apply(Long id) throws Exception {
+                        return findPosition(id);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<Integer>() {
                     @Override
-                    public boolean test(Integer integer) throws Exception {
+                    public boolean test(Integer position) throws Exception {
                         // Positions of -1, meaning the filter is not found, are dropped, so no
                         // item is refreshed.
-                        return integer.intValue() != -1;
+                        return position.intValue() != -1;
                     }
                 })
                 .subscribe(new Observer<Integer>() {
@@ -509,8 +509,8 @@ public abstract class FilterAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     }
 
     void downloadFilter(String resPath, FilterItem filterItem) {
-        final ContentStateListener listener = new ContentStateListener(filterItem.getId());
-        FilterDownloader downloader = new FilterDownloader(listener);
+        final ContentStateListener stateListener = new ContentStateListener(filterItem.getId());
+        FilterDownloader downloader = new FilterDownloader(stateListener);
         downloader.download(resPath, filterItem, filterItem.getType());
     }
 
