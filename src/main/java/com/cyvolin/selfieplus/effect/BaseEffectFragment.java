@@ -25,15 +25,15 @@ public abstract class BaseEffectFragment extends Fragment {
     public interface EffectCallback {
         boolean hasPendingChanges();
 
-        void onEffectChanged(long effectId, int defaultValue, int currentIntensity);
+        void onEffectChanged(long effectId, int level, int deformId);
 
-        void setEffectFilterLocked(boolean isAlive);
+        void setEffectFilterLocked(boolean locked);
 
         void onEffectSelected(long effectId);
 
         void onEffectCleared(long effectId);
 
-        void onFilterItems(CameraRegion[] cameraRegions, int defaultIndex);
+        void onFilterItems(CameraRegion[] cameraRegions, int newFilterId);
 
         GpuFilterInfo getFilterItem(int id);
     }
@@ -49,7 +49,7 @@ public abstract class BaseEffectFragment extends Fragment {
 
         void stopAll();
 
-        void onItemSelected(int tabId, boolean fromUser);
+        void onItemSelected(int tabId, boolean isSelected);
     }
 
     public String getSource() {
