@@ -810,7 +810,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     protected void resumeEffectController() {
         if (effectController != null) {
-            effectController.undoFilter();
+            effectController.selectNextFilter();
         }
     }
 
@@ -819,14 +819,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     @Override
     protected void onGestureFlingLeft() {
         if (effectController != null) {
-            effectController.undoFilter();
+            effectController.selectNextFilter();
         }
     }
 
     @Override
     protected void onGestureFlingRight() {
         if (effectController != null) {
-            effectController.redoFilter();
+            effectController.selectPreviousFilter();
         }
     }
 

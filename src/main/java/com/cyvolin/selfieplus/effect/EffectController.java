@@ -600,16 +600,16 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
     }
 
     /**
-     * Steps the looks list with onSwipeNext; redoFilter uses onSwipePrevious. Both need the inner
-     * fragment to be a LooksFilterFragment.
+     * Steps the looks list with onSwipeNext; selectPreviousFilter uses onSwipePrevious. Both need
+     * the inner fragment to be a LooksFilterFragment.
      */
-    public void undoFilter() {
+    public void selectNextFilter() {
         if (filterFragment != null && filterFragment.getFilterFragment() != null) {
             ((LooksFilterFragment) filterFragment.getFilterFragment()).onSwipeNext();
         }
     }
 
-    public void redoFilter() {
+    public void selectPreviousFilter() {
         if (filterFragment != null && filterFragment.getFilterFragment() != null) {
             ((LooksFilterFragment) filterFragment.getFilterFragment()).onSwipePrevious();
         }

@@ -162,7 +162,7 @@ public class EffectControllerTest {
         LooksFilterFragment bar = openLooksBar();
         PanelsHost.readyRow(list(bar), 10026);
 
-        host.controller.undoFilter();
+        host.controller.selectNextFilter();
         PanelsHost.waitFor("next filter", () -> host.lastFilterId == 10001);
         assertEquals("Film", lastEventName(AnimDirection.ID));
         assertEquals(10001, bar.getSelectedFilterId(3));
@@ -175,12 +175,12 @@ public class EffectControllerTest {
         drag.onStopTrackingTouch(seekBar);
         assertEquals(37, FilterValueStore.getInstance().read(3, "10001", 5));
 
-        host.controller.redoFilter();
+        host.controller.selectPreviousFilter();
         PanelsHost.waitFor("previous filter", () -> host.lastFilterId == 10026);
         assertEquals("Original", lastEventName(AnimDirection.ID));
 
         // the bar built again shows the kept choice and level
-        host.controller.undoFilter();
+        host.controller.selectNextFilter();
         PanelsHost.waitFor("next filter again", () -> host.lastFilterId == 10001);
         LooksFilterFragment rebuilt = openLooksBar();
         assertEquals(10001, rebuilt.getSelectedFilterId(3));
