@@ -165,7 +165,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     public void resumeEffects() {
         if (effectController != null) {
-            effectController.releaseBeauty();
+            effectController.showBeautyBar();
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     public void releaseEffects() {
         if (effectController != null) {
-            effectController.releaseStyle();
+            effectController.showStyleBar();
         }
     }
 
@@ -804,7 +804,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
 
     protected void pauseEffectController() {
         if (effectController != null) {
-            effectController.releaseFilter();
+            effectController.showFilterBar();
         }
     }
 

@@ -220,20 +220,20 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         styleFragment.pauseAll();
     }
 
-    public void releaseBeauty() {
+    public void showBeautyBar() {
 
         if (beautyFragment != null) {
             beautyFragment.showFilterBar();
         }
     }
 
-    public void releaseFilter() {
+    public void showFilterBar() {
         if (filterFragment != null) {
             filterFragment.showFilterBar();
         }
     }
 
-    public void releaseStyle() {
+    public void showStyleBar() {
         if (styleFragment != null) {
             styleFragment.showFilterBar();
         }
