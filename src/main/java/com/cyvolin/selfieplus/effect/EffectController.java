@@ -247,10 +247,10 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
      * A fragment that is not held counts as not shown.
      */
     public boolean isAnyPanelShown() {
-        boolean isFilterShown = filterFragment != null && filterFragment.isPanelShown();
-        isFilterShown = isFilterShown || (beautyFragment != null && beautyFragment.isPanelShown());
-        isFilterShown = isFilterShown || (styleFragment != null && styleFragment.isPanelShown());
-        return isFilterShown;
+        boolean isAnyShown = filterFragment != null && filterFragment.isPanelShown();
+        isAnyShown = isAnyShown || (beautyFragment != null && beautyFragment.isPanelShown());
+        isAnyShown = isAnyShown || (styleFragment != null && styleFragment.isPanelShown());
+        return isAnyShown;
     }
 
     public void hideButtons() {
@@ -492,15 +492,15 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
             changed = true;
             LooksFilterFragment filterFragment = (LooksFilterFragment) this.filterFragment.getFilterFragment();
             BeautyFilterFragment beautyFilterFragment = (BeautyFilterFragment) beautyFragment.getFilterFragment();
-            BaseFilterFragment mStyleFilterFragment = styleFragment.getFilterFragment();
+            BaseFilterFragment styleFilterFragment = styleFragment.getFilterFragment();
             if (filterFragment != null && this.filterFragment.isPanelShown()) {
                 filterFragment.cancel();
             }
             if (beautyFilterFragment != null && beautyFragment.isPanelShown()) {
                 beautyFilterFragment.cancel();
             }
-            if (mStyleFilterFragment != null && styleFragment.isPanelShown()) {
-                mStyleFilterFragment.cancel();
+            if (styleFilterFragment != null && styleFragment.isPanelShown()) {
+                styleFilterFragment.cancel();
             }
         }
         return changed;
@@ -688,15 +688,15 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
     /**
      * Takes any View visibility constant, not only GONE.
      */
-    public void setButtonsVisibility(int visibilityGone) {
+    public void setButtonsVisibility(int visibility) {
         if (beautyButton != null) {
-            beautyButton.setVisibility(visibilityGone);
+            beautyButton.setVisibility(visibility);
         }
         if (filterButton != null) {
-            filterButton.setVisibility(visibilityGone);
+            filterButton.setVisibility(visibility);
         }
         if (styleButton != null) {
-            styleButton.setVisibility(visibilityGone);
+            styleButton.setVisibility(visibility);
         }
     }
 
