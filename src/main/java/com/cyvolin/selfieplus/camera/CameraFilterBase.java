@@ -55,10 +55,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     public static final int TOP_MARGIN_PX = DisplayUtil.dpToPx(70.0f);//顶部边距
     public static final int BOTTOM_MARGIN_PX = DisplayUtil.dpToPx(155.0f);//底边位置
     public static final int BUTTON_BOTTOM_MARGIN_PX = DisplayUtil.dpToPx(64.0f);
-    protected View rootView2; // 当前fragment的根布局
+    protected View fragmentRootView; // 当前fragment的根布局
 
     public int cameraRatio = 0;
-    protected int filterIndex = 0;
+    protected int sensorDirection = 0;
     private boolean isLayoutShifted = false;
     private boolean isH5ButtonHidden = false;
     // false: 在initView中直接挂载特效相关fragment
@@ -108,8 +108,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         childFragmentManager = getChildFragmentManager();
-        rootView2 = view;
-        cameraBgView = (CameraBgView) rootView2.findViewById(R.id.view_camera_bg);
+        fragmentRootView = view;
+        cameraBgView = (CameraBgView) fragmentRootView.findViewById(R.id.view_camera_bg);
 
 
         if (cameraBgView != null) {
@@ -118,7 +118,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             cameraBgView.setOnNegativeBarListener(negativeBarListener);
 
         }
-        effectController = new EffectController(rootView2, this);
+        effectController = new EffectController(fragmentRootView, this);
         effectController.applyCameraRatio(cameraRatio);
         // The fragments are attached before the saved state is restored. The bundle is also kept
         // in a field so initEffectsAndLayout can apply it again after restoreFragments, which then
@@ -131,13 +131,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
             }
         }
 
-        switchCameraButton = (EffectsButton) rootView2.findViewById(R.id.btn_switch_camera);
+        switchCameraButton = (EffectsButton) fragmentRootView.findViewById(R.id.btn_switch_camera);
         if (switchCameraButton != null) {
             switchCameraButton.setOnClickEffectButtonListener(effectsButtonListener);
             switchCameraButton.setSelected(isFrontCamera());
         }
-        focusView = (CameraFocusView) rootView2.findViewById(R.id.iv_focus_anim_view);
-        filterNameView = (FilterTextView) rootView2.findViewById(R.id.tv_choose_filter_filter_name);
+        focusView = (CameraFocusView) fragmentRootView.findViewById(R.id.iv_focus_anim_view);
+        filterNameView = (FilterTextView) fragmentRootView.findViewById(R.id.tv_choose_filter_filter_name);
 
         EventCenter.getInstance().addListener("FilterSwitchEvent", filterSwitchEventListener);
     }
@@ -401,7 +401,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         super.onCameraReady();
         // The controller is created here if it is still null, so the code below never sees null.
         if (null == effectController) {
-            effectController = new EffectController(rootView2, this);
+            effectController = new EffectController(fragmentRootView, this);
         }
         // If fragment slots 1 and 2 are both busy, only the filter items are reapplied, with -1 as
         // the new filter id. If either slot is idle, the full effect setup and layout run again.
@@ -569,7 +569,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     };
 
     private void initEffectFragment() {
-        h5EntranceButton = (EffectsButton) rootView2.findViewById(R.id.h5_entrance_btn);
+        h5EntranceButton = (EffectsButton) fragmentRootView.findViewById(R.id.h5_entrance_btn);
         Logger.e("CameraFilterBase", "mIsDelayInitEffectFragment: " + isDelayInitEffectFragment);
         if(!isDelayInitEffectFragment){
             effectController.attachFragments(getChildFragmentManager(), isStateSaved(), this, this, cameraRatio);
@@ -854,11 +854,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         }
 
         if (orientationSensor != null) {
-            filterIndex = orientationSensor.getDirection();
+            sensorDirection = orientationSensor.getDirection();
         }
         // The filter refresh and button layout are posted to the root view, so they run after this
         // method returns. updateScreenSize below runs before them.
-        rootView2.post(new Runnable() {
+        fragmentRootView.post(new Runnable() {
             @Override
             public void run() {
                 if (effectController != null) {
