@@ -591,17 +591,17 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     public void onEffectSelected(long filterId) {
         Logger.d("CameraFilterBase","onLevelReset()");
         // reset deform levels
-        adjustDeformRange(90001, DeformConfig.getDefaultLevel((int)filterId, 90001));
-        adjustDeformRange(90002, DeformConfig.getDefaultLevel((int)filterId, 90002));
-        adjustDeformRange(90003, DeformConfig.getDefaultLevel((int)filterId, 90003));
-        adjustDeformRange(90004, DeformConfig.getDefaultLevel((int)filterId, 90004));
-        adjustDeformRange(90005, DeformConfig.getDefaultLevel((int)filterId, 90005));
-        adjustDeformRange(90006, DeformConfig.getDefaultLevel((int)filterId, 90006));
-        adjustDeformRange(90007, DeformConfig.getDefaultLevel((int)filterId, 90007));
-        adjustDeformRange(90008, DeformConfig.getDefaultLevel((int)filterId, 90008));
-        adjustDeformRange(90009, DeformConfig.getDefaultLevel((int)filterId, 90009));
-        adjustDeformRange(90010, DeformConfig.getDefaultLevel((int)filterId, 90010));
-        adjustDeformRange(90011, DeformConfig.getDefaultLevel((int)filterId, 90011));
+        adjustDeformRange(DeformConfig.FACE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.FACE));
+        adjustDeformRange(DeformConfig.CUT_FACE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.CUT_FACE));
+        adjustDeformRange(DeformConfig.SMALL_FACE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.SMALL_FACE));
+        adjustDeformRange(DeformConfig.EYE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.EYE));
+        adjustDeformRange(DeformConfig.NOSE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.NOSE));
+        adjustDeformRange(DeformConfig.CHIN, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.CHIN));
+        adjustDeformRange(DeformConfig.FOREHEAD, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.FOREHEAD));
+        adjustDeformRange(DeformConfig.MOV_NOSE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.MOV_NOSE));
+        adjustDeformRange(DeformConfig.ZOOM_MOUTH, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.ZOOM_MOUTH));
+        adjustDeformRange(DeformConfig.MOUTH_CORNER, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.MOUTH_CORNER));
+        adjustDeformRange(DeformConfig.CORNER_EYE, DeformConfig.getDefaultLevel((int)filterId, DeformConfig.CORNER_EYE));
     }
 
     @Override
