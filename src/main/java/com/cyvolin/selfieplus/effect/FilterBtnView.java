@@ -142,14 +142,14 @@ public class FilterBtnView extends FrameLayout {
      * true gives ic_choose_filter with white text and a 30% black shadow. false gives
      * ic_choose_filter_black with main_not_fullscreen_color text and a transparent shadow.
      */
-    public void setSelectedStyle(boolean isSquare168) {
+    public void setSelectedStyle(boolean isSelected) {
         if (btnSwitchFilter != null) {
-            btnSwitchFilter.setBackgroundResource(isSquare168
+            btnSwitchFilter.setBackgroundResource(isSelected
                     ? R.drawable.ic_choose_filter : R.drawable.ic_choose_filter_black);
-            int textColor = isSquare168
+            int textColor = isSelected
                     ? ContextCompat.getColor(getContext(), R.color.white) : ContextCompat.getColor(getContext(), R.color.main_not_fullscreen_color);
             float radius = getContext().getResources().getDimension(R.dimen.common_text_shadow_radius);
-            int shadowColor = isSquare168
+            int shadowColor = isSelected
                     ? ContextCompat.getColor(GlobalEnv.getInstance().getContext(), R.color.black_thirty_percent)
                     : ContextCompat.getColor(GlobalEnv.getInstance().getContext(), R.color.transparent);
             btnText.setTextColor(textColor);
