@@ -132,7 +132,7 @@ public class VideoRecorderController {
 
         try {
             fFmpegVideoRecorder = new FFmpegRecorder(output,
-                    getVideoFormat(cameraCore),
+                    getVideoRotation(cameraCore),
                     surfaceWidth, surfaceHeight, previewWidth, previewHeight, 30, videoMaxLength, audioFormat, null);
         } catch (IOException e) {
             throw e;
@@ -163,7 +163,7 @@ public class VideoRecorderController {
             mSelfMediaRecoder = new MediaCodecRecorder(output,
                     surfaceWidth, surfaceHeight,
                     previewWidth, previewHeight,
-                    getVideoFormat(cameraCore), 30,
+                    getVideoRotation(cameraCore), 30,
                     null, false, audioMute, false, mDrawMode);
 
             String audioFormat = GlobalEnv.getInstance().getUserStorage().getSettings().getString(
@@ -233,7 +233,7 @@ public class VideoRecorderController {
     }
 
 
-    public Rotation getVideoFormat(CameraCore cameraCore) {
+    public Rotation getVideoRotation(CameraCore cameraCore) {
         return Rotation.fromDegrees(cameraCore.getCameraInfo().getOrientation());
     }
 }
