@@ -528,8 +528,8 @@ public class MultiCameraFragment extends CameraFilterBase implements CameraSetti
     }
 
     @Override
-    public void setAudioEnabled(boolean b) {
-        VideoParams.getInstance().audioOn = b;
+    public void setAudioEnabled(boolean enabled) {
+        VideoParams.getInstance().audioOn = enabled;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class VideoRecorderController {
     public interface RecorderCallback {
         void onConfigureError(Throwable throwable);
 
-        void setAudioEnabled(boolean b);
+        void setAudioEnabled(boolean enabled);
 
         void onRecordCompleted(String output);
 
@@ -152,25 +152,25 @@ public class VideoRecorderController {
                                   int videoMaxLength,
                                   boolean audioMute) throws IOException {
         boolean playVideo = GlobalEnv.getInstance().getPreferences().getInt(51, 0) == 0;
-        VideoRecorder mSelfMediaRecoder = null;
-        int mDrawMode = 0;
+        VideoRecorder mediaRecorder = null;
+        int drawMode = 0;
         if (playVideo) {
-            mDrawMode = 0;
+            drawMode = 0;
         } else {
-            mDrawMode = 1;
+            drawMode = 1;
         }
         try {
-            mSelfMediaRecoder = new MediaCodecRecorder(output,
+            mediaRecorder = new MediaCodecRecorder(output,
                     surfaceWidth, surfaceHeight,
                     previewWidth, previewHeight,
                     getVideoRotation(cameraCore), 30,
-                    null, false, audioMute, false, mDrawMode);
+                    null, false, audioMute, false, drawMode);
 
             String audioFormat = GlobalEnv.getInstance().getUserStorage().getSettings().getString(
                     20080, "default");
 
             if (!TextUtil.isEmpty(audioFormat) && !"empty".equals(audioFormat)) {
-                mSelfMediaRecoder.setAudioConfig(
+                mediaRecorder.setAudioConfig(
                         new AudioConfig(audioFormat, videoMaxLength));
                 callback.setAudioEnabled(true);
             }
@@ -188,12 +188,12 @@ public class VideoRecorderController {
             cameraCore.releaseSurface();
             callback.onConfigureError(e);
 
-            if (mSelfMediaRecoder != null) {
-                Point size = ((MediaCodecRecorder) mSelfMediaRecoder).getVideoSize();
+            if (mediaRecorder != null) {
+                Point size = ((MediaCodecRecorder) mediaRecorder).getVideoSize();
                 PerformanceReporter.instance.reportError(size.x, size.y, "configure", e.getClass().getName(), e.getMessage());
             }
         }
-        return mSelfMediaRecoder;
+        return mediaRecorder;
     }
 
     public String stopRecord(CameraView cameraView, String outputPath) {
