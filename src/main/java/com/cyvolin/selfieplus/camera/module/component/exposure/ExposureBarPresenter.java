@@ -34,14 +34,14 @@ public class ExposureBarPresenter extends ExposureHolder {
         final float minExposure = -1.325f;
         final float maxExposure = 0.85f;
         @Override
-        public void onLevelChanged(int ol) {
+        public void onLevelChanged(int level) {
             if (listener != null) {
-                listener.onExposureChanged(levelToExposure(ol), ol);
+                listener.onExposureChanged(levelToExposure(level), level);
             }
         }
 
         @Override
-        public void onLevelSelected(int i) {
+        public void onLevelSelected(int level) {
 
         }
 
