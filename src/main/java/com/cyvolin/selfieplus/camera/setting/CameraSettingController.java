@@ -115,11 +115,11 @@ public class CameraSettingController {
 
     private void updateContentTopMargin() {
         // Uses the status bar height. At 0 the layout's own params stay in place.
-        int navigationHeight = StatusBarUtil.getStatusBarHeight(getContext());
-        if (navigationHeight > 0) {
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
+        if (statusBarHeight > 0) {
             RelativeLayout.LayoutParams topPlaceholderParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
-                    navigationHeight
+                    statusBarHeight
             );
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -129,7 +129,7 @@ public class CameraSettingController {
             int guideBarHeight = 63;
             // Example: a 72 px status bar with 63dp at density 3 gives a top margin of 72 + 189 =
             // 261 px.
-            layoutParams.topMargin = navigationHeight + DisplayUtil.dip2px(getContext(), guideBarHeight);
+            layoutParams.topMargin = statusBarHeight + DisplayUtil.dip2px(getContext(), guideBarHeight);
             views.settingContent.setLayoutParams(layoutParams);
         }
     }
@@ -453,16 +453,16 @@ public class CameraSettingController {
         }
     }
 
-    private void applyPreviewLevel(int option) {
+    private void applyPreviewLevel(int level) {
         // Every caller in this class passes 0.
-        CameraQualityConfig.setPreviewLevel(option);
+        CameraQualityConfig.setPreviewLevel(level);
     }
 
-    private void applyPictureLevel(int option) {
-        CameraQualityConfig.setPictureLevel(option);
+    private void applyPictureLevel(int level) {
+        CameraQualityConfig.setPictureLevel(level);
     }
 
-    private void applyVideoLevel(int option) {
-        CameraQualityConfig.setVideoLevel(option);
+    private void applyVideoLevel(int level) {
+        CameraQualityConfig.setVideoLevel(level);
     }
 }

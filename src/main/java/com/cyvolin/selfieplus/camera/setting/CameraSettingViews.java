@@ -45,7 +45,7 @@ public class CameraSettingViews {
     private void initView() {
         // getRootView() returns the top view of the window, which reaches controls outside the
         // setting content.
-        View capContent = rootView.getRootView();
+        View windowRoot = rootView.getRootView();
 
         // findViewById also matches the view it is called on. When rootView is this layout,
         // settingContent is rootView itself.
@@ -55,7 +55,7 @@ public class CameraSettingViews {
         actionTool = (LinearLayout) rootView.findViewById(R.id.ll_camera_setting_action_tool);
         timeLapseButton = (EffectsButton) rootView.findViewById(R.id.btn_camera_time_lapse);
         touchButton = (EffectsButton) rootView.findViewById(R.id.btn_camera_touch);
-        settingsButton = (EffectsButton) capContent.findViewById(R.id.btn_camera_settings);
+        settingsButton = (EffectsButton) windowRoot.findViewById(R.id.btn_camera_settings);
         // Stays unclickable until CameraSettingController binds its listener.
         settingsButton.setClickable(false);
 
@@ -63,10 +63,10 @@ public class CameraSettingViews {
         touchLabel = (TextView) rootView.findViewById(R.id.tv_camera_touch);
         timeLapseLabel = (TextView) rootView.findViewById(R.id.tv_camera_time_lapse);
         settingLabel = (TextView) rootView.findViewById(R.id.tv_camera_setting);
-        settingButton = (EffectsButton) capContent.findViewById(R.id.btn_camera_setting);
-        hqSwitch = (ImageButton) capContent.findViewById(R.id.switch_hq_btn);
-        contentBackground = capContent.findViewById(R.id.content_background);
-        hqContent = (ViewGroup) capContent.findViewById(R.id.hq_content);
+        settingButton = (EffectsButton) windowRoot.findViewById(R.id.btn_camera_setting);
+        hqSwitch = (ImageButton) windowRoot.findViewById(R.id.switch_hq_btn);
+        contentBackground = windowRoot.findViewById(R.id.content_background);
+        hqContent = (ViewGroup) windowRoot.findViewById(R.id.hq_content);
     }
 
     public void setButtonListener(EffectsButton button, EffectsButton.OnClickEffectButtonListener listener) {
