@@ -70,14 +70,14 @@ public class CaptureSettings {
         PictureParams.getInstance().timestamp = timestamp;
     }
 
-    public static void setFilter(String filterCategory) {
+    public static void setFilter(String filter) {
         // Both empty input and the 原图 label report the string "null", not a JSON null.
-        if (TextUtils.isEmpty(filterCategory) || "原图".equals(filterCategory)) {
-            filterCategory = "null";
+        if (TextUtils.isEmpty(filter) || "原图".equals(filter)) {
+            filter = "null";
         }
 
-        VideoParams.getInstance().filter = filterCategory;
-        PictureParams.getInstance().filter = filterCategory;
+        VideoParams.getInstance().filter = filter;
+        PictureParams.getInstance().filter = filter;
     }
 
     public static void setScene(String scene) {
@@ -557,9 +557,9 @@ public class CaptureSettings {
             VideoParams.getInstance().hairDyeId = hairDye;
             PictureParams.getInstance().hairDyeId = hairDye;
             if (effectId != 49001L) {
-                String hairDring = String.valueOf(EffectRateStore.getInstance().getRate((int) effectId));
-                VideoParams.getInstance().hairDyeRate = hairDring;
-                PictureParams.getInstance().hairDyeRate = hairDring;
+                String hairDyeRate = String.valueOf(EffectRateStore.getInstance().getRate((int) effectId));
+                VideoParams.getInstance().hairDyeRate = hairDyeRate;
+                PictureParams.getInstance().hairDyeRate = hairDyeRate;
             }
         }
     }
