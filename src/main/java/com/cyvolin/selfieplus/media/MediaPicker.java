@@ -2,7 +2,7 @@ package com.cyvolin.selfieplus.media;
 
 public class MediaPicker {
 
-    public static void launch(String camera, MediaType pic) {
+    public static void launch(String camera, MediaType mediaType) {
         // no-op
     }
 

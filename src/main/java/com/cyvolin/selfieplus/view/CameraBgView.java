@@ -282,11 +282,11 @@ public class CameraBgView extends View {
         int deltaTopHeight;
         int deltaBottomHeight;
 
-        RectUpdateListener(int s_t, int s_b, int d_t, int d_b) {
-            startTopHeight = s_t;
-            startBottomHeight = s_b;
-            deltaTopHeight = d_t;
-            deltaBottomHeight = d_b;
+        RectUpdateListener(int startTopHeight, int startBottomHeight, int deltaTopHeight, int deltaBottomHeight) {
+            this.startTopHeight = startTopHeight;
+            this.startBottomHeight = startBottomHeight;
+            this.deltaTopHeight = deltaTopHeight;
+            this.deltaBottomHeight = deltaBottomHeight;
         }
 
         @Override
