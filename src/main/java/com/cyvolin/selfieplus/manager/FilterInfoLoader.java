@@ -97,7 +97,7 @@ public class FilterInfoLoader {
             group.name = g.optString("name", null);
             List<FilterItem> items = new ArrayList<>();
             JSONArray filters = g.optJSONArray("filters");
-            FilterRepository store = group.groupId == 10
+            FilterRepository store = group.groupId == FaceModelManager.STYLE_GROUP_ID
                     ? GlobalEnv.getInstance().getStyleFilterStorage() : GlobalEnv.getInstance().getFilterStorage();
             for (int j = 0; filters != null && j < filters.length(); j++) {
                 FilterItem item = parseItem(filters.getJSONObject(j));
@@ -113,12 +113,12 @@ public class FilterInfoLoader {
                 }
                 items.add(item);
                 store.save(item);
-                if (group.groupId == 10) {
+                if (group.groupId == FaceModelManager.STYLE_GROUP_ID) {
                     // The style panel hands its choice to the camera as an effect.
                     GlobalEnv.getInstance().getEffectRepository().save(item);
                 }
             }
-            if (group.groupId == 10) {
+            if (group.groupId == FaceModelManager.STYLE_GROUP_ID) {
                 saveBundledEffects(STYLE_PRESETS);
             }
             group.setItems(items);
