@@ -836,8 +836,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
     }
 
     protected JSONObject buildFilterJson(int position) {
-        JSONObject filterParam = new JSONObject();
-        return filterParam;
+        return new JSONObject();
     }
 
     private void initEffectsAndLayout() {
