@@ -52,7 +52,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 
 	private Handler mainHandler;
 
-	private EffectManager filterParam;
+	private EffectManager effectManager;
 	public FilterBarFragment filterFragment;
 	public boolean filterBarShown = false;
 
@@ -60,8 +60,8 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 		return R.layout.fragment_filter_button;
 	}
 
-	public void setFilterParam(EffectManager filterParam) {
-		this.filterParam = filterParam;
+	public void setEffectManager(EffectManager effectManager) {
+		this.effectManager = effectManager;
 	}
 
 	public boolean isFilterBarShown() {
@@ -202,7 +202,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 			filterFragment = (FilterBarFragment) getChildFragmentManager().findFragmentById(R.id.fl_filter_fragment);
 			filterFragment.setCameraRatio(cameraRatio);
 			filterFragment.setActionListener(filterBarActionListener);
-			filterFragment.setEffectManager(filterParam);
+			filterFragment.setEffectManager(effectManager);
 			if (filterBarShown) {
 				transaction.show(filterFragment);
 				if (listener != null) {
@@ -228,7 +228,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 			filterBarShown = false;
 			if (filterFragment == null) {
 				filterFragment = createFilterFragment();
-				filterFragment.setEffectManager(filterParam);
+				filterFragment.setEffectManager(effectManager);
 				filterFragment.setActionListener(filterBarActionListener);
 				filterFragment.initData();
 				// Applies an index that setFilterIndex stored before the bar existed.
@@ -384,7 +384,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 				if (filterFragment == null) {
 					if (GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20084, 0) == 1) ;
 					filterFragment = createFilterFragment();
-					filterFragment.setEffectManager(filterParam);
+					filterFragment.setEffectManager(effectManager);
 					filterFragment.setActionListener(filterBarActionListener);
 					filterFragment.initData();
 					filterFragment.setCameraRatio(cameraRatio);
@@ -484,7 +484,7 @@ public abstract class BaseFilterFragment extends BaseEffectFragment {
 	public void ensureFilterFragment() {
 		if (filterFragment == null) {
 			filterFragment = createFilterFragment();
-			filterFragment.setEffectManager(filterParam);
+			filterFragment.setEffectManager(effectManager);
 			filterFragment.setActionListener(filterBarActionListener);
 			filterFragment.setCameraRatio(cameraRatio);
 			if (GlobalEnv.getInstance().getUserStorage().getSettings().getInt(20084, 0) == 1) ;

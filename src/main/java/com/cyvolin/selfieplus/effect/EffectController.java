@@ -90,7 +90,7 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         filterFragment = (EffectFilterFragment) fm.findFragmentById(R.id.filter_container);
         if (filterFragment == null) {
             filterFragment = new EffectFilterFragment();
-            filterFragment.setFilterParam(effectManager);
+            filterFragment.setEffectManager(effectManager);
             filterFragment.setFilterConfig(this);
             filterFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -143,7 +143,7 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         beautyFragment = (BeautyBaseFragment) fm.findFragmentById(R.id.beauty_container);
         if (beautyFragment == null) {
             beautyFragment = new BeautyBaseFragment();
-            beautyFragment.setFilterParam(effectManager);
+            beautyFragment.setEffectManager(effectManager);
             beautyFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.beauty_container, beautyFragment);
@@ -162,7 +162,7 @@ public class EffectController implements EffectFilterConfig, StyleCallback {
         styleFragment = (StyleFragment) fm.findFragmentById(R.id.style_container);
         if (styleFragment == null) {
             styleFragment = new StyleFragment();
-            styleFragment.setFilterParam(effectManager);
+            styleFragment.setEffectManager(effectManager);
             styleFragment.setCameraRatio(cameraBgView.getCurCameraRatio());
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.style_container, styleFragment);
