@@ -480,10 +480,10 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
                 return true;
             }
 
-            // Tap-to-focus runs only when canFocusOnTouch returns false, auto focus on touch is
+            // Tap-to-focus runs only when isTouchFocusBlocked returns false, auto focus on touch is
             // enabled, and the camera is not already focusing. The method still returns false
             // after focusing.
-            if (!canFocusOnTouch() && this.isTouchAutoFocusEnabled() && null != cameraView && !cameraView.getFuCameraCore().getCameraInfo().isFocusing()) {
+            if (!isTouchFocusBlocked() && this.isTouchAutoFocusEnabled() && null != cameraView && !cameraView.getFuCameraCore().getCameraInfo().isFocusing()) {
                 if (focusView != null && cameraContainer != null) {
                     focusView.focusAt(e.getX(), e.getY());
                 }
@@ -494,7 +494,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment implements Bas
         return true;
     }
 
-    boolean canFocusOnTouch() {
+    boolean isTouchFocusBlocked() {
         return false;
     }
 
