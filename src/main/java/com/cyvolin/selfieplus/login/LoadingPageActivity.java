@@ -67,18 +67,18 @@ public class LoadingPageActivity extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Returning from the request with code 11 also moves on to the main screen.
-        if (n == 11) {
+        if (requestCode == 11) {
             this.skipToMain();
         }
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
+    public void onCreate(final Bundle savedInstanceState) {
         TraceLog.begin("LoadingPage onCreate");
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         Util.initSDK();
         FuApplication.logMessage("LoadingPageActivity onCreate");
         this.mHandler = new Handler(Looper.getMainLooper());
@@ -168,9 +168,9 @@ public class LoadingPageActivity extends BaseActivity
             // Put after the launch uri, so a type-10 ad link replaces "uri_cmd_full" while
             // "uri_cmd_action" keeps the launch uri's action.
             if (adPlay.type == 10 && !StringUtils.isNullOrEmpty(adPlay.linkUrl)) {
-                final Uri parse = Uri.parse(adPlay.linkUrl);
-                if (parse != null) {
-                    intent.putExtra("uri_cmd_full", parse);
+                final Uri linkUri = Uri.parse(adPlay.linkUrl);
+                if (linkUri != null) {
+                    intent.putExtra("uri_cmd_full", linkUri);
                 }
             }
         }
@@ -187,13 +187,13 @@ public class LoadingPageActivity extends BaseActivity
         this.reportAdOperate(GlobalEnv.getInstance().isAppForeground() ? "foreground_wait" : "background_wait");
     }
 
-    private void reportAdOperate(final String s) {
+    private void reportAdOperate(final String operate) {
         // Locale.US keeps the eight-digit day stamp in ASCII digits whatever the device locale is.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         final Date date = new Date();
         AnalyticsReporter.logEventWithParams("ad_play_operate", new HashMap<String, String>() {
             {
-                this.put("operate", s);
+                this.put("operate", operate);
                 this.put("date", simpleDateFormat.format(date));
             }
         }, 1);
@@ -207,36 +207,36 @@ public class LoadingPageActivity extends BaseActivity
     }
 
     private boolean isFaceuDeepLink() {
-        boolean b = false;
+        boolean faceuLink = false;
         final Uri launchUri = this.getLaunchUri();
         if (launchUri != null) {
             final String scheme = launchUri.getScheme();
             // The comparison is case-sensitive, so a "FACEU" scheme does not count.
             if (!TextUtils.isEmpty(scheme) && "faceu".equals(scheme)) {
-                b = true;
+                faceuLink = true;
             }
         }
-        return b;
+        return faceuLink;
     }
 
     private Uri getLaunchUri() {
         final Intent intent = this.getIntent();
-        Uri parse = null;
+        Uri launchUri = null;
         if (intent == null) {
-            return parse;
+            return launchUri;
         }
-        parse = intent.getData();
-        if (parse == null) {
+        launchUri = intent.getData();
+        if (launchUri == null) {
             final Bundle extras = intent.getExtras();
             if (extras != null) {
-                final String string = extras.getString("open_url");
+                final String openUrl = extras.getString("open_url");
                 // An empty "open_url" gives null rather than an empty Uri.
-                if (!TextUtils.isEmpty(string)) {
-                    parse = Uri.parse(string);
+                if (!TextUtils.isEmpty(openUrl)) {
+                    launchUri = Uri.parse(openUrl);
                 }
             }
         }
-        return parse;
+        return launchUri;
     }
 
     // Keeps a faceu:// launch link for logged-in users and clears it otherwise
