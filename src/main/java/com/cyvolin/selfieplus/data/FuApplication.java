@@ -111,8 +111,8 @@ public class FuApplication extends Application {
 	}
 
 	private void registerEventListener() {
-		StatsReporter handler = StatsReporter.create(this);
-		StatsCenter.getInstance().addReporter(handler);
+		StatsReporter reporter = StatsReporter.create(this);
+		StatsCenter.getInstance().addReporter(reporter);
 	}
 
 	private void setDefaultChannel() {
@@ -159,8 +159,8 @@ public class FuApplication extends Application {
 	private void setupTinkerListener() {
 		Beta.betaPatchListener = new BetaPatchListener() {
 			@Override
-			public void onPatchReceived(String s) {
-				Logger.d("TinkerListener", "补丁下载地址" + s);
+			public void onPatchReceived(String patchFile) {
+				Logger.d("TinkerListener", "补丁下载地址" + patchFile);
 			}
 
 			@Override
@@ -180,17 +180,17 @@ public class FuApplication extends Application {
 			}
 
 			@Override
-			public void onDownloadFailure(String s) {
+			public void onDownloadFailure(String msg) {
 				Logger.e("TinkerListener", "补丁下载失败");
 			}
 
 			@Override
-			public void onApplySuccess(String s) {
+			public void onApplySuccess(String msg) {
 				Logger.i("TinkerListener", "补丁应用成功");
 			}
 
 			@Override
-			public void onApplyFailure(String s) {
+			public void onApplyFailure(String msg) {
 				Logger.e("TinkerListener", "补丁应用失败");
 			}
 
