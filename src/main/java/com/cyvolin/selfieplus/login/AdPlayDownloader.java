@@ -41,11 +41,11 @@ public class AdPlayDownloader
                     public void onSuccess(String localUrl, String localPath) {
                         // nullToEmpty below turns a missing hash into "", which matches neither
                         // accepted value.
-                        String fileContent = FileUtils.getFileMd5(savePath);
+                        String fileMd5 = FileUtils.getFileMd5(savePath);
                         boolean matched = false;
                         // Stops at the first match; an empty array leaves matched false.
                         for (int i = 0; i < expectedMd5s.length; i++) {
-                            matched = StringUtils.nullToEmpty(fileContent).equals(expectedMd5s[i]);
+                            matched = StringUtils.nullToEmpty(fileMd5).equals(expectedMd5s[i]);
                             if (matched) {
                                 break;
                             }
