@@ -210,7 +210,7 @@ public class AppSettingsActivity extends PreferenceActivity implements SettingsC
         autoSaveSwitch = (SwitchPreference)findPreference(autoSaveMediaKey);
         autoSaveSwitch.setSwitchListener(switchChangeListener,autoSaveMediaKey);
         // Auto-save is on only when setting 20098 is 1. It is off when the setting is unset.
-        boolean autoSaveShow = GlobalEnv.getInstance().getAccount().getSettingStore().getInt(20098,0) == 1;
+        boolean autoSaveShow = GlobalEnv.getInstance().getAccount().getSettingStore().getInt(SettingsPresenter.KEY_AUTO_SAVE_MEDIA,0) == 1;
         autoSaveSwitch.setChecked(autoSaveShow);
 
         //watermark swtich
@@ -251,7 +251,7 @@ public class AppSettingsActivity extends PreferenceActivity implements SettingsC
         if(value == 1) {
         }
         addUserPlanSwitch = (SwitchPreference) findPreference(addUserPlanKey);
-        int addUserPlanOpen = GlobalEnv.getInstance().getAccount().getSettingStore().getInt(20154,0);
+        int addUserPlanOpen = GlobalEnv.getInstance().getAccount().getSettingStore().getInt(SettingsPresenter.KEY_USER_PLAN,0);
         // The switch is checked only when setting 20154 is 1.
         addUserPlanSwitch.setChecked(addUserPlanOpen == 1);
         int sliderShow = GlobalEnv.getInstance().getAccount().getSettingStore().getInt(20155, 1);
