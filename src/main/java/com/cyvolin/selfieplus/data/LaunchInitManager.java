@@ -57,7 +57,7 @@ public class LaunchInitManager {
         // Runs after initLogger, so it overrides the level set there. The log line marks level 0
         // as verbose.
         if (com.lemon.faceu.common.util.AssistHelper.hasAssist(mContext)) {
-            com.lemon.faceu.sdk.utils.Logger.setLogLevel(0);
+            com.lemon.faceu.sdk.utils.Logger.setLogLevel(com.lemon.faceu.sdk.utils.Logger.LEVEL_VERBOSE);
             com.lemon.faceu.sdk.utils.Logger.i("LaunchInitManger", "have assist, log verbose message");
         }
 

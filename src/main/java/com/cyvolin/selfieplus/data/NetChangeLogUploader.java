@@ -2,6 +2,8 @@ package com.cyvolin.selfieplus.data;
 
 import android.os.Handler;
 
+import com.lemon.faceu.common.storage.LogStorage;
+import com.lemon.faceu.common.utils.NetworkUtils;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -25,7 +27,7 @@ public class NetChangeLogUploader extends EventListener {
         com.lemon.faceu.common.events.NetworkStateChangeEvent event = (com.lemon.faceu.common.events.NetworkStateChangeEvent) eventObj;
 
         // Any networkType other than 0 starts a retry pass.
-        if (event.networkType != 0) {
+        if (event.networkType != NetworkUtils.TYPE_NONE) {
             new Handler(com.lemon.faceu.common.core.GlobalEnv.getInstance().getWorkerThread().getLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -45,7 +47,7 @@ public class NetChangeLogUploader extends EventListener {
 
         uploading = true;
         Logger.i("NetChangeLsnForLog", "retry failed log upload");
-        failedLogIds = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getLogStorage().queryIdsByStatus(1);
+        failedLogIds = com.lemon.faceu.common.core.GlobalEnv.getInstance().getAccount().getLogStorage().queryIdsByStatus(LogStorage.STATUS_FAILED);
 
         uploadNextFailedLog();
     }

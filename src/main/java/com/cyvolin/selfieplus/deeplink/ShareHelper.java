@@ -62,7 +62,7 @@ public class ShareHelper {
     public boolean share(Activity activity) {
         initInstalledApps(activity);
         // 0 means no network connection
-        if (NetworkUtils.getNetworkType(activity) == 0) {
+        if (NetworkUtils.getNetworkType(activity) == NetworkUtils.TYPE_NONE) {
             showToast(activity, activity.getString(R.string.str_net_error_tips));
             return false;
         }

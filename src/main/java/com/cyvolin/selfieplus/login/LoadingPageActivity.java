@@ -23,6 +23,7 @@ import com.cyvolin.selfieplus.R;
 import com.cyvolin.selfieplus.data.FuApplication;
 import com.cyvolin.selfieplus.report.EffectReporter;
 import com.cyvolin.selfieplus.mainpage.MainActivity;
+import com.cyvolin.selfieplus.stats.report.AnalyticsChannel;
 import com.cyvolin.selfieplus.stats.report.AnalyticsReporter;
 import com.cyvolin.selfieplus.uimodule.base.BaseActivity;
 
@@ -196,7 +197,7 @@ public class LoadingPageActivity extends BaseActivity
                 this.put("operate", operate);
                 this.put("date", simpleDateFormat.format(date));
             }
-        }, 1);
+        }, AnalyticsChannel.TOUTIAO.code);
     }
 
     private void ensureDefaultSetup() {

@@ -1,5 +1,6 @@
 package com.cyvolin.selfieplus.basisplatform.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -387,8 +388,8 @@ public class UpdateReminderFragment extends BaseFragment implements UpgradeHelpe
         data.putString(UPGRADE_INSTALL_PATH, apkPath);
         data.putString(UPGRADE_INSTALL_MD5, md5);
 
-        // -1 equals Activity.RESULT_OK. The host reads the path and md5 under the two keys above.
-        setResult(-1, data);
+        // The host reads the path and md5 under the two keys above.
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 
