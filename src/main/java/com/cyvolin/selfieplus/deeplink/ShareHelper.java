@@ -263,12 +263,11 @@ public class ShareHelper {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         float fScale = ((float) bitmap.getHeight()) / 200;
-        int compressedWidth = (int)((float)bitmap.getWidth() / fScale);
+        int compressedWidth = (int)(bitmap.getWidth() / fScale);
         double compressedHeight = 200.0;
         bitmap = BitmapUtils.scale(bitmap, compressedWidth, compressedHeight);
         byte[] fileBytes = BitmapUtils.compress(bitmap, Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
-        bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
     }
 
     private void openWeiboPage(Activity activity){
