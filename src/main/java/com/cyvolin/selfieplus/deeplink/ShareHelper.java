@@ -203,14 +203,14 @@ public class ShareHelper {
                     break;
                 }
                 case 4: {
-                    WeiboShareTextEvent done = new WeiboShareTextEvent();
-                    done.activity = activity;
+                    WeiboShareTextEvent weiboTextEvent = new WeiboShareTextEvent();
+                    weiboTextEvent.activity = activity;
                     if (!StringUtils.isEmpty(params.title)) {
-                        done.content = params.title + params.shareUrl;
+                        weiboTextEvent.content = params.title + params.shareUrl;
                     } else {
-                        done.content = params.shareUrl;
+                        weiboTextEvent.content = params.shareUrl;
                     }
-                    EventCenter.getInstance().post(done);
+                    EventCenter.getInstance().post(weiboTextEvent);
                     break;
                 }
             }
