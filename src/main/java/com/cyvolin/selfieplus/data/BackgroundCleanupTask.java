@@ -53,9 +53,9 @@ public class BackgroundCleanupTask {
 		}
 		DirUtil.removeDir(Paths.tempDir);
 
-		int viewCount = GlobalEnv.getInstance().getAccount().getSettingStorage().getInt(20085, 0);
+		int adSwitch = GlobalEnv.getInstance().getAccount().getSettingStorage().getInt(20085, 0);
 		// Ads are enabled only when key 20085 is exactly 1. Zero or any other value disables them.
-		if (1 == viewCount) {
+		if (1 == adSwitch) {
 			AdManager.getInstance().enable();
 		} else {
 			AdManager.getInstance().disable();
@@ -64,18 +64,18 @@ public class BackgroundCleanupTask {
 	}
 
 	void deleteOldLogs() {
-		File f = new File(Paths.logDir);
-		File[] fileList = f.listFiles();
+		File logDir = new File(Paths.logDir);
+		File[] fileList = logDir.listFiles();
 		if (null == fileList) {
 			return;
 		}
 		for (File file : fileList) {
 			String name = file.getName();
 			if ((name.startsWith("Fu") && name.endsWith(".flog")) || name.endsWith(".xlog")) {
-				Date d = DateUtil.parseFileDate("Fu", name);
+				Date fileDate = DateUtil.parseFileDate("Fu", name);
 				// Five days is 432,000,000 ms, still below the int limit. A file whose name yields
 				// no date is kept.
-				if (null != d && System.currentTimeMillis() - d.getTime() > 1000 * 60 * 60 * 24 * 5) {
+				if (null != fileDate && System.currentTimeMillis() - fileDate.getTime() > 1000 * 60 * 60 * 24 * 5) {
 					Logger.d("BackgroundTask", "delete log file %s, result: %b", name, file.delete());
 				}
 			}
