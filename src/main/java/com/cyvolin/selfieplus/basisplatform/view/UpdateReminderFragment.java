@@ -411,16 +411,16 @@ public class UpdateReminderFragment extends BaseFragment implements UpgradeHelpe
             if (sureButton != null) {
                 sureButton.setClickable(isError);
                 int textColor = getResources().getColor(R.color.text_color_sub);
-                int textString = R.string.upgrade_download;
+                int textRes = R.string.upgrade_download;
                 if (isError) {
                     if (progressBar != null) {
                         progressBar.setProgress(0);
                     }
                     textColor = getResources().getColor(R.color.app_color);
-                    textString = R.string.upgrade_redownload_apk;
+                    textRes = R.string.upgrade_redownload_apk;
                 }
                 sureButton.setTextColor(textColor);
-                sureButton.setText(textString);
+                sureButton.setText(textRes);
             }
         }
     }
