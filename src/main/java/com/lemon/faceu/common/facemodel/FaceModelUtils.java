@@ -25,13 +25,14 @@ public class FaceModelUtils {
      * Features that can move both ways from a middle of 50.
      */
     public static boolean isTwoWay(int featureId) {
-        return featureId == 90006 || featureId == 90007 || featureId == 90008 || featureId == 90009;
+        return featureId == DeformConfig.CHIN || featureId == DeformConfig.FOREHEAD || featureId == DeformConfig.MOV_NOSE
+                || featureId == DeformConfig.ZOOM_MOUTH;
     }
 
     public static FaceModelConfig getConfig(long configId) {
         FaceModelConfig config = new FaceModelConfig(configId);
         KeyValueStore settings = GlobalEnv.getInstance().getSettings();
-        for (int feature = 90001; feature <= 90011; feature++) {
+        for (int feature = DeformConfig.FACE; feature <= DeformConfig.CORNER_EYE; feature++) {
             String key = PREFIX + configId + "_" + feature;
             if (settings.contains(key)) {
                 config.levels.put(feature, settings.getInt(key, 0));
@@ -42,7 +43,7 @@ public class FaceModelUtils {
 
     public static void saveConfig(long configId, FaceModelConfig config) {
         KeyValueStore settings = GlobalEnv.getInstance().getSettings();
-        for (int feature = 90001; feature <= 90011; feature++) {
+        for (int feature = DeformConfig.FACE; feature <= DeformConfig.CORNER_EYE; feature++) {
             settings.setInt(PREFIX + configId + "_" + feature, config.getLevel(feature));
         }
     }

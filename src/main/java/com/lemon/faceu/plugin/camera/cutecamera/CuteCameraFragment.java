@@ -2076,17 +2076,17 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             pi.setDeformParam("Internal_Deform_CornerEye", dp.cornerEye);
             pi.setDeformParam("Internal_Deform_MouthCorner", dp.mouthCorner);
 
-            pi.bindKeyPoint(Integer.valueOf(90001), "Internal_Deform_Face");
-            pi.bindKeyPoint(Integer.valueOf(90002), "Internal_Deform_CutFace");
-            pi.bindKeyPoint(Integer.valueOf(90003), "Internal_Deform_SmallFace");
-            pi.bindKeyPoint(Integer.valueOf(90004), "Internal_Deform_Eye");
-            pi.bindKeyPoint(Integer.valueOf(90005), "Internal_Deform_Nose");
-            pi.bindKeyPoint(Integer.valueOf(90006), "Internal_Deform_Chin");
-            pi.bindKeyPoint(Integer.valueOf(90007), "Internal_Deform_Forehead");
-            pi.bindKeyPoint(Integer.valueOf(90008), "Internal_Deform_MovNose");
-            pi.bindKeyPoint(Integer.valueOf(90009), "Internal_Deform_ZoomMouth");
-            pi.bindKeyPoint(Integer.valueOf(90010), "Internal_Deform_MouthCorner");
-            pi.bindKeyPoint(Integer.valueOf(90011), "Internal_Deform_CornerEye");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.FACE), "Internal_Deform_Face");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.CUT_FACE), "Internal_Deform_CutFace");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.SMALL_FACE), "Internal_Deform_SmallFace");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.EYE), "Internal_Deform_Eye");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.NOSE), "Internal_Deform_Nose");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.CHIN), "Internal_Deform_Chin");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.FOREHEAD), "Internal_Deform_Forehead");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.MOV_NOSE), "Internal_Deform_MovNose");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.ZOOM_MOUTH), "Internal_Deform_ZoomMouth");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.MOUTH_CORNER), "Internal_Deform_MouthCorner");
+            pi.bindKeyPoint(Integer.valueOf(DeformConfig.CORNER_EYE), "Internal_Deform_CornerEye");
 
             // The face-shape levels saved for this item (the defaults where none are saved).
             FaceModelUtils.FaceModelConfig levels = FaceModelUtils.getConfig(data.id);
