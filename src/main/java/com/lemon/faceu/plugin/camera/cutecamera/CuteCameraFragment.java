@@ -1686,7 +1686,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             }
 
             if (!loaded) {
-                filterItem.setDownloadState(0);
+                filterItem.setDownloadState(FilterItem.STATUS_NONE);
                 filterItem.setLocalPath("");
                 filterItem.setUpdateState(0);
                 repo.update(filterItem);

@@ -117,7 +117,7 @@ public class SafeFilterWrapper implements FrameFilter {
 
         // mark the failing effect with status 2
         FilterItem item = GlobalEnv.getInstance().getFilterStorage().getFilterItem(effectId);
-        item.setStatus(2);
+        item.setStatus(FilterItem.STATUS_FAILED);
         GlobalEnv.getInstance().getFilterStorage().updateFilterItem(item);
     }
 
