@@ -1243,8 +1243,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle args, Bundle result) {
         super.onFragmentResult(requestCode, resultCode, args, result);
-        if (291 == requestCode) {
-            if (-1 == resultCode) {
+        if (cameraPermissionRequestCode == requestCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 AppSettingsLauncher.open(getActivity());
                 GlobalEnv.getInstance().getPreferences().setInt(63, 1);
                 Map<String, String> params = new HashMap<>();
