@@ -920,7 +920,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             HashMap<String, String> properties = new HashMap<>();
             properties.put("enter_from", enterFrom);
             properties.put("status", status);
-            AnalyticsReporter.reportObjects("launch_camera", (Map) properties,
+            AnalyticsReporter.reportObjects("launch_camera", properties,
                     new AnalyticsChannel[]{AnalyticsChannel.TOUTIAO});
         }
     }
@@ -1733,7 +1733,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                     GlobalEnv.getInstance().getContext().getAssets(), filterDir, replaceableConfig);
             filter.setFilterEnabled(forDefaultEffect || !hasStickerMode);
 
-            data.filter = (GpuFilter) filter;
+            data.filter = filter;
             data.filterMode = replaceableConfig.getFilterMode();
             data.tipText = replaceableConfig.getTipText();
             data.supportsFace = replaceableConfig.supportsFace;
@@ -2182,15 +2182,15 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
 
             if (config.second instanceof FilterConfig) {
                 filter = GpuChainFactory.create(GlobalEnv.getInstance().getContext().getAssets(),
-                        (String) config.first, (FilterConfig) config.second);
+                        config.first, (FilterConfig) config.second);
                 effectState.filterMode = 5;
                 effectState.tipText = "";
             } else if (config.second instanceof EditorFilterSpec) {
                 EditorFilterSpec spec = (EditorFilterSpec) config.second;
-                filter = new EditorFilter((String) config.first, spec);
+                filter = new EditorFilter(config.first, spec);
 
                 if (!StringUtils.isEmpty(spec.texturePath)) {
-                    textureUri = Uri.parse((String) config.first + "/" + spec.texturePath);
+                    textureUri = Uri.parse(config.first + "/" + spec.texturePath);
                 }
 
                 textureEnabled = spec.textureEnabled;
