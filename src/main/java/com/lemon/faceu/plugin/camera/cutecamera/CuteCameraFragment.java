@@ -1457,20 +1457,17 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     }
 
     @Override
-    public void onFilterTrigger(int effect_id, String s, int type, int time, String filterKeys, FilterParams filterParams) {
+    public void onFilterTrigger(int effect_id, final String tip, final int kind, final int seconds, String filterKeys, FilterParams filterParams) {
         if (cameraView != null && cameraView.getFuCameraCore() != null) {
             cameraView.getFuCameraCore().setFilterKeys(filterKeys);
         }
 
-        final String txt = s;
-        final int kind = type;
-        final int second = time;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                tipText = txt;
+                tipText = tip;
                 tipType = kind;
-                showTipFor(second * 1000);
+                showTipFor(seconds * 1000);
             }
         });
     }
@@ -2155,10 +2152,9 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
 
             if ("".equals(filterType)) {
                 PiFilterSpec spec = GpuFilterFactory.parsePiFilterSpec(dirPath);
-                PiFilterHolder holder = new PiFilterHolder(
+                return new PiFilterHolder(
                         beautyData.id, beautyData.type, GlobalEnv.getInstance().getContext()
                         .getAssets(), dirPath, spec);
-                return holder;
             }
         } catch (Exception e) {
             Logger.e(TAG, "parse data in data2PiFilter failed, errMsg: " + e.getMessage());

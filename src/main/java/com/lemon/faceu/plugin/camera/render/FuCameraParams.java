@@ -160,8 +160,7 @@ public class FuCameraParams extends BaseCameraParams {
         Log.d("FuCameraParams", "isSupportHqTakePicture: " + isHqTakePicture + "   isHqWith2X: " + hqTakePictureWith2X + " isHqWithX: " + hqTakePictureWithX);
         // Without HQ the device config target applies. Otherwise 2X gives 2560, X gives 1920, and
         // 3264 is used when neither is set; 2X is checked first.
-        int ratioTarget = !isHqTakePicture ? DeviceCompat.config.pictureSizeTarget : (hqTakePictureWith2X ? 2560 : (hqTakePictureWithX ? 1920 : 3264));
-        return ratioTarget;
+        return !isHqTakePicture ? DeviceCompat.config.pictureSizeTarget : (hqTakePictureWith2X ? 2560 : (hqTakePictureWithX ? 1920 : 3264));
     }
 
     private boolean isHqWith2X() {
