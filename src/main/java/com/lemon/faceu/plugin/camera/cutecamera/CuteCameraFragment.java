@@ -475,7 +475,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     }
 
     @Override
-    public void onTipsText(String s, String s1) {
+    public void onTipsText(String title, String text) {
 
     }
 
@@ -749,7 +749,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         }
 
         @Override
-        public void onScale(float v) {
+        public void onScale(float scale) {
         }
 
         @Override
@@ -789,8 +789,8 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         }
 
         @Override
-        public void onScale(float v) {
-            onGestureScale(v);
+        public void onScale(float scale) {
+            onGestureScale(scale);
         }
 
         @Override
@@ -1055,7 +1055,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
     protected void onGestureDown() {
     }
 
-    protected void onGestureScale(float v) {
+    protected void onGestureScale(float scale) {
     }
 
     protected void onGestureLongPress() {
@@ -1472,7 +1472,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         });
     }
 
-    protected void showTipFor(final int millisends) {
+    protected void showTipFor(final int millis) {
         openMouthText.setText("");
         openMouthText.setVisibility(View.INVISIBLE);
 
@@ -1510,7 +1510,7 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
             toastHandler = new DisplayTimer(Looper.getMainLooper(), toastListener);
         }
 
-        toastHandler.start(millisends);
+        toastHandler.start(millis);
     }
 
     protected void reloadEffect() {
@@ -2368,9 +2368,9 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
         return touchAutoFocusEnabled;
     }
 
-    public void setFaceDetectFilterDeform(int i, int which) {
+    public void setFaceDetectFilterDeform(int level, int which) {
         if (null != deformFilter) {
-            deformFilter.setDeform(i, which);
+            deformFilter.setDeform(level, which);
         }
     }
 
@@ -2407,9 +2407,9 @@ public class CuteCameraFragment extends BaseFragment implements FuPi.OnShowTipsL
                 layout.setVisibility(View.GONE);
     }
 
-    public void setTouchableEffectPoint(int action, int index) {
+    public void setTouchableEffectPoint(int top, int bottom) {
         if (null != touchableEffectLayout)
-            touchableEffectLayout.setTouchPoint(action, index);
+            touchableEffectLayout.setTouchPoint(top, bottom);
     }
 
     protected boolean isEffectPending() {
