@@ -193,9 +193,9 @@ public class FuCameraParams extends BaseCameraParams {
     }
 
     @Override
-    public void onPictureSizeResult(Point previewSize, int mode) {
-        // A null size in mode 1920 sets the HQ level to 1.
-        if (previewSize == null && mode == 1920) {
+    public void onPictureSizeResult(Point pictureSize, int target) {
+        // A null size for target 1920 sets the HQ level to 1.
+        if (pictureSize == null && target == 1920) {
             HqCaptureHelper.setHqLevel(1);
         }
     }
