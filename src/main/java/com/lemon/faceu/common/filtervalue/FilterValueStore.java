@@ -80,8 +80,8 @@ public class FilterValueStore {
             known = filterTypes.get(Integer.parseInt(key));
         } catch (NumberFormatException ignored) {
         }
-        int t = known != null ? known : type;
-        return t >= 5 ? 80 : 50;
+        int filterType = known != null ? known : type;
+        return filterType >= 5 ? 80 : 50;
     }
 
     public boolean isCustomized(String key, int type) {
