@@ -1,4 +1,4 @@
-// Stand-in for the maker's native face and hand detector library (com.lm.cvlib, GAPS.md §2):
+// Stand-in for the maker's native face and hand detector library (com.lm.cvlib):
 // it keeps the abilities and tracking switches it is given and finds nothing (a result with no
 // faces and no hands).
 package com.lm.cvlib;

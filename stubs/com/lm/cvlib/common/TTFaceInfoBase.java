@@ -1,4 +1,4 @@
-// Stand-in for com.lm.cvlib (the native detector's result types, GAPS.md §2): plain data.
+// Stand-in for com.lm.cvlib (the native detector's result types): plain data.
 package com.lm.cvlib.common;
 
 public class TTFaceInfoBase {
