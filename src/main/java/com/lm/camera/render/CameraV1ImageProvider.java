@@ -565,8 +565,8 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     }
 
     @Override
-    public int processFrame(Frame frame, int yPitch, int uvPitch) {
-        int faceCount = faceDetector.fillFrame(frame, yPitch, uvPitch);
+    public int processFrame(Frame frame, int width, int height) {
+        int faceCount = faceDetector.fillFrame(frame, width, height);
         if (faceCallback != null) {
             if (faceCount > 0) {
                 final Rect bounds = new Rect(frame.faceRect);

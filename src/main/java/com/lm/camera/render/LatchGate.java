@@ -15,11 +15,11 @@ public class LatchGate implements FrameReader {
     }
 
     @Override
-    public int readFrame(Frame frame, int textureId, int textureTarget) throws InterruptedException {
+    public int readFrame(Frame frame, int width, int height) throws InterruptedException {
         // Waits at most one second for prepare(). The await result is ignored, so after a timeout
         // the frame is processed anyway.
         latch.await(1, TimeUnit.SECONDS);
-        return processor.processFrame(frame, textureId, textureTarget);
+        return processor.processFrame(frame, width, height);
     }
 
     @Override
