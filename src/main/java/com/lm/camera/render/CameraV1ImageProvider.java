@@ -80,8 +80,8 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     private final Object surfaceLock = new Object();
     private Renderer renderView;
     private IFaceDetector faceDetector;
-    private BaseFilter detector;
-    private Rotation cameraPosition;
+    private BaseFilter nv21Filter;
+    private Rotation cameraRotation;
     private int previewWidth, previewHeight;
     private int surfaceWidth, surfaceHeight;
     private Point detectSize;
@@ -91,7 +91,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     private ExtendedCamera.FrameCallback frameCallback;
     private final Object detectLock = new Object();
     private boolean orientationEnabled = true;
-    private boolean faceDetected = false;
+    private boolean fixedDirection = false;
     private AtomicBoolean detectEnabled = new AtomicBoolean(true);
     private Camera2.CameraReadyListener detectListener;
     private Camera2.FaceDetectListener faceCallback;
@@ -438,7 +438,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
             cameraDevice.setPreviewTexture(surfaceTexture);
         }
 
-        cameraPosition = Rotation.fromDegrees(cameraDevice.getOrientation());
+        cameraRotation = Rotation.fromDegrees(cameraDevice.getOrientation());
 
         faceDetector.setDetectCallback(this);
 
@@ -501,13 +501,13 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         int count = -1;
         // The NV21 filter is created lazily once a frame exists. resetState destroys it so the
         // next call recreates it.
-        if (null == detector && frameBuffer.hasFrame()) {
-            detector = new NV21Filter();
-            detector.init();
-            detector.setOutputSize(previewWidth, previewHeight);
+        if (null == nv21Filter && frameBuffer.hasFrame()) {
+            nv21Filter = new NV21Filter();
+            nv21Filter.init();
+            nv21Filter.setOutputSize(previewWidth, previewHeight);
         }
         // Returns -1 when nothing was drawn, for example when stopped or before the first frame.
-        if ((1 == state || 2 == state) && detector != null) {
+        if ((1 == state || 2 == state) && nv21Filter != null) {
             if (options != null && frameBuffer != null && frameBuffer.hasFrame()) {
                 FrameStore.FrameSnapshot snapshot = frameBuffer.acquireFrame();
                 options.flip = snapshot.flip;
@@ -523,7 +523,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                 frameBuffer.releaseFrame();
             }
 
-            count = lastResult = detector.process(frameBuffer, vertexBuffer, texCoordBuffer);
+            count = lastResult = nv21Filter.process(frameBuffer, vertexBuffer, texCoordBuffer);
 
         }
         if (4 == state) {
@@ -553,12 +553,12 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     @Override
     public void setConfigPath(String configPath) {
         // Taken under detectLock so detectFrame never runs against a half-applied config.
-        // faceDetected actually holds fixedDirection, which getDirection reads.
+        // getDirection reads fixedDirection.
         synchronized (detectLock) {
-            faceDetected = false;
+            fixedDirection = false;
             if (faceDetector != null) {
                 IFaceDetector.DetectConfig config = ConfigLoader.load(configPath);
-                faceDetected = config.fixedDirection;
+                fixedDirection = config.fixedDirection;
                 faceDetector.setConfig(config);
             }
         }
@@ -601,9 +601,9 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
 
     @Override
     public void resetState() {
-        if (null != detector) {
-            detector.destroy();
-            detector = null;
+        if (null != nv21Filter) {
+            nv21Filter.destroy();
+            nv21Filter = null;
         }
     }
 
@@ -743,7 +743,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
             // With syncDetect off, detection ignores detectEnabled and runs on every frame.
             final boolean enabled = !CameraSettings.getSettings().syncDetect || detectEnabled.get();
             if (faceDetector != null && orientationSensor != null && enabled) {
-                faceExist = faceDetector.detect(frameBuffer, cameraPosition, getDirection());
+                faceExist = faceDetector.detect(frameBuffer, cameraRotation, getDirection());
             }
 
             if (!faceExist && renderView != null) {
@@ -760,7 +760,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     private int getDirection() {
         // Device direction is used unless orientation is disabled or the config fixes the
         // direction.
-        if (orientationEnabled && !faceDetected) {
+        if (orientationEnabled && !fixedDirection) {
             return orientationSensor.getDeviceDirection();
         }
         return orientationSensor.getDirection();
@@ -832,9 +832,9 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     @Override
     public Point getPreviewSize() {
         // Returns null until the filter exists. The Point is reused while the size is unchanged.
-        if (detector != null) {
-            int width = detector.getOutputWidth();
-            int height = detector.getOutputHeight();
+        if (nv21Filter != null) {
+            int width = nv21Filter.getOutputWidth();
+            int height = nv21Filter.getOutputHeight();
             if (detectSize == null || detectSize.x != width || detectSize.y != height) {
                 detectSize = new Point(width, height);
             }
