@@ -241,21 +241,21 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         }
         Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0);
 
-        // Despite the names, heightBitmap is the displayed width and widthBitmap the displayed
-        // height. They swap back for 90/270 because those rotations exchange the axes.
-        int heightBitmap = bitmap.getWidth();
-        int widthBitmap = bitmap.getHeight();
+        // The displayed size: 90/270 swap the bitmap's sides because those rotations exchange the
+        // axes.
+        int displayWidth = bitmap.getWidth();
+        int displayHeight = bitmap.getHeight();
 
         if (theRotation == 90 || theRotation == 270) {
-            heightBitmap = bitmap.getHeight();
-            widthBitmap = bitmap.getWidth();
+            displayWidth = bitmap.getHeight();
+            displayHeight = bitmap.getWidth();
         }
-        float ratioBitmap = (float) heightBitmap / widthBitmap;
+        float ratioBitmap = (float) displayWidth / displayHeight;
 
         float ratioExact = (float) previewWidth / previewHeight;
 
-        int targetWidth = heightBitmap;
-        int targetHeight = widthBitmap;
+        int targetWidth = displayWidth;
+        int targetHeight = displayHeight;
         float heightRatio = 1;
         float widthRatio = 1;
 
@@ -263,10 +263,10 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         // 1080x1920 preview (0.5625) gives targetWidth 2250, widthRatio 0.75 and offsetX 0.125.
         if (ratioBitmap > ratioExact) {
             targetWidth = (int) (targetHeight * ratioExact);
-            widthRatio = targetWidth / (float) heightBitmap;
+            widthRatio = targetWidth / (float) displayWidth;
         } else if (ratioBitmap < ratioExact) {
             targetHeight = (int) (targetWidth / ratioExact);
-            heightRatio = targetHeight / (float) widthBitmap;
+            heightRatio = targetHeight / (float) displayHeight;
         }
 
         float offsetX = (1 - widthRatio) / 2f;
