@@ -86,7 +86,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     private int surfaceWidth, surfaceHeight;
     private Point detectSize;
     private int state = -1;
-    private int lastResult = -1;
+    private int lastTexture = -1;
     private AtomicBoolean firstFrameFlag = new AtomicBoolean(true);
     private ExtendedCamera.FrameCallback frameCallback;
     private final Object detectLock = new Object();
@@ -492,13 +492,13 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     }
 
     @Override
-    public int getFrameCount() {
+    public int getFrameTexture() {
         return readFrame(null);
     }
 
     @Override
     public int readFrame(BitmapSource.FrameOptions options) {
-        int count = -1;
+        int texture = -1;
         // The NV21 filter is created lazily once a frame exists. resetState destroys it so the
         // next call recreates it.
         if (null == nv21Filter && frameBuffer.hasFrame()) {
@@ -523,15 +523,15 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                 frameBuffer.releaseFrame();
             }
 
-            count = lastResult = nv21Filter.process(frameBuffer, vertexBuffer, texCoordBuffer);
+            texture = lastTexture = nv21Filter.process(frameBuffer, vertexBuffer, texCoordBuffer);
 
         }
         if (4 == state) {
-            count = lastResult;
+            texture = lastTexture;
         }
         // Only state 4 turns detection off. Every other state re-enables it.
         detectEnabled.set(!(4 == state));
-        return count;
+        return texture;
     }
 
     @Override
@@ -801,12 +801,12 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
     }
 
     /**
-     * Despite the name, this arms a landmark timeout. If landmarks arrive before delayTime,
+     * Arms a landmark timeout. If landmarks arrive before delayTime,
      * onFaceDetectedFinish posts them and cancels it. Otherwise onFaceDelayTimeout posts an empty
      * LandmarkResult.
      */
     @Override
-    public void setFrameRate(long delayTime) {
+    public void requestLandmarks(long delayTime) {
         ensureDelayHandler();
         delayHandler.removeMessages(MSG_ON_FACE_DELAY);
         if (faceDetector != null) {

@@ -303,7 +303,7 @@ public class DefaultRenderController implements Renderer<RenderTarget>, GLSurfac
         }
         ExtendedCamera camera = (ExtendedCamera) s;
         camera.flushFrame();
-        int texture = camera.getFrameCount();
+        int texture = camera.getFrameTexture();
         if (texture < 0) {
             texture = lastTexture;
         } else {

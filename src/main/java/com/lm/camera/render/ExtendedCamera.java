@@ -28,7 +28,7 @@ public interface ExtendedCamera extends Camera2 {
     void resume();
 
     /** Converts the latest frame for drawing and returns its texture id, or -1. */
-    int getFrameCount();
+    int getFrameTexture();
 
     int readFrame(BitmapSource.FrameOptions options);
 
@@ -50,7 +50,7 @@ public interface ExtendedCamera extends Camera2 {
 
     void setPhotoListener(Camera2.PhotoListener callback);
 
-    void setFrameRate(long delayTime);
+    void requestLandmarks(long delayTime);
 
     boolean isRunning();
 
