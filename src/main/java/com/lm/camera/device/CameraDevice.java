@@ -166,7 +166,7 @@ public class CameraDevice implements CameraInfo {
         if (pictureSize != null) {
             frames.setCameraPictureSize(cam, new CameraSizes.Size(pictureSize.width, pictureSize.height));
         }
-        frames.setVerbose(front);
+        frames.setFrontCamera(front);
         frames.setCameraId(cameraId);
         frames.setPreviewWidth(cameraSize.x);
         frames.setPreviewHeight(cameraSize.y);

@@ -17,7 +17,7 @@ public class CameraConfig {
     private static final String TAG = CameraConfig.class.getSimpleName();
     private static CameraConfig instance = null;
 
-    private boolean verbose = false;
+    private boolean frontCamera = false;
     private int cameraId = -1;
     private int previewWidth = 1280;
     private int previewHeight = 720;
@@ -41,12 +41,12 @@ public class CameraConfig {
         return instance;
     }
 
-    public void setVerbose(boolean flag) {
-        verbose = flag;
+    public void setFrontCamera(boolean front) {
+        frontCamera = front;
     }
 
-    public boolean isVerbose() {
-        return verbose;
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
 
     public void setCameraId(int cameraId) {

@@ -70,7 +70,7 @@ public class NV21Filter extends BaseFilter {
     public NV21Filter() {
         super(VERTEX_SHADER, FRAGMENT_SHADER);
         // Seeded from the config; the first frame rebuilds the matrix with its own rotation.
-        isFrontCamera = CameraConfig.getInstance().isVerbose();
+        isFrontCamera = CameraConfig.getInstance().isFrontCamera();
         int cameraOrientation = CameraConfig.getInstance().getCameraId();
         updateMatrix(isFrontCamera, cameraOrientation);
         Matrix.setIdentityM(cropMatrix, 0);
@@ -107,7 +107,7 @@ public class NV21Filter extends BaseFilter {
         YuvBuffer.Data yuvFrame = frame.getYuvData();
 
         int width, height;
-        boolean verbose;
+        boolean frontCamera;
         int orientation;
 
         // A frame without pixels is recycled here, nothing is drawn, and -1 is returned.
@@ -119,7 +119,7 @@ public class NV21Filter extends BaseFilter {
 
         width = yuvFrame.width;
         height = yuvFrame.height;
-        verbose = yuvFrame.frontCamera;
+        frontCamera = yuvFrame.frontCamera;
         orientation = yuvFrame.rotation;
 
         ByteBuffer yuv = yuvFrame.data;
@@ -137,9 +137,9 @@ public class NV21Filter extends BaseFilter {
 
         // The texture matrix is rebuilt on the first frame and when the facing flips. A change in
         // rotation alone leaves it as it is.
-        if (verbose != isFrontCamera || lastWidth == 0) {
-            isFrontCamera = verbose;
-            updateMatrix(verbose, orientation);
+        if (frontCamera != isFrontCamera || lastWidth == 0) {
+            isFrontCamera = frontCamera;
+            updateMatrix(frontCamera, orientation);
             matrixChanged = true;
         }
 
