@@ -57,9 +57,9 @@ public class NV21Filter extends BaseFilter {
     private int yTextureId = -1;
     private int uvTextureId = -1;
 
-    private float[] textureMatrix2 = new float[16];
+    private float[] orientationMatrix = new float[16];
     private float[] cropMatrix = new float[16];
-    private float[] finalMatrix = new float[16]; // = cropMatrix * textureMatrix2
+    private float[] finalMatrix = new float[16]; // = cropMatrix * orientationMatrix
 
     private boolean isFrontCamera = true;
     private int lastWidth = 0;
@@ -74,8 +74,9 @@ public class NV21Filter extends BaseFilter {
         int cameraOrientation = CameraConfig.getInstance().getCameraId();
         updateMatrix(isFrontCamera, cameraOrientation);
         Matrix.setIdentityM(cropMatrix, 0);
-        // cropMatrix is identity here, so finalMatrix equals textureMatrix2 until process() runs.
-        System.arraycopy(textureMatrix2, 0, finalMatrix, 0, finalMatrix.length);
+        // cropMatrix is identity here, so finalMatrix equals orientationMatrix until process()
+        // runs.
+        System.arraycopy(orientationMatrix, 0, finalMatrix, 0, finalMatrix.length);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class NV21Filter extends BaseFilter {
 
 
         if (matrixChanged) {
-            Matrix.multiplyMM(finalMatrix, 0, cropMatrix, 0, textureMatrix2, 0);
+            Matrix.multiplyMM(finalMatrix, 0, cropMatrix, 0, orientationMatrix, 0);
         }
         setTextureMatrix(finalMatrix);
         // NV21 stores the full Y plane first, and the VU bytes start at width*height. For 640x480
@@ -220,14 +221,14 @@ public class NV21Filter extends BaseFilter {
      * horizontally when isFrontCamera is false, then move back.
      */
     private void updateMatrix(boolean isFrontCamera, int cameraOrientation) {
-        Matrix.setIdentityM(textureMatrix2, 0);
-        Matrix.translateM(textureMatrix2, 0, 0.5f, 0.5f, 0.0f);
-        Matrix.rotateM(textureMatrix2, 0, cameraOrientation, 0.0f, 0.0f, 1.0f);
+        Matrix.setIdentityM(orientationMatrix, 0);
+        Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0.0f);
+        Matrix.rotateM(orientationMatrix, 0, cameraOrientation, 0.0f, 0.0f, 1.0f);
         if (isFrontCamera == false) {
-            Matrix.scaleM(textureMatrix2, 0, -1.0f, 1.0f, 1.0f);
+            Matrix.scaleM(orientationMatrix, 0, -1.0f, 1.0f, 1.0f);
         }
 
-        Matrix.translateM(textureMatrix2, 0, -0.5f, -0.5f, 0.0f);
+        Matrix.translateM(orientationMatrix, 0, -0.5f, -0.5f, 0.0f);
     }
 
     /**

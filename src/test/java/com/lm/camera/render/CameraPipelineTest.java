@@ -177,7 +177,7 @@ public class CameraPipelineTest {
         // The frame is turned by the back camera's 90 degrees: texture corner (0, 0) maps to (1, 1).
         float[] corner = new float[4];
         android.opengl.Matrix.multiplyMV(corner, 0, (float[]) ReflectionHelpers.getField(
-                ReflectionHelpers.getField(provider, "nv21Filter"), "textureMatrix2"), 0, new float[]{0, 0, 0, 1}, 0);
+                ReflectionHelpers.getField(provider, "nv21Filter"), "orientationMatrix"), 0, new float[]{0, 0, 0, 1}, 0);
         assertEquals(1f, corner[0], 1e-4f);
         assertEquals(1f, corner[1], 1e-4f);
         // The raw frame is handed out as a copy.
