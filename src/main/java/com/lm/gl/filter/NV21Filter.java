@@ -186,8 +186,7 @@ public class NV21Filter extends BaseFilter {
         }
         uvBuffer.clear();
         // yuv must be backed by an accessible array, or array() throws.
-        byte[] temp = yuv.array();
-        uvBuffer.put(temp, positionUV, capacityUV);
+        uvBuffer.put(yuv.array(), positionUV, capacityUV);
         // Rewound so that the Y upload reads from byte 0.
         yuv.position(0);
         yTextureId = GlUtils.loadYTexture(yuv, width, height, yTextureId);
