@@ -191,9 +191,9 @@ public class CameraCore implements Camera2.CameraReadyListener {
         }
         CameraInfo info = provider.getCameraInfo();
         if (info instanceof CameraDevice && ((CameraDevice) info).isPreviewing()) {
-            Point camera = ((CameraDevice) info).getCameraSize();
+            Point cameraSize = ((CameraDevice) info).getCameraSize();
             int rotation = info.getOrientation();
-            return rotation == 90 || rotation == 270 ? new Point(camera.y, camera.x) : camera;
+            return rotation == 90 || rotation == 270 ? new Point(cameraSize.y, cameraSize.x) : cameraSize;
         }
         return new Point(0, 0);
     }

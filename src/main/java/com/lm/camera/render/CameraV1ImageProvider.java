@@ -301,9 +301,9 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
                 + ", bitmap.width: " + bitmap.getWidth() + ", bitmap.height: " + bitmap.getHeight()
         );
 
-        // Face detection runs on a small upright copy. bitmapSource is null when detectImage
+        // Face detection runs on a small upright copy. detectionReader is null when detectImage
         // declines the frame.
-        FrameReader bitmapSource = detectBitmap(adjustBitmap(deviceInfo, bitmap));
+        FrameReader detectionReader = detectBitmap(adjustBitmap(deviceInfo, bitmap));
 
 
         Renderer.FrameData frameData = new Renderer.FrameData();
@@ -311,7 +311,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         frameData.width = targetWidth;
         frameData.height = targetHeight;
         frameData.textureMatrix = finalMatrix;
-        renderView.render(frameData, action, bitmapSource);
+        renderView.render(frameData, action, detectionReader);
         renderView.requestRender();
     }
 

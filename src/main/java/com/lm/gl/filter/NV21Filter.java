@@ -71,8 +71,8 @@ public class NV21Filter extends BaseFilter {
         super(VERTEX_SHADER, FRAGMENT_SHADER);
         // Seeded from the config; the first frame rebuilds the matrix with its own rotation.
         isFrontCamera = CameraConfig.getInstance().isFrontCamera();
-        int cameraOrientation = CameraConfig.getInstance().getCameraId();
-        updateMatrix(isFrontCamera, cameraOrientation);
+        int cameraId = CameraConfig.getInstance().getCameraId();
+        updateMatrix(isFrontCamera, cameraId);
         Matrix.setIdentityM(cropMatrix, 0);
         // cropMatrix is identity here, so finalMatrix equals orientationMatrix until process()
         // runs.
