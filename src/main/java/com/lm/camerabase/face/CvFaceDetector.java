@@ -477,11 +477,11 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             results = Math.min(5, result.handCount);
             for (int i = 0; i < results; i++) {
                 Rect rect = frame.hands[i].rect;
-                TTRect faceRect = hands[i].rect;
-                rect.top = faceRect.top * viewHeight / frameHeight - offsetV_;
-                rect.bottom = faceRect.bottom * viewHeight / frameHeight - offsetV_;
-                rect.left = faceRect.left * viewWidth / frameWidth - offsetH_;
-                rect.right = faceRect.right * viewWidth / frameWidth - offsetH_;
+                TTRect handRect = hands[i].rect;
+                rect.top = handRect.top * viewHeight / frameHeight - offsetV_;
+                rect.bottom = handRect.bottom * viewHeight / frameHeight - offsetV_;
+                rect.left = handRect.left * viewWidth / frameWidth - offsetH_;
+                rect.right = handRect.right * viewWidth / frameWidth - offsetH_;
             }
         } else {
             frame.handAction = 0;
@@ -944,9 +944,9 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
      * takes the NV21 routine; any other format takes the YV12 one.
      */
     private void rotateYuvFrame(ByteBuffer frameBuffer, int pixelFormat, int rotation, boolean mirror) {
-        boolean drop = rotation / 90 % 2 != 0;
-        int sampledWidth = drop ? sampleHeight : sampleWidth;
-        int sampledHeight = drop ? sampleWidth : sampleHeight;
+        boolean swap = rotation / 90 % 2 != 0;
+        int sampledWidth = swap ? sampleHeight : sampleWidth;
+        int sampledHeight = swap ? sampleWidth : sampleHeight;
         if (pixelFormat == 17) {
             JniEntryV2
                     .nv21RotateAndScale(frameBuffer.array(), previewWidth, previewHeight, rotation,

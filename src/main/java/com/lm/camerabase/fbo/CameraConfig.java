@@ -292,8 +292,8 @@ public class CameraConfig {
      */
     private void evictStaleEntries() {
         if (!cameraInfos.isEmpty() && cameraInfos.size() >= 6) {
-            Camera currentCamera = null;
-            long currentTime = SystemClock.uptimeMillis();
+            Camera oldestCamera = null;
+            long oldestTime = SystemClock.uptimeMillis();
 
             // Walk the list of possible entries, this list is small(6) so complexity
             // should be ok. We search for the oldest item in the list.
@@ -302,13 +302,13 @@ public class CameraConfig {
                 CameraInfo matchingEntry = entry.getValue();
                 // The strict comparison against the current time means an entry stamped in this
                 // same millisecond is never picked.
-                if (matchingEntry.lastAccessTime < currentTime) {
-                    currentCamera = entry.getKey();
-                    currentTime = matchingEntry.lastAccessTime;
+                if (matchingEntry.lastAccessTime < oldestTime) {
+                    oldestCamera = entry.getKey();
+                    oldestTime = matchingEntry.lastAccessTime;
                 }
             }
-            if (currentCamera != null) {
-                cameraInfos.remove(currentCamera);
+            if (oldestCamera != null) {
+                cameraInfos.remove(oldestCamera);
             }
         }
     }

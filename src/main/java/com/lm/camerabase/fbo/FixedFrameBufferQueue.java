@@ -73,10 +73,10 @@ public class FixedFrameBufferQueue {
      * Lookups use texture ids as keys, so the key passed here must be the slot's texture id to be
      * waited on.
      */
-    public void recordFence(int index, Semaphore s) {
+    public void recordFence(int textureId, Semaphore s) {
         if (s != null) {
             this.index = (this.index + 1) % textureIds.length;
-            semaphores.put(index, s);
+            semaphores.put(textureId, s);
         }
     }
 
