@@ -378,7 +378,7 @@ public class CameraV1ImageProvider implements Camera.PreviewCallback, ExtendedCa
         byteBufferBmp.rewind();
         faceFrame.setData(byteBufferBmp, bitmap.getWidth(), bitmap.getHeight(), 42);
         // Direction 1 is used when there is no orientation sensor.
-        int direction = 1;
+        int direction = OrientationSensor.DIRECTION_PORTRAIT;
         if (orientationSensor != null) {
             direction = getDirection();
         }

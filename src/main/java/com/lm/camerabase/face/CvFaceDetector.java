@@ -1,5 +1,6 @@
 package com.lm.camerabase.face;
 
+import android.graphics.ImageFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.media.FaceDetector;
@@ -474,7 +475,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         int results = 0;
         if (result != null && result.resultCode == 0 && result.handCount > 0) {
             TTHand[] hands = result.hands;
-            results = Math.min(5, result.handCount);
+            results = Math.min(Frame.MAX_HANDS, result.handCount);
             for (int i = 0; i < results; i++) {
                 Rect rect = frame.hands[i].rect;
                 TTRect handRect = hands[i].rect;
@@ -947,7 +948,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         boolean swap = rotation / 90 % 2 != 0;
         int sampledWidth = swap ? sampleHeight : sampleWidth;
         int sampledHeight = swap ? sampleWidth : sampleHeight;
-        if (pixelFormat == 17) {
+        if (pixelFormat == ImageFormat.NV21) {
             JniEntryV2
                     .nv21RotateAndScale(frameBuffer.array(), previewWidth, previewHeight, rotation,
                             mirror, sampleBuffer.array(), sampledWidth, sampledHeight);
