@@ -314,14 +314,14 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         // Example: a 180x320 frame (ratio 0.5625) on a 1080x2160 view (ratio 0.5) widens the view
         // to 1215 with offsetH_ 67, so 67 pixels fall off each side. Equal ratios leave both
         // offsets at 0.
-        float frameRatio = (float)localFrameWidth / (float)localFrameHeight;
-        float viewPortRatio = (float)viewWidth / (float)viewHeight;
+        float frameRatio = (float)localFrameWidth / localFrameHeight;
+        float viewPortRatio = (float)viewWidth / viewHeight;
         if (frameRatio > viewPortRatio) {
-            int scaledWidth = (int)(frameRatio * (float)viewHeight);
+            int scaledWidth = (int)(frameRatio * viewHeight);
             offsetH_ = (scaledWidth - viewWidth) / 2;
             viewWidth = scaledWidth;
         } else if (frameRatio < viewPortRatio) {
-            int scaledHeight = (int)((float)viewWidth / frameRatio);
+            int scaledHeight = (int)(viewWidth / frameRatio);
             offsetV_ = (scaledHeight - viewHeight) / 2;
             viewHeight = scaledHeight;
         }
@@ -504,14 +504,14 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         int offsetV_ = 0;
         int width = this.sampleWidth;
         int height = this.sampleHeight;
-        float frameRatio = (float)width / (float)height;
-        float viewRatio = (float)viewWidth / (float)viewHeight;
+        float frameRatio = (float)width / height;
+        float viewRatio = (float)viewWidth / viewHeight;
         if (frameRatio > viewRatio) {
-            int scaledWidth = (int)((float)viewHeight * frameRatio);
+            int scaledWidth = (int)(viewHeight * frameRatio);
             offsetH_ = (scaledWidth - viewWidth) / 2;
             viewWidth = scaledWidth;
         } else if (frameRatio < viewRatio) {
-            int scaledHeight = (int)((float)viewWidth / frameRatio);
+            int scaledHeight = (int)(viewWidth / frameRatio);
             offsetV_ = (scaledHeight - viewHeight) / 2;
             viewHeight = scaledHeight;
         }
@@ -532,10 +532,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
 
                 TTRect rect = base.rect;
                 if (rect != null) {
-                    float x0_ = (float)rect.left * 1.0F / (float)width * (float)viewWidth - (float)offsetH_;
-                    float y0_ = (float)rect.top * 1.0F / (float)height * (float)viewHeight - (float)offsetV_;
-                    float x1_ = (float)rect.right * 1.0F / (float)width * (float)viewWidth - (float)offsetH_;
-                    float y1_ = (float)rect.bottom * 1.0F / (float)height * (float)viewHeight - (float)offsetV_;
+                    float x0_ = rect.left * 1.0F / width * viewWidth - offsetH_;
+                    float y0_ = rect.top * 1.0F / height * viewHeight - offsetV_;
+                    float x1_ = rect.right * 1.0F / width * viewWidth - offsetH_;
+                    float y1_ = rect.bottom * 1.0F / height * viewHeight - offsetV_;
                     // Dividing the summed y by 2.3 instead of 2 moves the point above the box's
                     // vertical middle for positive coordinates. For example, top 100 and bottom
                     // 300 give about 174 instead of 200.
@@ -551,8 +551,8 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
             for(i = 0; i < fallbackFaces.length; ++i) {
                 points[i] = new PointF();
                 fallbackFaces[i].getMidPoint(points[i]);
-                points[i].x = points[i].x / (float)width * (float)viewWidth - (float)offsetH_;
-                points[i].y = points[i].y / (float)height * (float)viewHeight - (float)offsetV_;
+                points[i].x = points[i].x / width * viewWidth - offsetH_;
+                points[i].y = points[i].y / height * viewHeight - offsetV_;
             }
 
             // Fallback faces are consumed here. Another call returns null until the system path
