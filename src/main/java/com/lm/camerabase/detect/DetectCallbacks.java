@@ -12,6 +12,6 @@ public class DetectCallbacks {
      * gone). Registered with CvFaceDetector.setFrameDataListener.
      */
     public interface FrameDataListener {
-        void onFrameData(int hasFace);
+        void onFrameData(int faceCount);
     }
 }

@@ -499,7 +499,7 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         }
         // Maps with the current sample size rather than the frame size stored with the result.
         int faces = localResult != null && localResult.resultCode == 0 ? localResult.faceCount : 0;
-        int k = Math.min(maxFaces, faces);
+        int count = Math.min(maxFaces, faces);
         int offsetH_ = 0;
         int offsetV_ = 0;
         int width = this.sampleWidth;
@@ -521,10 +521,10 @@ public class CvFaceDetector implements IFaceDetector, Runnable {
         int i;
         // cvlib results take priority. The Android fallback faces are used only when no cvlib face
         // is available.
-        if (k > 0) {
-            List<PointF> resultPoints = new ArrayList(k);
+        if (count > 0) {
+            List<PointF> resultPoints = new ArrayList(count);
 
-            for(i = 0; i < k; ++i) {
+            for(i = 0; i < count; ++i) {
                 TTFaceInfoBase base = localResult.faceInfoBases[i];
                 if (base == null) {
                     break;
