@@ -161,10 +161,10 @@ public class CaptureSettings {
         // Any mode other than 1 or 2 still updates captureMode, but returns an empty object.
         captureMode = mode;
         JSONObject param = new JSONObject();
-        CaptureParams until = null;
+        CaptureParams captureParams = null;
         try {
             if (mode == 1) {
-                until = PictureParams.getInstance();
+                captureParams = PictureParams.getInstance();
                 param.put("delay_take", PictureParams.getInstance().delayTake);
                 param.put("picture_scale", PictureParams.getInstance().pictureScale);
                 param.put("picture_mode", PictureParams.getInstance().pictureMode);
@@ -172,7 +172,7 @@ public class CaptureSettings {
                 param.put("HD_take_mode", PictureParams.getInstance().hdTakeMode);
                 param.put("remove_acne", PictureParams.getInstance().removeAcne);
             } else if (mode == 2) {
-                until = VideoParams.getInstance();
+                captureParams = VideoParams.getInstance();
                 param.put("video_scale", VideoParams.getInstance().videoScale);
                 // Duration is sent as a string; for example, 1500 becomes "1500".
                 param.put("duration", "" + VideoParams.getInstance().duration);
@@ -185,118 +185,118 @@ public class CaptureSettings {
             }
 
             // Shared keys are added only when mode matched 1 or 2.
-            if (until != null) {
-                param.put("capture_way", until.captureWay);
-                param.put("touching_screen", until.touchingScreen);
-                param.put("flash", until.flash);
-                param.put("camera", until.camera);
-                param.put("filter", until.filter);
-                param.put("orientation", until.orientation);
-                param.put("text", until.text);
+            if (captureParams != null) {
+                param.put("capture_way", captureParams.captureWay);
+                param.put("touching_screen", captureParams.touchingScreen);
+                param.put("flash", captureParams.flash);
+                param.put("camera", captureParams.camera);
+                param.put("filter", captureParams.filter);
+                param.put("orientation", captureParams.orientation);
+                param.put("text", captureParams.text);
                 // A null filterId, filterVer or traceId makes put remove the key, so these keys
                 // may be missing from the report.
-                param.put("filter_id", until.filterId);
-                param.put("filter_ver", until.filterVer);
-                param.put("filter_rate", until.filterRate);
-                param.put("id", until.id);
-                param.put("gird", until.grid);
-                param.put("trace_id", until.traceId);
-                param.put("reshape_buffing_rate", until.reshapeBuffingRate);
-                param.put("reshape_complexion_rate", until.reshapeComplexionRate);
+                param.put("filter_id", captureParams.filterId);
+                param.put("filter_ver", captureParams.filterVer);
+                param.put("filter_rate", captureParams.filterRate);
+                param.put("id", captureParams.id);
+                param.put("gird", captureParams.grid);
+                param.put("trace_id", captureParams.traceId);
+                param.put("reshape_buffing_rate", captureParams.reshapeBuffingRate);
+                param.put("reshape_complexion_rate", captureParams.reshapeComplexionRate);
                 // Optional; null leaves out sticker_reshape.
-                if (until.stickerReshape != null) {
-                    param.put("sticker_reshape", until.stickerReshape);
+                if (captureParams.stickerReshape != null) {
+                    param.put("sticker_reshape", captureParams.stickerReshape);
                 }
                 // Present only after setReshape was given non-null params.
-                if (until.reshapeParams != null) {
-                    param.put("reshape_thinface_rate", until.reshapeParams.thinFaceRate);
-                    param.put("reshape_peelface_rate", until.reshapeParams.peelFaceRate);
-                    param.put("reshape_smallface_rate", until.reshapeParams.smallFaceRate);
-                    param.put("reshape_bigeye_rate", until.reshapeParams.bigEyeRate);
-                    param.put("reshape_thinnose_rate", until.reshapeParams.thinNoseRate);
-                    param.put("reshape_jaw_rate", until.reshapeParams.jawRate);
-                    param.put("reshape_forehead_rate", until.reshapeParams.foreheadRate);
-                    param.put("reshape_mouth_rate", until.reshapeParams.mouthRate);
-                    param.put("reshape_canthus_rate", until.reshapeParams.canthusRate);
-                    param.put("reshape_smile_rate", until.reshapeParams.smileRate);
-                    param.put("reshape_longnose_rate", until.reshapeParams.longNoseRate);
+                if (captureParams.reshapeParams != null) {
+                    param.put("reshape_thinface_rate", captureParams.reshapeParams.thinFaceRate);
+                    param.put("reshape_peelface_rate", captureParams.reshapeParams.peelFaceRate);
+                    param.put("reshape_smallface_rate", captureParams.reshapeParams.smallFaceRate);
+                    param.put("reshape_bigeye_rate", captureParams.reshapeParams.bigEyeRate);
+                    param.put("reshape_thinnose_rate", captureParams.reshapeParams.thinNoseRate);
+                    param.put("reshape_jaw_rate", captureParams.reshapeParams.jawRate);
+                    param.put("reshape_forehead_rate", captureParams.reshapeParams.foreheadRate);
+                    param.put("reshape_mouth_rate", captureParams.reshapeParams.mouthRate);
+                    param.put("reshape_canthus_rate", captureParams.reshapeParams.canthusRate);
+                    param.put("reshape_smile_rate", captureParams.reshapeParams.smileRate);
+                    param.put("reshape_longnose_rate", captureParams.reshapeParams.longNoseRate);
                 }
 
                 // With no emoji the value is "" rather than an empty array, so this key can be
                 // either a string or an array.
-                if (until.emoji.isEmpty()) {
+                if (captureParams.emoji.isEmpty()) {
                     param.put("emoji", "");
                 } else {
-                    param.put("emoji", new JSONArray(until.emoji));
+                    param.put("emoji", new JSONArray(captureParams.emoji));
                 }
-                param.put("is_painting", until.isPainting);
-                param.put("watermark", until.watermark);
-                param.put("exposure_rate", until.exposureRate);
-                param.put("ISO", until.iso);
+                param.put("is_painting", captureParams.isPainting);
+                param.put("watermark", captureParams.watermark);
+                param.put("exposure_rate", captureParams.exposureRate);
+                param.put("ISO", captureParams.iso);
 
                 // Thinface is gated on its id, not its name, and sends the rate setThinface
                 // stored with it.
-                if (!StringUtils.isEmpty(until.thinfaceId)) {
-                    param.put("thinface_id", until.thinfaceId);
-                    param.put("thinface_rate", until.thinfaceRate);
-                    param.put("thinface", until.thinface);
+                if (!StringUtils.isEmpty(captureParams.thinfaceId)) {
+                    param.put("thinface_id", captureParams.thinfaceId);
+                    param.put("thinface_rate", captureParams.thinfaceRate);
+                    param.put("thinface", captureParams.thinface);
                 }
 
                 // From here to hair dye and repair feature, each group is gated on its looked-up
                 // name and sends name, rate and id together.
-                if (!StringUtils.isEmpty(until.lipstick)) {
-                    param.put("lipstick", until.lipstick);
-                    param.put("lipstick_rate", until.lipstickRate);
-                    param.put("lipstick_id", until.lipstickId);
+                if (!StringUtils.isEmpty(captureParams.lipstick)) {
+                    param.put("lipstick", captureParams.lipstick);
+                    param.put("lipstick_rate", captureParams.lipstickRate);
+                    param.put("lipstick_id", captureParams.lipstickId);
                 }
 
-                if (!StringUtils.isEmpty(until.blusher)) {
-                    param.put("blusher", until.blusher);
-                    param.put("blusher_rate", until.blusherRate);
-                    param.put("blusher_id", until.blusherId);
+                if (!StringUtils.isEmpty(captureParams.blusher)) {
+                    param.put("blusher", captureParams.blusher);
+                    param.put("blusher_rate", captureParams.blusherRate);
+                    param.put("blusher_id", captureParams.blusherId);
                 }
 
-                if (!StringUtils.isEmpty(until.eyebrow)) {
-                    param.put("eyebrow", until.eyebrow);
-                    param.put("eyebrow_id", until.eyebrowId);
-                    param.put("eyebrow_rate", until.eyebrowRate);
+                if (!StringUtils.isEmpty(captureParams.eyebrow)) {
+                    param.put("eyebrow", captureParams.eyebrow);
+                    param.put("eyebrow_id", captureParams.eyebrowId);
+                    param.put("eyebrow_rate", captureParams.eyebrowRate);
                 }
 
-                if (!StringUtils.isEmpty(until.facial)) {
-                    param.put("facial", until.facial);
-                    param.put("facial_id", until.facialId);
-                    param.put("facial_rate", until.facialRate);
+                if (!StringUtils.isEmpty(captureParams.facial)) {
+                    param.put("facial", captureParams.facial);
+                    param.put("facial_id", captureParams.facialId);
+                    param.put("facial_rate", captureParams.facialRate);
                 }
 
-                if (!StringUtils.isEmpty(until.eyeShadow)) {
-                    param.put("eye_shadow", until.eyeShadow);
-                    param.put("eye_shadow_id", until.eyeShadowId);
-                    param.put("eye_shadow_rate", until.eyeShadowRate);
+                if (!StringUtils.isEmpty(captureParams.eyeShadow)) {
+                    param.put("eye_shadow", captureParams.eyeShadow);
+                    param.put("eye_shadow_id", captureParams.eyeShadowId);
+                    param.put("eye_shadow_rate", captureParams.eyeShadowRate);
                 }
 
-                if (!StringUtils.isEmpty(until.eyeLine)) {
-                    param.put("eye_line", until.eyeLine);
-                    param.put("eye_line_id", until.eyeLineId);
-                    param.put("eye_line_rate", until.eyeLineRate);
+                if (!StringUtils.isEmpty(captureParams.eyeLine)) {
+                    param.put("eye_line", captureParams.eyeLine);
+                    param.put("eye_line_id", captureParams.eyeLineId);
+                    param.put("eye_line_rate", captureParams.eyeLineRate);
                 }
 
-                if (!StringUtils.isEmpty(until.hairDye)) {
-                    param.put("hair_dye", until.hairDye);
-                    param.put("hair_dye_id", until.hairDyeId);
-                    param.put("hair_dye_rate", until.hairDyeRate);
+                if (!StringUtils.isEmpty(captureParams.hairDye)) {
+                    param.put("hair_dye", captureParams.hairDye);
+                    param.put("hair_dye_id", captureParams.hairDyeId);
+                    param.put("hair_dye_rate", captureParams.hairDyeRate);
                 }
 
-                if (!StringUtils.isEmpty(until.repairFeature)) {
-                    param.put("repair_feature", until.repairFeature);
-                    param.put("repair_feature_id", until.repairFeatureId);
-                    param.put("repair_feature_rate", until.repairFeatureRate);
+                if (!StringUtils.isEmpty(captureParams.repairFeature)) {
+                    param.put("repair_feature", captureParams.repairFeature);
+                    param.put("repair_feature_id", captureParams.repairFeatureId);
+                    param.put("repair_feature_rate", captureParams.repairFeatureRate);
                 }
 
                 // Looks is gated on looksId. With no id, looks still reports the 原图 label.
-                if (!StringUtils.isEmpty(until.looksId)) {
-                    param.put("looks", until.looks);
-                    param.put("looks_id", until.looksId);
-                    param.put("looks_rate", until.looksRate);
+                if (!StringUtils.isEmpty(captureParams.looksId)) {
+                    param.put("looks", captureParams.looks);
+                    param.put("looks_id", captureParams.looksId);
+                    param.put("looks_rate", captureParams.looksRate);
                 } else {
                     param.put("looks", "原图");
                 }
