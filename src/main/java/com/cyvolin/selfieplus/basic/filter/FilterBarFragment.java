@@ -97,23 +97,23 @@ public abstract class FilterBarFragment extends Fragment {
     }
 
     /**
-     * The kept choices of the beauty and makeup items: faceLevels maps a makeup group (201, 203,
+     * The kept choices of the beauty and makeup items: faceChoices maps a makeup group (201, 203,
      * 202, 204) or the thin-face node (90001) to its chosen item.
      */
     public class FilterManager {
-        private HashMap<Long, Long> faceLevels = new HashMap<>();
+        private HashMap<Long, Long> faceChoices = new HashMap<>();
 
-        public void loadFaceLevels() {
-            faceLevels = new HashMap<>();
+        public void loadFaceChoices() {
+            faceChoices = new HashMap<>();
             List<Long> extra = repository.getExtraFilterIds();
             long[] keys = {201L, 203L, 202L, 204L, 90001L};
             for (int i = 0; i < keys.length; i++) {
-                faceLevels.put(keys[i], i < extra.size() ? extra.get(i) : -1L);
+                faceChoices.put(keys[i], i < extra.size() ? extra.get(i) : -1L);
             }
         }
 
-        public HashMap<Long, Long> getFaceLevels() {
-            return faceLevels;
+        public HashMap<Long, Long> getFaceChoices() {
+            return faceChoices;
         }
 
         /**
@@ -468,9 +468,9 @@ public abstract class FilterBarFragment extends Fragment {
     /**
      * The chosen makeup and thin-face items changed (201, 203, 202, 204, 90001).
      */
-    protected void onFaceLevelsChanged(List<Long> levels) {
-        if (levels != null) {
-            repository.saveExtraFilterIds(levels);
+    protected void onFaceChoicesChanged(List<Long> choices) {
+        if (choices != null) {
+            repository.saveExtraFilterIds(choices);
         }
     }
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class BeautyFilterFragment extends BaseFilterFragment implements FilterPanel {
     /**
-     * The groupId given to both callbacks is the value stored at faceLevels[90001], or 0 when none
+     * The groupId given to both callbacks is the value stored at faceChoices[90001], or 0 when none
      * is loaded.
      */
     public interface AdjustListener {
@@ -144,7 +144,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
     /**
      * Keyed by group id. The 90001 entry holds the id passed to FaceModelUtils.getConfig.
      */
-    HashMap<Long, Long> faceLevels = new HashMap<>();
+    HashMap<Long, Long> faceChoices = new HashMap<>();
 
     /**
      * This hides the adjust bar when the 2000 ms countdown ends, unless the bar is already gone.
@@ -264,12 +264,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                     adjustBar.hideBarImmediately();
                 } else {
                     currentItem = item;
-                    // Face-adjust items take their config from the id stored in faceLevels[90001]
+                    // Face-adjust items take their config from the id stored in faceChoices[90001]
                     // and are keyed by their own feature id. Type 4 items take the config for
                     // their own feature id at key 90001. All other items read FilterValueStore for
                     // this group in one-way mode.
                     if (item.isFaceAdjust) {
-                        long thinFaceId = faceLevels.get(90001L);
+                        long thinFaceId = faceChoices.get(90001L);
                         faceModel = FaceModelUtils.getConfig(thinFaceId);
                         adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) item.getFeatureId()));
                         adjustBar.showBar();
@@ -467,15 +467,15 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
                 // groupId stays 0 when no 90001 entry has been loaded yet. The same value goes to
                 // every onLevelChanged call.
                 long groupId = 0L;
-                if (faceLevels != null && faceLevels.containsKey(90001L)) {
-                    groupId = faceLevels.get(90001L);
+                if (faceChoices != null && faceChoices.containsKey(90001L)) {
+                    groupId = faceChoices.get(90001L);
                 }
                 if (currentItem != null && currentItem.isFaceAdjust) {
                     if (adjustListener != null) {
                         adjustListener.onLevelChanged(groupId, (int) currentItem.getFeatureId(), level);
                     }
                     // Face-adjust items write their own feature id into the config chosen by
-                    // faceLevels[90001]. Type 4 items always write key 90001. Both must match the
+                    // faceChoices[90001]. Type 4 items always write key 90001. Both must match the
                     // keys read when the bar was filled in onFilterFocused and onFilterSelected.
                     faceModel.setLevel((int) currentItem.getFeatureId(), level);
                 } else if (currentItem != null && currentItem.type == 4) {
@@ -494,10 +494,10 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             @Override
             public void onLevelChangeEnd(int level) {
                 if (currentItem != null && currentItem.isFaceAdjust) {
-                    // This saves under the same ids used by getConfig: faceLevels[90001] for
+                    // This saves under the same ids used by getConfig: faceChoices[90001] for
                     // face-adjust items, and the item's feature id for type 4. Saving under
                     // another id would persist a different config.
-                    FaceModelUtils.saveConfig(faceLevels.get(90001L), faceModel);
+                    FaceModelUtils.saveConfig(faceChoices.get(90001L), faceModel);
                 } else if (currentItem != null && currentItem.type == 4) {
                     FaceModelUtils.saveConfig(currentItem.getFeatureId(), faceModel);
                 } else {
@@ -576,9 +576,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             recordFilterMap(options);
             // Face levels are loaded once, on first fill. Later fills reuse the map unless it is
             // empty.
-            if (faceLevels.size() <= 0) {
-                filterManager.loadFaceLevels();
-                faceLevels = filterManager.getFaceLevels();
+            if (faceChoices.size() <= 0) {
+                filterManager.loadFaceChoices();
+                faceChoices = filterManager.getFaceChoices();
             }
             // With beauty disabled, group 1 is marked as having no selection (-1) before the
             // selected filters are loaded.
@@ -589,7 +589,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             /**
              * 填充滤镜条目列表
              */
-            filterAdapter.setFilterContent(currentConfigVersion, effectGroups[mIndex].groupId, effectGroups[mIndex], selectedFilters, faceLevels);
+            filterAdapter.setFilterContent(currentConfigVersion, effectGroups[mIndex].groupId, effectGroups[mIndex], selectedFilters, faceChoices);
             /**
              * 填充滤镜的tab列表
              */
@@ -657,7 +657,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         // When selectedId is -1, scrollToItem gets immediate true and therefore does not scroll.
         scrollToItem(position, selectedId == -1L);
         if (item.isFaceAdjust) {//是人脸微调，则值可调，设置自动隐藏
-            long thinFaceId = faceLevels.get(90001L);
+            long thinFaceId = faceChoices.get(90001L);
             faceModel = FaceModelUtils.getConfig(thinFaceId);
             adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) item.getFeatureId()));
             adjustBar.showBar();
@@ -679,7 +679,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             countdown.start();
             adjustBar.setFaceModelLevel(faceModel.getLevel(90001));
             adjustBar.setIsTwoWayMode(FaceModelUtils.isTwoWay(90001));
-            updateFaceLevel(selectedId, item.getFeatureId());
+            updateFaceChoice(selectedId, item.getFeatureId());
 
             if (filterController != null) {
                 filterController.applyGroup(groupId);
@@ -690,11 +690,11 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             // setCurrentGroup call below dereference it.
             applyCameraFilter(groupId, cameraRegion);
             // Group 1 items that are not type 4 record their selection in selectedFilters.
-            // Everything else records into faceLevels under selectedId.
+            // Everything else records into faceChoices under selectedId.
             if (groupId == 1L && item.getType() != 4) {
                 updateFilterValue(groupId, item.effectId);
             } else {
-                updateFaceLevel(selectedId, item.getFeatureId());
+                updateFaceChoice(selectedId, item.getFeatureId());
             }
 
             adjustBar.setIsTwoWayMode(false);
@@ -782,20 +782,20 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         onSelectedFiltersChanged(values);
     }
 
-    private void updateFaceLevel(long groupId, long level) {
-        if (faceLevels == null) {
-            faceLevels = new HashMap<Long, Long>();
+    private void updateFaceChoice(long groupId, long itemId) {
+        if (faceChoices == null) {
+            faceChoices = new HashMap<Long, Long>();
         }
-        faceLevels.put(groupId, level);
-        List<Long> levels = new ArrayList<Long>();
+        faceChoices.put(groupId, itemId);
+        List<Long> choices = new ArrayList<Long>();
         // The list always has five entries, in the fixed order 201, 203, 202, 204, 90001. A key
-        // missing from faceLevels adds a null entry instead of shortening the list.
-        levels.add(faceLevels.get(201L));
-        levels.add(faceLevels.get(203L));
-        levels.add(faceLevels.get(202L));
-        levels.add(faceLevels.get(204L));
-        levels.add(faceLevels.get(90001L));
-        onFaceLevelsChanged(levels);
+        // missing from faceChoices adds a null entry instead of shortening the list.
+        choices.add(faceChoices.get(201L));
+        choices.add(faceChoices.get(203L));
+        choices.add(faceChoices.get(202L));
+        choices.add(faceChoices.get(204L));
+        choices.add(faceChoices.get(90001L));
+        onFaceChoicesChanged(choices);
     }
 
     private void updateItemVisibility(long groupId) {
@@ -883,14 +883,14 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
             //刷新填充条目列表面板
             filterAdapter.setItems(options);
             recordFilterMap(options);
-            if (faceLevels.size() <= 0) {
-                filterManager.loadFaceLevels();
-                faceLevels = filterManager.getFaceLevels();
+            if (faceChoices.size() <= 0) {
+                filterManager.loadFaceChoices();
+                faceChoices = filterManager.getFaceChoices();
             }
             /**
              * 填充条目
              */
-            filterAdapter.setFilterContent(currentConfigVersion, selectedGroup.groupId, selectedGroup, selectedFilters, faceLevels);
+            filterAdapter.setFilterContent(currentConfigVersion, selectedGroup.groupId, selectedGroup, selectedFilters, faceChoices);
             currentGroupId = effectGroups[groupIndex].groupId;
             selectedGroupId = currentGroupId;
             if (currentGroupId == 3L && selectedFilters.containsKey(currentGroupId) && selectedFilters.get(currentGroupId) > 0L) {
@@ -966,7 +966,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         // restored.
         if (selectedGroupId == 1L && currentItem != null) {
             if (currentItem.isFaceAdjust) {
-                long thinFaceId = faceLevels.get(90001L);
+                long thinFaceId = faceChoices.get(90001L);
                 faceModel = FaceModelUtils.getConfig(thinFaceId);
                 adjustBar.setDefaultMark(true, FaceModelUtils.getDefaultLevel((int) thinFaceId, (int) currentItem.getFeatureId()));
                 adjustBar.showBar();
@@ -1026,10 +1026,10 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterPa
         resetDialog.setConfirmClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Reset only happens once faceLevels holds a 90001 entry. That entry picks the
+                // Reset only happens once faceChoices holds a 90001 entry. That entry picks the
                 // config to reset and save, and it is also the id passed to onReset.
-                if (faceLevels != null && faceLevels.containsKey(90001L)) {
-                    long thinFaceId = faceLevels.get(90001L);
+                if (faceChoices != null && faceChoices.containsKey(90001L)) {
+                    long thinFaceId = faceChoices.get(90001L);
                     FaceModelUtils.FaceModelConfig config = FaceModelUtils.getConfig(thinFaceId);
                     config.reset();
                     FaceModelUtils.saveConfig(thinFaceId, config);
